@@ -39,7 +39,7 @@ public class ChooseCityActivity extends BaseActivity {
                 cityAdapter.notifyDataSetChanged();
                 // Posts the province name joined with the city name, plus the city code, to the
                 // event bus listeners.
-                EventBus.getDefault().c(new PairBean(province.name + province.child.get(position).name, province.child.get(position).code));
+                EventBus.getDefault().post(new PairBean(province.name + province.child.get(position).name, province.child.get(position).code));
                 // Also closes the province screen through its static instance, so both picker
                 // screens close together.
                 ChooseProvinceActivity.instance.finish();

@@ -38,7 +38,7 @@ public class ChooseJob2Activity extends BaseActivity {
                 jobAdapter.selectedPosition = position;
                 jobAdapter.notifyDataSetChanged();
                 // Only the subcategory name is sent in the event; no code is included.
-                EventBus.getDefault().c(new CodeBean(jobAdapter.subcategories.get(position).name));
+                EventBus.getDefault().post(new CodeBean(jobAdapter.subcategories.get(position).name));
                 // Finishes the category screen through its static instance as well as this one.
                 ChooseJob1Activity.instance.finish();
                 ChooseJob2Activity.this.finish();

@@ -62,7 +62,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ImageTextView back = (ImageTextView) findViewById(R.id.itv_notification_list_back);
 
         notificationList = (RecyclerView) findViewById(R.id.rv_notification_list);
@@ -87,29 +87,29 @@ public class NotificationListActivity extends BaseActivity {
             }
         });
 
-        adapter.setOnActionListener(new NotificationAdapter.NotificationActionListener() {
+        adapter.setListener(new NotificationAdapter.NotificationActionListener() {
             @Override
-            public void onMomentsClick(NotificationListBean.Results notification, int position) {
+            public void onItemClick(NotificationListBean.Results notification, int position) {
                 ActivityNavigator.openMomentsDetail(NotificationListActivity.this, notification.target_id);
             }
 
             @Override
-            public void onAgreeJoinClick(TextView btn, NotificationListBean.Results notification, int position) {
+            public void onJoinConfirmClick(TextView btn, NotificationListBean.Results notification, int position) {
                 agreeToJoin(btn, notification);
             }
 
             @Override
-            public void onAgreeInviteClick(TextView btn, NotificationListBean.Results notification, int position) {
+            public void onInviteConfirmClick(TextView btn, NotificationListBean.Results notification, int position) {
                 agreeToInvite(btn, notification);
             }
 
             @Override
-            public void onPartyClick(NotificationListBean.Results notification, int position) {
+            public void onRowClick(NotificationListBean.Results notification, int position) {
                 ActivityNavigator.openPartyDetail(NotificationListActivity.this, notification.target_id);
             }
 
             @Override
-            public void onMemberClick(NotificationListBean.Results notification, int position) {
+            public void onFollowClick(NotificationListBean.Results notification, int position) {
                 ActivityNavigator.openPersonalHomepage(NotificationListActivity.this, notification.related_member.invite_code);
             }
 
@@ -117,7 +117,7 @@ public class NotificationListActivity extends BaseActivity {
             // deleteNotification through onClick and has no other way to learn which row was
             // picked.
             @Override
-            public void onDeleteClick(NotificationListBean.Results notification, int position) {
+            public void onItemLongClick(NotificationListBean.Results notification, int position) {
                 selectedNotificationId = notification.id;
                 showDeletePopup();
             }
@@ -152,7 +152,7 @@ public class NotificationListActivity extends BaseActivity {
 
         String url;
         if (refresh){
-            adapter.clearData();
+            adapter.clear();
 
             // Both are reset so that the first page of the new list is never skipped as a
             // duplicate of the old currentPage.
@@ -195,7 +195,7 @@ public class NotificationListActivity extends BaseActivity {
                             nextPageUrl = bean.next;
                             currentPage = bean.page;
 
-                            adapter.addData(bean.results);
+                            adapter.appendNotifications(bean.results);
                         }
 
                         notificationList.setEnabled(true);

@@ -76,7 +76,7 @@ public class SingleChatDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         ImageTextView back = (ImageTextView) findViewById(R.id.itv_single_chat_back);
         avatarView = (ImageView) findViewById(R.id.iv_single_chat_avatar);
         nameView = (TextView) findViewById(R.id.tv_single_chat_name);

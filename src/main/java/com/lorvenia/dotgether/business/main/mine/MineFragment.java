@@ -130,7 +130,7 @@ public class MineFragment
 
     @Override
     protected void initData() {
-        wxApi = ShareUtils.createWxApi(getActivity());
+        wxApi = ShareUtils.registerWxApi(getActivity());
 
         masterAdapter = new MasterAdapter(getActivity());
         masterList.setAdapter(masterAdapter);

@@ -31,7 +31,7 @@ import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -124,14 +124,14 @@ public class PartyDetailActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        // Registration happens here because getLayoutId runs before initView and initData, so
+        // Registration happens here because getLayoutId runs before initViews and initData, so
         // subscriber events can arrive as soon as the screen is built. It is undone in onDestroy.
         EventBus.getDefault().register(this);
         return R.layout.activity_party_detail;
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         scrollView = (ObservableScrollView) findViewById(R.id.sv_party_detail);
         actionBarLayout = (RelativeLayout) findViewById(R.id.rl_party_detail_actionbar);
         ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_party_detail_back);
@@ -336,10 +336,10 @@ public class PartyDetailActivity extends BaseActivity {
                 dismissPopup();
                 break;
             case R.id.ll_wx_share_WXSceneSession:
-                shareToWeChat(ShareUtils.getScene(true));
+                shareToWeChat(ShareUtils.getShareScene(true));
                 break;
             case R.id.ll_wx_share_WXSceneTimeline:
-                shareToWeChat(ShareUtils.getScene(false));
+                shareToWeChat(ShareUtils.getShareScene(false));
                 break;
         }
     }
@@ -545,7 +545,7 @@ public class PartyDetailActivity extends BaseActivity {
                     submitButton.setBackgroundResource(R.color.color_text_4);
                     submitButton.setEnabled(false);
                     // Chat opens only for members of a recruiting party or for any ready party.
-                    // initView starts the conversation entry disabled.
+                    // initViews starts the conversation entry disabled.
                     conversationLayout.setEnabled(true);
                     conversationIcon.setTextColor(0xFF2EA8E7);
                     conversationText.setTextColor(0xFF2EA8E7);
@@ -616,8 +616,8 @@ public class PartyDetailActivity extends BaseActivity {
             }
             ImageView avatarImage = new ImageView(this);
             avatarImage.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dp2px(this, 40), DensityUtils.dp2px(this, 40));
-            layoutParams.setMargins(0, 0, DensityUtils.dp2px(this, 6), 0);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 40), DensityUtils.dpToPx(this, 40));
+            layoutParams.setMargins(0, 0, DensityUtils.dpToPx(this, 6), 0);
             avatarImage.setLayoutParams(layoutParams);
             String avatarUrl = members.get(i).profile.avatar;
             ImageLoader.loadAvatar(this, avatarUrl, avatarImage);
@@ -1366,6 +1366,6 @@ public class PartyDetailActivity extends BaseActivity {
         // Unregistration pairs with the register call in getLayoutId. Without it the bus would
         // keep this finished activity reachable and keep delivering events to it.
         EventBus.getDefault().unregister(this);
-        g_2.a(this).h();
+        Glide.get(this).clearMemory();
     }
 }

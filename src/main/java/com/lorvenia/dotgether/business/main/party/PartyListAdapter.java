@@ -121,8 +121,8 @@ public class PartyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dip2px(context, 20.0F), DensityUtils.dip2px(context, 20.0F));
-            lp.setMargins(0, 0, DensityUtils.dip2px(context, 2.0F), 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 20.0F));
+            lp.setMargins(0, 0, DensityUtils.dpToPx(context, 2.0F), 0);
             imageView.setLayoutParams(lp);
             ImageLoader.loadAvatar(context, members.get(i).profile.avatar, imageView);
 

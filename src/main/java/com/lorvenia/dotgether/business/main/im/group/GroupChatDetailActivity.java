@@ -141,7 +141,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     private void loadConversation() {
         // The IM client is keyed by the current user's invite code and must be open before the
         // conversation can be queried.
-        final AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getCurrentUser().invite_code);
+        final AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getProfile().invite_code);
         avimClient.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient client, AVIMException e) {
@@ -214,7 +214,7 @@ public class GroupChatDetailActivity extends BaseActivity {
                             }
 
                             // The conversation creator also gets the add and remove member buttons
-                            if (BaseApplication.getInstance().getCurrentUser().invite_code.equals(conversation.getCreator())) {
+                            if (BaseApplication.getInstance().getProfile().invite_code.equals(conversation.getCreator())) {
                                 PartyMemberListBean m = new PartyMemberListBean();
                                 PartyMemberListBean.Results add = m.new Results();
                                 add.isAdd = true;
@@ -235,7 +235,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     }
 
     private void openChatRecord() {
-        LCChatKit.getInstance().open(BaseApplication.getInstance().getCurrentUser().invite_code, new AVIMClientCallback() {
+        LCChatKit.getInstance().open(BaseApplication.getInstance().getProfile().invite_code, new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e == null) {
@@ -250,7 +250,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     }
 
     private void unmuteConversation() {
-        AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getCurrentUser().invite_code);
+        AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getProfile().invite_code);
         avimClient.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
@@ -271,7 +271,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     }
 
     private void muteConversation() {
-        AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getCurrentUser().invite_code);
+        AVIMClient avimClient = AVIMClient.getInstance(BaseApplication.getInstance().getProfile().invite_code);
         avimClient.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {

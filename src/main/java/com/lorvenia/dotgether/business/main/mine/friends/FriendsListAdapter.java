@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.bean.FriendsListBean;
-import com.lorvenia.dotgether.util.ImageHelper;
+import com.lorvenia.dotgether.image.ImageLoader;
 import com.lorvenia.dotgether.view.ImageTextView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class FriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // item and position are captured at bind time, so the click listeners report the position
         // the row had when last bound.
         final FriendsListBean.Results item = results.get(position);
-        ImageHelper.ImageLoader.loadAvatar(activity, item.profile.avatar, ((ItemViewHolder) holder).avatarImage);
+        ImageLoader.loadAvatar(activity, item.profile.avatar, ((ItemViewHolder) holder).avatarImage);
         ((ItemViewHolder) holder).nameText.setText(item.profile.nickname);
         // Only "0" and "1" set gender text; any other value keeps whatever a recycled holder
         // showed before.

@@ -96,7 +96,7 @@ public class CommentActivity extends BaseActivity {
                 // for another try.
                 if (code == 200) {
                     // Posts an EmptyBean so other screens can react to the new comment.
-                    EventBus.getDefault().c(new EmptyBean());
+                    EventBus.getDefault().post(new EmptyBean());
                     CommentActivity.this.finish();
                 }
             }

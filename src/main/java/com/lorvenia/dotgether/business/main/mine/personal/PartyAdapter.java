@@ -135,8 +135,8 @@ public class PartyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Each avatar is 20dp square with a 2dp right gap, converted to pixels for the current
             // screen density.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    DensityUtils.toPixels(activity, 20.0F), DensityUtils.toPixels(activity, 20.0F));
-            params.setMargins(0, 0, DensityUtils.toPixels(activity, 2.0F), 0);
+                    DensityUtils.dpToPx(activity, 20.0F), DensityUtils.dpToPx(activity, 20.0F));
+            params.setMargins(0, 0, DensityUtils.dpToPx(activity, 2.0F), 0);
             avatar.setLayoutParams(params);
             ImageLoader.loadAvatar(activity, members.get(i).profile.avatar, avatar);
             ((PartyViewHolder) holder).membersView.addView(avatar);

@@ -163,7 +163,7 @@ public class UpdateTagActivity extends BaseActivity {
 
                             // Posts an empty event so subscribers refresh from the new profile;
                             // finish() comes after so the post is not skipped.
-                            EventBus.getDefault().c(new EmptyEntry());
+                            EventBus.getDefault().post(new EmptyEntry());
 
                             finish();
                         }

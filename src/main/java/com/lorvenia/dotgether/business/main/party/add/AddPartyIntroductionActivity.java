@@ -17,7 +17,7 @@ import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.event.TokenBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for editing a party introduction; the edited text leaves only as an event posted on save,
@@ -83,7 +83,7 @@ public class AddPartyIntroductionActivity extends BaseActivity {
         String content = contentEdit.getText().toString();
         // The text is posted even when empty, unlike the online address screen, which refuses
         // empty input.
-        c.a().c(new TokenBean(content));
+        EventBus.getDefault().post(new TokenBean(content));
         finish();
     }
 

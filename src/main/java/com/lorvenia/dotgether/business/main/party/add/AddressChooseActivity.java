@@ -40,7 +40,7 @@ import com.lorvenia.dotgether.view.ImageTextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
 
     protected void initMap() {
         aMap = mapView.getMap();
-        File file = StorageHelper.getInstance(this).getRootDir();
+        File file = StorageHelper.initMap(this).getDirectory();
         String customPath = file.getAbsolutePath() + File.separatorChar + "style.data";
         aMap.setCustomMapStylePath(customPath);
         aMap.setMapCustomEnable(true);
@@ -341,7 +341,7 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
             case R.id.tv_address_choose_save:
                 // Uses the adapter selection; its starting value is -1 until an item is tapped or
                 // a search selects one.
-                c.a().c(new PoiBean(adapter.pois.get(adapter.getSelectedPosition())));
+                EventBus.getDefault().post(new PoiBean(adapter.pois.get(adapter.getSelectedPosition())));
                 finish();
         }
     }

@@ -14,7 +14,7 @@ import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.event.UrlBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for entering an online address; submitting posts the text as a UrlBean event and closes.
@@ -79,7 +79,7 @@ public class OnlineAddressActivity extends BaseActivity {
         // Reads the field again rather than taking it as a parameter; the text matches what
         // submitAddress just checked.
         String content = addressEdit.getText().toString();
-        c.a().c(new UrlBean(content));
+        EventBus.getDefault().post(new UrlBean(content));
         finish();
     }
 }

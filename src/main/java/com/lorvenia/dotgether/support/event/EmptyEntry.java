@@ -1,0 +1,4 @@
+package com.lorvenia.dotgether.support.event;
+
+public class EmptyEntry {
+}

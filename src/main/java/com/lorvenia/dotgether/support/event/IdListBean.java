@@ -1,0 +1,12 @@
+package com.lorvenia.dotgether.support.event;
+
+import java.util.ArrayList;
+
+public class IdListBean {
+
+    public ArrayList<Integer> ids;
+
+    public IdListBean(ArrayList<Integer> ids) {
+        this.ids = ids;
+    }
+}

@@ -1,0 +1,36 @@
+package com.lorvenia.dotgether.util;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class JsonUtils {
+
+    /**
+     * Maps each key of a JSON object to its value as text; a list value such as
+     * {"mobile": ["msg"]} gives its first entry. A body that is not a JSON object gives an empty
+     * map.
+     */
+    public static HashMap<String, String> parseJsonToMap(String json) {
+        HashMap<String, String> map = new HashMap<>();
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = object.get(key);
+                if (value instanceof JSONArray) {
+                    map.put(key, ((JSONArray) value).optString(0));
+                } else {
+                    map.put(key, String.valueOf(value));
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return map;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the LeanCloud Android SDK 4.x (not served by any registry): result of AVIMConversationsQuery.findInBackground.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+
+import java.util.List;
+
+public abstract class AVIMConversationQueryCallback {
+
+    public abstract void done(List<AVIMConversation> conversations, AVIMException e);
+}
