@@ -28,7 +28,7 @@ public class PoiSearch {
         private final String query;
         private final String city;
         private int pageSize = 20;
-        private int pageNum = 1;
+        private int pageNum;
 
         // The category (ctgr) is not used by the stand-in's data.
         public Query(String query, String ctgr, String city) {
@@ -40,7 +40,7 @@ public class PoiSearch {
             this.pageSize = pageSize;
         }
 
-        // Pages start at 1; a lower number asks for the first page.
+        // Pages are counted from 0, as the app asks for them.
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
         }
@@ -126,7 +126,7 @@ public class PoiSearch {
                 return Double.compare(a.distance, b.distance);
             }
         });
-        int start = Math.min((Math.max(query.pageNum, 1) - 1) * query.pageSize, found.size());
+        int start = Math.min(query.pageNum * query.pageSize, found.size());
         ArrayList<PoiItem> page = new ArrayList<>();
         for (Place place : found.subList(start, Math.min(start + query.pageSize, found.size()))) {
             PoiItem item = new PoiItem(place.id, new LatLonPoint(place.latitude, place.longitude), place.title, place.address);

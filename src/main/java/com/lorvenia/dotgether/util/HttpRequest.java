@@ -62,7 +62,8 @@ public class HttpRequest {
                 int code;
                 String result;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(resolveUrl(url)).openConnection();
+                    // A "|" in a query (sort=purchase|misc) is escaped, as Android's own client does.
+                    HttpURLConnection connection = (HttpURLConnection) new URL(resolveUrl(url).replace("|", "%7C")).openConnection();
                     connection.setRequestMethod(method);
                     String token = BaseApplication.getInstance().getToken();
                     if (!TextUtils.isEmpty(token)) {

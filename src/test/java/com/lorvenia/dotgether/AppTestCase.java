@@ -1,0 +1,94 @@
+package com.lorvenia.dotgether;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvenia.dotgether.business.account.SplashActivity;
+import com.lorvenia.dotgether.business.main.MainActivity;
+import com.lorvenia.dotgether.util.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import backend.Server;
+
+/**
+ * Base of the tests: the replacement server runs in-process and the app's requests go to it
+ * (the dotgether.server setting); each test starts from an empty store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = Server.start(0);
+        }
+        System.setProperty("dotgether.server", server.getUrl());
+        Server.reset();
+    }
+
+    /** Starts the app from its launcher with the member's token saved, as after a login. */
+    public static MainActivity launchAs(String token) {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), PrefsHelper.tokenCacheKey, token);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, MainActivity.class);
+    }
+
+    /** Runs the main looper until the condition holds: requests answer on other threads. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Lets pending requests and their callbacks finish. */
+    public static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the activity starts another screen and creates that screen as the system would. */
+    public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertNotNull(started[0].getComponent());
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+}
