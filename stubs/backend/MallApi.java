@@ -16,7 +16,6 @@ import static backend.Server.map;
 
 class MallApi {
 
-    static final String VERSION = "1.1.0";
     /** id, sort, slug, title, award, top_limit ("0" = no cap), target_type. */
     static final String[][] TASKS = {
             {"1", "daily", "moment_create", "发布一条动态", "5", "1", "moment_create"},
@@ -106,8 +105,10 @@ class MallApi {
         }
         if (q.at("GET", "app/android/check-for-update")) {
             q.me();
-            boolean isNew = compare(q.q("version"), VERSION) < 0;
-            return map("version", VERSION, "is_new", isNew, "url", isNew ? Server.url + "/download/dotgether.apk" : "");
+            // The server's current version: the backend.version setting, 1.1.0 when unset.
+            String version = System.getProperty("backend.version", "1.1.0");
+            boolean isNew = compare(q.q("version"), version) < 0;
+            return map("version", version, "is_new", isNew, "url", isNew ? Server.url + "/download/dotgether.apk" : "");
         }
         return null;
     }

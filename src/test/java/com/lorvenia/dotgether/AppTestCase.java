@@ -11,15 +11,20 @@ import android.os.Looper;
 
 import com.lorvenia.dotgether.business.account.SplashActivity;
 import com.lorvenia.dotgether.business.main.MainActivity;
+import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.PrefsHelper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Server;
 
@@ -39,6 +44,26 @@ public abstract class AppTestCase {
         }
         System.setProperty("dotgether.server", server.getUrl());
         Server.reset();
+        // Screens of earlier tests are never destroyed: a fresh EventBus keeps them from
+        // receiving this test's events.
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+    }
+
+    /** Lets this test's requests answer within it, not in the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        Field executor = HttpRequest.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        final ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requests.getActiveCount() == 0;
+            }
+        });
+        settle();
     }
 
     /** Starts the app from its launcher with the member's token saved, as after a login. */

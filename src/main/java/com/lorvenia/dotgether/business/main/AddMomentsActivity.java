@@ -90,7 +90,7 @@ public class AddMomentsActivity extends BaseActivity {
                     if (imageBeans.size() < 10) {
                         openImagePicker();
                     } else {
-                        Toast.makeText(AddMomentsActivity.this, "最多添加12张", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddMomentsActivity.this, "最多添加9张", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -531,6 +531,13 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 		mCount.setText(mStringList.size() + "");
 
 		refreshTagStatus();
+		// An outside tap or back closes the popup too, and must undo the dim as the close button does.
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				setBackgroundAlpha(1f);
+			}
+		});
 
 		mPopupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 	}

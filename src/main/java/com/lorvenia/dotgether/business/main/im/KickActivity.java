@@ -92,7 +92,7 @@ public class KickActivity extends BaseActivity {
                 break;
             case R.id.tv_kick_submit:
                 // Submit does nothing until a member is selected.
-                if (adapter.selectedCode != null) {
+                if (!TextUtils.isEmpty(adapter.selectedCode)) {
                     kickMember(adapter.selectedCode);
                 }
                 break;

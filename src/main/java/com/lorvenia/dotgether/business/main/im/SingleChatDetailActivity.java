@@ -321,7 +321,7 @@ public class SingleChatDetailActivity extends BaseActivity {
     }
 
     /**
-     * The picked image is decoded and stored as bg_img.png. The uri path is then posted on the
+     * The picked image is decoded and stored as bg_img.png. That copy's path is then posted on the
      * EventBus as a TextBean, and the screen closes.
      */
     private void handlePickedImage(Intent data) {
@@ -329,10 +329,9 @@ public class SingleChatDetailActivity extends BaseActivity {
         String imgPath = DensityUtils.getPathFromUri(SingleChatDetailActivity.this, uri);
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 
-        saveBitmapToFile(bitmap);
+        File photo = saveBitmapToFile(bitmap);
 
-        // The event carries the picked uri's own path, not the path of the copy saved just above.
-        org.greenrobot.eventbus.EventBus.getDefault().post(new TextBean(uri.getPath()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TextBean(photo.getPath()));
 
         finish();
     }

@@ -30,6 +30,7 @@ import com.lorvenia.dotgether.util.ShareUtils;
 import com.lorvenia.dotgether.business.main.game.GameRecordActivity;
 import com.lorvenia.dotgether.business.main.mine.master.MyMasterActivity;
 import com.lorvenia.dotgether.business.main.mine.moments.MyMomentsActivity;
+import com.lorvenia.dotgether.business.main.mine.present.MyPresentActivity;
 import com.lorvenia.dotgether.business.main.mine.setting.SettingActivity;
 import com.lorvenia.dotgether.business.main.mine.task.MyTaskActivity;
 import com.lorvenia.dotgether.support.event.EmptyEntry;
@@ -179,6 +180,9 @@ public class MineFragment
                 break;
             case R.id.ll_mine_party:
                 ActivityNavigator.startActivity(getActivity(), MyPartyActivity.class);
+                break;
+            case R.id.ll_mine_present:
+                ActivityNavigator.startActivity(getActivity(), MyPresentActivity.class);
                 break;
             case R.id.ll_mine_moments:
                 ActivityNavigator.startActivity(getActivity(), MyMomentsActivity.class);

@@ -271,6 +271,13 @@ public class PartyDetailActivity extends BaseActivity {
             case R.id.ll_party_detail_profile:
                 ActivityNavigator.openPersonalHomepage(this, partyDetail.member.invite_code);
                 break;
+            case R.id.ll_party_detail_members_list:
+            case R.id.ll_party_detail_right:
+            case R.id.itv_party_detail_right:
+                Intent intent = new Intent(this, MemberActivity.class);
+                intent.putExtra("id", partyId);
+                startActivity(intent);
+                break;
             case R.id.tv_party_detail_introduction_setting:
                 ActivityNavigator.openAddPartyIntroduction(this, partyDetail.info);
                 break;

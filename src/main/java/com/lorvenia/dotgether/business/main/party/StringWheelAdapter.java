@@ -29,12 +29,11 @@ public class StringWheelAdapter extends WheelTextAdapter {
     }
 
     /**
-     * The old list is cleared before it is replaced, so a caller that still holds it sees it
-     * emptied.
+     * The list is refilled in place, so a caller that still holds it sees the new items.
      */
     public void setItems(ArrayList<String> items) {
         this.items.clear();
-        this.items = items;
+        this.items.addAll(items);
         notifyDataChanged();
     }
 }

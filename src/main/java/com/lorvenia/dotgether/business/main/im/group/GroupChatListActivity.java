@@ -42,7 +42,7 @@ public class GroupChatListActivity extends BaseActivity {
      */
     private ArrayList<ArrayList<MemberBean>> memberGroups = new ArrayList<>();
     /**
-     * This starts at zero and is never raised, so the equality check on size can never match.
+     * One is added per profile request, so the provider is filled once every response is in.
      */
     private int expectedGroupCount = 0;
 
@@ -118,6 +118,7 @@ public class GroupChatListActivity extends BaseActivity {
             if (isSystemConversation == null && isGroupConversation != null) {
                 conversationList.add(conversation);
                 fetchConversationMembers(conversation);
+                expectedGroupCount++;
             }
         }
         adapter.setDataList(conversationList);

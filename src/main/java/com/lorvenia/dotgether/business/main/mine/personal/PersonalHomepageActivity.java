@@ -310,7 +310,7 @@ public class PersonalHomepageActivity extends BaseActivity {
      * resets paging for both, which is why each tab switch calls with refresh=true.
      */
     private void loadMoments(boolean refresh) {
-        partyList.setEnabled(false);
+        momentsList.setEnabled(false);
         String url;
         if (refresh) {
             momentsAdapter.clearMoments();
@@ -320,7 +320,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         } else if (!TextUtils.isEmpty(nextPage)) {
             url = "https://staging.service.example" + nextPage;
         } else {
-            partyList.setEnabled(true);
+            momentsList.setEnabled(true);
             return;
         }
         HttpRequest.get(url, new HttpRequest.ResponseCallback() {
@@ -342,7 +342,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                             ArrayList<MomentsBean> moments = bean.results;
                             momentsAdapter.addMoments(moments);
                         }
-                        partyList.setEnabled(true);
+                        momentsList.setEnabled(true);
                     }
                 });
             }
@@ -440,11 +440,6 @@ public class PersonalHomepageActivity extends BaseActivity {
         } else {
             followButton.setVisibility(View.VISIBLE);
         }
-        if (profile.can_send_message) {
-            sendMsgButton.setVisibility(View.VISIBLE);
-        } else {
-            sendMsgButton.setVisibility(View.GONE);
-        }
         charmText.setText(profile.profile.charm);
         followerCountText.setText(profile.followers_count);
         followeeCountText.setText(profile.followees_count);
@@ -517,6 +512,11 @@ public class PersonalHomepageActivity extends BaseActivity {
                 sendMsgButton.setVisibility(View.VISIBLE);
                 followButton.setEnabled(true);
                 break;
+        }
+        if (profile.can_send_message) {
+            sendMsgButton.setVisibility(View.VISIBLE);
+        } else {
+            sendMsgButton.setVisibility(View.GONE);
         }
     }
 

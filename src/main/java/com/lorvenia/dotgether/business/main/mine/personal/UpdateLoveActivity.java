@@ -1,30 +1,22 @@
 package com.lorvenia.dotgether.business.main.mine.personal;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorvenia.dotgether.R;
-import com.lorvenia.dotgether.support.base.BaseActivity;
-import com.lorvenia.dotgether.support.base.BaseApplication;
-import com.lorvenia.dotgether.support.bean.ProfileBean;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
-import com.lorvenia.dotgether.util.HttpRequest;
-import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
-
-import org.greenrobot.eventbus.EventBus;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Picks the love state. The caller passes the current one in the "content" extra; a tap on an
  * option saves its text as the new state.
  */
-public class UpdateLoveActivity extends BaseActivity {
+public class UpdateLoveActivity extends UpdateProfileActivity {
 
     private TextView[] options;
-    private String loveState;
+
+    public UpdateLoveActivity() {
+        super(R.string.ui_update_love_title, "love_state", null);
+    }
 
     @Override
     protected int getLayoutId() {
@@ -44,15 +36,10 @@ public class UpdateLoveActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleIntent(Intent intent) {
-        loveState = intent.getStringExtra("content");
-    }
-
-    @Override
     protected void initData() {
         // The current state is marked in the accent colour.
         for (TextView option : options) {
-            if (option.getText().toString().equals(loveState)) {
+            if (option.getText().toString().equals(content)) {
                 option.setTextColor(0xFFFF6A88);
             }
         }
@@ -67,33 +54,8 @@ public class UpdateLoveActivity extends BaseActivity {
             case R.id.tv_update_love_single:
             case R.id.tv_update_love_dating:
             case R.id.tv_update_love_married:
-                updateLove(((TextView) v).getText().toString());
+                updateProfile(((TextView) v).getText().toString());
                 break;
         }
-    }
-
-    private void updateLove(String love) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("love_state", love);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        HttpRequest.postJson("https://staging.service.example/api/v1/member/members/profile", jsonObject.toString(), new HttpRequest.ResponseCallback() {
-            @Override
-            public void onError(int errorCode, String ex) {
-                LogUtil.debug(ex);
-            }
-
-            @Override
-            public void onResponse(int statusCode, String responseBody) {
-                LogUtil.debug(responseBody);
-                if (statusCode == 200) {
-                    BaseApplication.getInstance().setProfile(ProfileBean.getBean(responseBody));
-                    EventBus.getDefault().post(new EmptyEntry());
-                    finish();
-                }
-            }
-        });
     }
 }

@@ -12,8 +12,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.business.account.LoginActivity;
+import com.lorvenia.dotgether.business.main.im.chatkit.cache.LCIMConversationItemCache;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.bean.VersionBean;
 import com.lorvenia.dotgether.support.service.DownloadService;
@@ -113,15 +115,17 @@ public class SettingActivity extends BaseActivity {
             case R.id.tv_setting_exit:
                 showExitPopup();
                 break;
-            // The clear-cache and clear-conversation confirms only close their popup; nothing else
-            // is done here.
             case R.id.tv_setting_clear_cache_confirm:
+                clearImageCache();
                 dismissPopup();
                 break;
             case R.id.tv_setting_clear_cache_cancel:
                 dismissPopup();
                 break;
             case R.id.tv_setting_clear_conversation_confirm:
+                for (String conversationId : LCIMConversationItemCache.getInstance().getSortedConversationList()) {
+                    LCIMConversationItemCache.getInstance().deleteConversation(conversationId);
+                }
                 dismissPopup();
                 break;
             case R.id.tv_setting_clear_conversation_cancel:
@@ -177,6 +181,19 @@ public class SettingActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    /**
+     * Glide clears its memory cache on the main thread and its disk cache off it.
+     */
+    private void clearImageCache() {
+        Glide.get(this).clearMemory();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(getApplicationContext()).clearDiskCache();
+            }
+        }).start();
     }
 
     /**

@@ -13,7 +13,6 @@ import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.business.main.AddMomentsActivity;
 import com.lorvenia.dotgether.business.main.game.GameActivity;
-import com.lorvenia.dotgether.business.main.party.add.AddPartyActivity;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.TaskBean;
@@ -83,7 +82,7 @@ public class MyTaskActivity extends BaseActivity {
                         ActivityNavigator.startActivity(MyTaskActivity.this, AddMomentsActivity.class);
                         break;
                     case "activity_create":
-                        ActivityNavigator.startActivity(MyTaskActivity.this, AddPartyActivity.class);
+                        ActivityNavigator.openAddParty(MyTaskActivity.this, "online");
                         break;
                     case "member_profile":
                         ActivityNavigator.openPersonalInformation(MyTaskActivity.this, BaseApplication.getInstance().getProfile());
@@ -113,7 +112,7 @@ public class MyTaskActivity extends BaseActivity {
                         ActivityNavigator.startActivity(MyTaskActivity.this, AddMomentsActivity.class);
                         break;
                     case "activity_create":
-                        ActivityNavigator.startActivity(MyTaskActivity.this, AddPartyActivity.class);
+                        ActivityNavigator.openAddParty(MyTaskActivity.this, "online");
                         break;
                     case "member_profile":
                         ActivityNavigator.openPersonalInformation(MyTaskActivity.this, BaseApplication.getInstance().getProfile());

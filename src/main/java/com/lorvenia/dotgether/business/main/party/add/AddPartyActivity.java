@@ -787,8 +787,8 @@ public class AddPartyActivity extends BaseActivity {
     }
 
     private void initDayWheel() {
-        // This list is captured once. After dayAdapter.setItems swaps in a new list, this listener
-        // still reads from the list built here.
+        // This list is captured once; dayAdapter.setItems refills it in place, so this listener
+        // reads the current days.
         final ArrayList<String> days = buildDayList(selectedYear, selectedMonth);
         dayAdapter = new StringWheelAdapter(this, days);
         dayWheel.setViewAdapter(dayAdapter);
@@ -1116,11 +1116,13 @@ public class AddPartyActivity extends BaseActivity {
                 images.put(i, uploadedUrls.get(i));
             }
             data.put("title", title);
+            data.put("type", type);
             data.put("location", address);
             data.put("way", way);
             data.put("start_time", startTime);
             data.put("end_time", endTime);
             data.put("total_count", memberCount);
+            data.put("fee", cost);
             data.put("image", images);
             data.put("info", introduction);
 

@@ -202,10 +202,9 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
                         // keyword.
                         adapter.clearPois();
                         recyclerView.removeAllViews();
-                        // lastKeyword is set before searchPois, so the page counter is not reset
-                        // here; it keeps whatever earlier searches left.
-                        lastKeyword = v.getText().toString();
+                        // lastKeyword is set after searchPois, so a new keyword starts from page 0.
                         searchPois(v.getText().toString());
+                        lastKeyword = v.getText().toString();
                         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                         break;
                     case EditorInfo.IME_ACTION_SEND:
