@@ -322,13 +322,13 @@ public class Server {
             Store.members.get(Store.certify.remove(s[2])).identified = true;
             text = "认证成功";
         } else if (s.length == 4 && s[1].equals("share") && s[2].equals("party") && Store.parties.containsKey(s[3])) {
-            text = "点咖活动：" + Store.parties.get(s[3]).f.get("title");
+            text = "DotGether 活动：" + Store.parties.get(s[3]).f.get("title");
         } else if (s.length == 4 && s[1].equals("share") && s[2].equals("member") && Store.members.containsKey(s[3])) {
-            text = Store.members.get(s[3]).p("nickname") + " 邀请你加入点咖，邀请码 " + s[3];
+            text = Store.members.get(s[3]).p("nickname") + " 邀请你加入 DotGether，邀请码 " + s[3];
         } else {
             throw fail(404, "detail", "未找到。");
         }
         text = text.replace("&", "&amp;").replace("<", "&lt;");
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>点咖</title></head><body><h1>" + text + "</h1></body></html>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>DotGether</title></head><body><h1>" + text + "</h1></body></html>";
     }
 }

@@ -6,42 +6,38 @@ package backend;
  */
 public class HomeData {
 
-    private static Store.Member member(String token) {
-        return Store.members.get(Store.tokens.get(token));
-    }
-
     public static void locate(String token, double latitude, double longitude) {
-        member(token).latitude = latitude;
-        member(token).longitude = longitude;
+        Members.member(token).latitude = latitude;
+        Members.member(token).longitude = longitude;
     }
 
     public static Double latitude(String token) {
-        return member(token).latitude;
+        return Members.member(token).latitude;
     }
 
     /** A profile value: age, province, star_sign, job, slogan... */
     public static void set(String token, String key, String value) {
-        member(token).profile.put(key, value);
+        Members.member(token).profile.put(key, value);
     }
 
     public static void sharing(String token, String sharing) {
-        member(token).sharing = sharing;
+        Members.member(token).sharing = sharing;
     }
 
     public static void identify(String token) {
-        member(token).identified = true;
+        Members.member(token).identified = true;
     }
 
     public static void draws(String token, int count) {
-        member(token).stocks.put("draw:1", count);
+        Members.member(token).stocks.put("draw:1", count);
     }
 
     public static int draws(String token) {
-        return member(token).stocks.get("draw:1");
+        return Members.member(token).stocks.get("draw:1");
     }
 
     public static boolean follows(String token, String other) {
-        return member(token).follows.contains(Store.tokens.get(other));
+        return Members.member(token).follows.contains(Store.tokens.get(other));
     }
 
     /** The ids of the member's draw logs, oldest first. */
@@ -60,7 +56,7 @@ public class HomeData {
         Server.Req q = new Server.Req();
         q.method = "POST";
         q.path = "member/members/lonely-planet-draw";
-        q.member = member(token);
+        q.member = Members.member(token);
         q.body.addProperty("gender", gender);
         synchronized (Store.class) {
             MallApi.route(q);

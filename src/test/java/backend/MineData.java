@@ -8,14 +8,14 @@ public class MineData {
 
     public static void charm(String token, int delta) {
         synchronized (Store.class) {
-            Store.addCharm(member(token), delta, "测试", "misc");
+            Store.addCharm(Members.member(token), delta, "测试", "misc");
         }
     }
 
     /** A heart received from another member: the bound stock, the voucher and its charm log. */
     public static void love(String token, String fromToken, int amount) {
         synchronized (Store.class) {
-            Store.Member m = member(token);
+            Store.Member m = Members.member(token);
             Integer stock = m.stocks.get("love:1");
             m.stocks.put("love:1", (stock == null ? 0 : stock) + amount);
             Store.vouchers.add(Server.map("id", Store.id(), "owner", m.code, "slug", "love", "amount", String.valueOf(amount),
@@ -23,9 +23,5 @@ public class MineData {
                     "is_bind", true, "sort", "receive", "charm", String.valueOf(amount), "related", Members.code(fromToken)));
             Store.addCharm(m, amount, "收到爱心", "gift");
         }
-    }
-
-    private static Store.Member member(String token) {
-        return Store.members.get(Members.code(token));
     }
 }

@@ -5,21 +5,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test data for the settings screens, in the replacement server's store: blocks, positions and
- * the feedback it received.
+ * Test data for the settings screens, in the replacement server's store: blocks and the
+ * feedback it received.
  */
 public class SettingsData {
 
     public static void block(String token, String targetToken) {
         synchronized (Store.class) {
-            member(token).blocked.put(Members.code(targetToken), Server.now());
-        }
-    }
-
-    public static void locate(String token, double latitude, double longitude) {
-        synchronized (Store.class) {
-            member(token).latitude = latitude;
-            member(token).longitude = longitude;
+            Members.member(token).blocked.put(Members.code(targetToken), Server.now());
         }
     }
 
@@ -31,9 +24,5 @@ public class SettingsData {
             }
         }
         return contents;
-    }
-
-    private static Store.Member member(String token) {
-        return Store.members.get(Members.code(token));
     }
 }

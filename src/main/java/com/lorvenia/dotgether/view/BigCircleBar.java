@@ -1,53 +1,14 @@
 package com.lorvenia.dotgether.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * Large charm gauge on the charm screen: a grey ring with the progress arc from the lower left
- * (135 degrees) clockwise.
+ * Large charm gauge on the charm screen: the CircleBar ring, twice as thick, with no text.
  */
-public class BigCircleBar extends View {
-
-    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF oval = new RectF();
-    private float sweepAngle;
+public class BigCircleBar extends CircleBar {
 
     public BigCircleBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(8 * density);
-        ringPaint.setColor(0xFFE0E0E0);
-        arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(8 * density);
-        arcPaint.setStrokeCap(Paint.Cap.ROUND);
-        arcPaint.setColor(0xFFFF6A88);
-    }
-
-    public void setSweepAngle(float sweepAngle) {
-        this.sweepAngle = sweepAngle;
-    }
-
-    /**
-     * Redraws with the angle set before.
-     */
-    public void refresh() {
-        invalidate();
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float half = ringPaint.getStrokeWidth() / 2;
-        float size = Math.min(getWidth(), getHeight());
-        oval.set((getWidth() - size) / 2 + half, (getHeight() - size) / 2 + half,
-                (getWidth() + size) / 2 - half, (getHeight() + size) / 2 - half);
-        canvas.drawOval(oval, ringPaint);
-        canvas.drawArc(oval, 135, sweepAngle, false, arcPaint);
+        super(context, attrs, 8);
     }
 }

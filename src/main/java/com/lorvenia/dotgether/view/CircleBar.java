@@ -21,13 +21,17 @@ public class CircleBar extends View {
     private float sweepAngle;
 
     public CircleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 4);
+    }
+
+    protected CircleBar(Context context, AttributeSet attrs, int strokeDp) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(4 * density);
+        ringPaint.setStrokeWidth(strokeDp * density);
         ringPaint.setColor(0xFFE0E0E0);
         arcPaint.setStyle(Paint.Style.STROKE);
-        arcPaint.setStrokeWidth(4 * density);
+        arcPaint.setStrokeWidth(strokeDp * density);
         arcPaint.setStrokeCap(Paint.Cap.ROUND);
         arcPaint.setColor(0xFFFF6A88);
         textPaint.setTextAlign(Paint.Align.CENTER);

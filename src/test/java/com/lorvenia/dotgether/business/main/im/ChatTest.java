@@ -50,8 +50,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import backend.ChatData;
 import backend.Members;
+import backend.PartyData;
 
 /**
  * The chat jobs: one-to-one and party group chats between two members' clients, their settings
@@ -63,7 +63,7 @@ public class ChatTest extends AppTestCase {
     public void messageReachesThePeersListWithItsUnreadCount() {
         String a = Members.create("13800000001", "小明", "1");
         String b = Members.create("13800000002", "小红", "0");
-        ChatData.post(b, "member/members/" + Members.code(a) + "/follow", "");
+        Members.call(b, "POST", "member/members/" + Members.code(a) + "/follow", "");
 
         // A: chat tab -> notifications -> B's follow -> B's homepage -> message.
         MainActivity main = launchAs(a);
@@ -175,8 +175,8 @@ public class ChatTest extends AppTestCase {
     public void partyGroupChatForOwnerAndMember() {
         String owner = Members.create("13800000001", "小红", "0");
         String member = Members.create("13800000002", "小明", "1");
-        JsonObject party = ChatData.party(owner, "周末桌游", "noneed");
-        ChatData.post(member, "activity/activity-main/" + party.get("id").getAsString() + "/join", "");
+        JsonObject party = PartyData.detail(owner, PartyData.create(owner, "周末桌游", "noneed", 5, false));
+        Members.call(member, "POST", "activity/activity-main/" + party.get("id").getAsString() + "/join", "");
 
         // The owner: the party's chat -> its settings (members, add and remove) -> the record.
         LCIMConversationActivity chat = groupChat(owner);
@@ -214,9 +214,9 @@ public class ChatTest extends AppTestCase {
         String owner = Members.create("13800000001", "小红", "0");
         String c = Members.create("13800000003", "小刚", "1");
         String d = Members.create("13800000004", "小丽", "0");
-        String partyId = ChatData.party(owner, "周末桌游", "noneed").get("id").getAsString();
-        ChatData.post(c, "activity/activity-main/" + partyId + "/join", "");
-        ChatData.post(d, "activity/activity-main/" + partyId + "/join", "");
+        String partyId = PartyData.create(owner, "周末桌游", "noneed", 5, false);
+        Members.call(c, "POST", "activity/activity-main/" + partyId + "/join", "");
+        Members.call(d, "POST", "activity/activity-main/" + partyId + "/join", "");
 
         LCIMConversationActivity chat = groupChat(owner);
         chat.findViewById(R.id.tv_conversation_detail).performClick();
@@ -235,7 +235,7 @@ public class ChatTest extends AppTestCase {
         assertEquals(toasts, ShadowToast.shownToastCount());
 
         // C left meanwhile: the server's 403 detail is shown.
-        ChatData.post(c, "activity/activity-main/" + partyId + "/quit-activity", "");
+        Members.call(c, "POST", "activity/activity-main/" + partyId + "/quit-activity", "");
         row(members, 0).performClick();
         kick.findViewById(R.id.tv_kick_submit).performClick();
         waitFor(toast("该成员不在活动中"));
@@ -246,7 +246,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(kick.isFinishing());
         AVIMConversation group = LCChatKit.getInstance().getClient().getConversation(chat.getIntent().getStringExtra(LCIMConstants.CONVERSATION_ID));
         assertEquals(Arrays.asList(Members.code(owner)), group.getMembers());
-        assertEquals("1", ChatData.get(owner, "activity/activity-main/" + partyId + "/detail").get("joined_count").getAsString());
+        assertEquals("1", Members.json(Members.call(owner, "GET", "activity/activity-main/" + partyId + "/detail", null)).get("joined_count").getAsString());
     }
 
     @Test
@@ -254,7 +254,7 @@ public class ChatTest extends AppTestCase {
         String owner = Members.create("13800000001", "小红", "0");
         String b = Members.create("13800000002", "小明", "1");
         String c = Members.create("13800000003", "小刚", "1");
-        String partyId = ChatData.party(owner, "周末桌游", "noneed").get("id").getAsString();
+        String partyId = PartyData.create(owner, "周末桌游", "noneed", 5, false);
         AVIMClient.getInstance(Members.code(b)).createConversation(Arrays.asList(Members.code(owner)), "", null, false, true, new AVIMConversationCreatedCallback() {
             @Override
             public void done(AVIMConversation conversation, AVIMException e) {
@@ -265,7 +265,7 @@ public class ChatTest extends AppTestCase {
         View tab = chatTab(main);
         waitFor(count((RecyclerView) tab.findViewById(R.id.rv_conversation_list), 2));
         // C joins after the tab has loaded: only the group list fetches his profile.
-        ChatData.post(c, "activity/activity-main/" + partyId + "/join", "");
+        Members.call(c, "POST", "activity/activity-main/" + partyId + "/join", "");
         tab.findViewById(R.id.tv_conversation_list_group).performClick();
         GroupChatListActivity groups = next(main, GroupChatListActivity.class);
         RecyclerView list = (RecyclerView) groups.findViewById(R.id.fragment_conversation_srl_view);

@@ -31,8 +31,8 @@ import com.lorvenia.dotgether.business.main.party.PartyDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.ChatData;
 import backend.Members;
+import backend.PartyData;
 
 /**
  * The notifications: what each row opens, accepting an invitation or a join request (the party
@@ -44,12 +44,12 @@ public class NotificationTest extends AppTestCase {
     public void rowsOpenWhatTheyPointTo() {
         String a = Members.create("13800000001", "小明", "1");
         String b = Members.create("13800000002", "小红", "0");
-        String moment = ChatData.post(a, "moment/moments", "{\"content\":\"今天天气好\",\"photos\":[]}").get("id").getAsString();
-        ChatData.post(b, "member/members/" + Members.code(a) + "/follow", "");
-        ChatData.post(b, "moment/moments/" + moment + "/like", "");
-        ChatData.post(b, "moment/moments/" + moment + "/comment", "{\"content\":\"真好\"}");
-        String party = ChatData.party(b, "周末桌游", "noneed").get("id").getAsString();
-        ChatData.post(b, "activity/activity-main/" + party + "/invite", "{\"invite_codes\":[\"" + Members.code(a) + "\"]}");
+        String moment = Members.json(Members.call(a, "POST", "moment/moments", "{\"content\":\"今天天气好\",\"photos\":[]}")).get("id").getAsString();
+        Members.call(b, "POST", "member/members/" + Members.code(a) + "/follow", "");
+        Members.call(b, "POST", "moment/moments/" + moment + "/like", "");
+        Members.call(b, "POST", "moment/moments/" + moment + "/comment", "{\"content\":\"真好\"}");
+        String party = PartyData.create(b, "周末桌游", "noneed", 5, false);
+        Members.call(b, "POST", "activity/activity-main/" + party + "/invite", "{\"invite_codes\":[\"" + Members.code(a) + "\"]}");
 
         NotificationListActivity notes = notifications(a);
         RecyclerView rows = (RecyclerView) notes.findViewById(R.id.rv_notification_list);
@@ -76,9 +76,9 @@ public class NotificationTest extends AppTestCase {
     public void invitedFriendAcceptsAndJoinsTheGroup() {
         String owner = Members.create("13800000001", "小红", "0");
         String friend = Members.create("13800000002", "小明", "1");
-        ChatData.post(owner, "member/members/" + Members.code(friend) + "/follow", "");
-        ChatData.post(friend, "member/members/" + Members.code(owner) + "/follow", "");
-        JsonObject party = ChatData.party(owner, "周末桌游", "noneed");
+        Members.call(owner, "POST", "member/members/" + Members.code(friend) + "/follow", "");
+        Members.call(friend, "POST", "member/members/" + Members.code(owner) + "/follow", "");
+        JsonObject party = PartyData.detail(owner, PartyData.create(owner, "周末桌游", "noneed", 5, false));
 
         // The owner: the group's settings -> "+" -> choose the friend -> invite.
         LCIMConversationActivity chat = groupChat(owner);
@@ -106,7 +106,7 @@ public class NotificationTest extends AppTestCase {
         assertFalse(confirm.isEnabled());
         settle();
         String id = party.get("id").getAsString();
-        assertTrue(ChatData.get(friend, "activity/activity-main/" + id + "/detail").get("is_join").getAsBoolean());
+        assertTrue(Members.json(Members.call(friend, "GET", "activity/activity-main/" + id + "/detail", null)).get("is_join").getAsBoolean());
         assertTrue(members(friend, party).contains(Members.code(friend)));
     }
 
@@ -114,9 +114,9 @@ public class NotificationTest extends AppTestCase {
     public void ownerAcceptsAJoinRequestThenDeletesIt() {
         String owner = Members.create("13800000001", "小红", "0");
         String requester = Members.create("13800000002", "小明", "1");
-        JsonObject party = ChatData.party(owner, "周末桌游", "needed");
+        JsonObject party = PartyData.detail(owner, PartyData.create(owner, "周末桌游", "needed", 5, false));
         String id = party.get("id").getAsString();
-        assertEquals("2", ChatData.post(requester, "activity/activity-main/" + id + "/join", "").get("status").getAsString());
+        assertEquals("2", Members.json(Members.call(requester, "POST", "activity/activity-main/" + id + "/join", "")).get("status").getAsString());
 
         NotificationListActivity notes = notifications(owner);
         RecyclerView rows = (RecyclerView) notes.findViewById(R.id.rv_notification_list);
@@ -125,7 +125,7 @@ public class NotificationTest extends AppTestCase {
         View confirm = row(rows, 0).findViewById(R.id.tv_item_notification_list_confirm);
         confirm.performClick();
         waitFor(shows(confirm, R.id.tv_item_notification_list_confirm, "已同意"));
-        assertEquals("2", ChatData.get(owner, "activity/activity-main/" + id + "/detail").get("joined_count").getAsString());
+        assertEquals("2", Members.json(Members.call(owner, "GET", "activity/activity-main/" + id + "/detail", null)).get("joined_count").getAsString());
         assertTrue(members(owner, party).contains(Members.code(requester)));
 
         // A long press offers the delete; confirming it empties the list.
@@ -134,7 +134,7 @@ public class NotificationTest extends AppTestCase {
         popup.getContentView().findViewById(R.id.tv_popupwindow_delete_confirm).performClick();
         assertFalse(popup.isShowing());
         waitFor(count(rows, 0));
-        assertEquals(0, ChatData.get(owner, "member/notifications").get("results").getAsJsonArray().size());
+        assertEquals(0, Members.json(Members.call(owner, "GET", "member/notifications", null)).get("results").getAsJsonArray().size());
     }
 
     /** The member's way in: the chat tab -> notifications. */

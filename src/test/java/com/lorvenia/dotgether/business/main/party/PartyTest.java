@@ -152,7 +152,7 @@ public class PartyTest extends AppTestCase {
         needed.findViewById(R.id.tv_party_detail_submit).performClick();
         waitFor(() -> "已发送加入申请,请等待组织者审批".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(needed.findViewById(R.id.tv_party_detail_submit).isEnabled());
-        String notes = PartyData.call(owner, "GET", "member/notifications", null);
+        String notes = Members.call(owner, "GET", "member/notifications", null);
         assertTrue(notes, notes.contains("\"target_type\":\"activity_join\"") && notes.contains("\"state\":\"pending\""));
     }
 
@@ -235,7 +235,7 @@ public class PartyTest extends AppTestCase {
     public void memberQuitsPartyAndGroupChatAndTheListReloads() {
         members();
         String id = PartyData.create(owner, "周末烧烤", "noneed", 5, false);
-        PartyData.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
+        Members.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
         PartyDetailActivity detail = openFromList(guest, 0);
         assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.ll_item_party_list_members)).getChildCount());
         menu(detail, R.id.itv_party_detail_more, R.id.tv_party_detail_more_quit);
@@ -255,7 +255,7 @@ public class PartyTest extends AppTestCase {
         assertEquals("已完成", text(detail, R.id.tv_party_detail_status));
         menu(detail, R.id.itv_party_detail_more, R.id.tv_party_detail_more_delete);
         waitFor(detail::isFinishing);
-        assertTrue(PartyData.call(owner, "GET", "activity/activity-main/" + id + "/detail", null).contains("活动不存在"));
+        assertTrue(Members.call(owner, "GET", "activity/activity-main/" + id + "/detail", null).contains("活动不存在"));
     }
 
     @Test
@@ -267,7 +267,7 @@ public class PartyTest extends AppTestCase {
         waitFor(() -> "发起人不能退出活动".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
 
-        PartyData.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
+        Members.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
         PartyData.end(id);
         detail = openFromList(guest, 0);
         assertEquals("已完成", text(detail, R.id.tv_party_detail_status));
@@ -281,7 +281,7 @@ public class PartyTest extends AppTestCase {
     public void memberListShowsEveryMember() {
         members();
         String id = PartyData.create(owner, "周末烧烤", "noneed", 5, false);
-        PartyData.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
+        Members.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
         PartyDetailActivity detail = openFromList(guest, 0);
         detail.findViewById(R.id.ll_party_detail_members_list).performClick();
         MemberActivity members = next(detail, MemberActivity.class);
@@ -299,7 +299,7 @@ public class PartyTest extends AppTestCase {
             PartyData.create(guest, "我的派对" + i, "noneed", 5, false);
         }
         String id = PartyData.create(owner, "周末烧烤", "noneed", 5, false);
-        PartyData.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
+        Members.call(guest, "POST", "activity/activity-main/" + id + "/join", "");
         main = launchAs(guest);
         main.findViewById(R.id.bottom_tap_4).performClick();
         settle();

@@ -73,7 +73,7 @@ public class MomentsTest extends AppTestCase {
         add.findViewById(R.id.tv_add_moments_submit).performClick();
         waitFor(add::isFinishing);
 
-        MomentsBean posted = MomentsListBean.getBean(MomentData.call(token, "GET", "moment/moments/mine", null)).results.get(0);
+        MomentsBean posted = MomentsListBean.getBean(Members.call(token, "GET", "moment/moments/mine", null)).results.get(0);
         assertEquals("周末爬山", posted.content);
         assertEquals(9, posted.photos.size());
         assertTrue(new File(Uri.parse(posted.photos.get(0).url).getPath()).length() > 0);
@@ -100,7 +100,7 @@ public class MomentsTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_my_moments_filter_delete).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && list.getAdapter().getItemCount() == 10);
-        assertEquals("10", MomentsListBean.getBean(MomentData.call(token, "GET", "moment/moments/mine", null)).count);
+        assertEquals("10", MomentsListBean.getBean(Members.call(token, "GET", "moment/moments/mine", null)).count);
         assertNotEquals(newest, ((MomentsAdapter) list.getAdapter()).items.get(0).id);
     }
 
@@ -108,8 +108,8 @@ public class MomentsTest extends AppTestCase {
     public void detailShowsLikesAndCommentsAndOwnMomentIsNotLiked() {
         String mine = Members.create("13800000001", "小明", "1"), other = Members.create("13800000002", "小红", "0");
         String id = MomentData.post(mine, "今天的晚霞", "file:///tmp/a.png", "file:///tmp/b.png");
-        MomentData.call(other, "POST", "moment/moments/" + id + "/like", "");
-        MomentData.call(other, "POST", "moment/moments/" + id + "/comment", "{\"content\":\"真好看\"}");
+        Members.call(other, "POST", "moment/moments/" + id + "/like", "");
+        Members.call(other, "POST", "moment/moments/" + id + "/comment", "{\"content\":\"真好看\"}");
         MyMomentsActivity list = openMyMoments(launchAs(mine));
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv_my_moments);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
@@ -133,7 +133,7 @@ public class MomentsTest extends AppTestCase {
 
         detail.findViewById(R.id.ll_moments_detail_like).performClick();
         settle();
-        MomentsBean after = MomentsBean.getBean(MomentData.call(mine, "GET", "moment/moments/" + id, null));
+        MomentsBean after = MomentsBean.getBean(Members.call(mine, "GET", "moment/moments/" + id, null));
         assertEquals(1, after.like_count);
         assertFalse(after.is_like);
         assertEquals("喜欢(1)", text(detail, R.id.tv_moments_detail_like));
@@ -148,12 +148,12 @@ public class MomentsTest extends AppTestCase {
         detail.findViewById(R.id.ll_moments_detail_like).performClick();
         final RecyclerView likes = (RecyclerView) detail.findViewById(R.id.rv_moments_detail_like);
         waitFor(() -> likes.getAdapter().getItemCount() == 1 && text(detail, R.id.tv_moments_detail_like).equals("喜欢(1)"));
-        assertTrue(MomentsBean.getBean(MomentData.call(me, "GET", "moment/moments/" + id, null)).is_like);
-        assertTrue(MomentData.call(author, "GET", "member/notifications", null).contains("\"target_type\":\"moment_like\",\"target_id\":\"" + id + "\""));
+        assertTrue(MomentsBean.getBean(Members.call(me, "GET", "moment/moments/" + id, null)).is_like);
+        assertTrue(Members.call(author, "GET", "member/notifications", null).contains("\"target_type\":\"moment_like\",\"target_id\":\"" + id + "\""));
 
         detail.findViewById(R.id.ll_moments_detail_like).performClick();
         waitFor(() -> likes.getAdapter().getItemCount() == 0 && text(detail, R.id.tv_moments_detail_like).equals("喜欢(0)"));
-        assertEquals(0, MomentsBean.getBean(MomentData.call(me, "GET", "moment/moments/" + id, null)).like_count);
+        assertEquals(0, MomentsBean.getBean(Members.call(me, "GET", "moment/moments/" + id, null)).like_count);
     }
 
     @Test
@@ -174,7 +174,7 @@ public class MomentsTest extends AppTestCase {
         final RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_moments_detail_comment);
         waitFor(() -> comments.getAdapter().getItemCount() == 1 && text(detail, R.id.tv_moments_detail_comment).equals("评论(1)"));
         assertEquals(View.VISIBLE, comments.getVisibility());
-        assertTrue(MomentData.call(author, "GET", "member/notifications", null).contains("\"target_type\":\"moment_comment\",\"target_id\":\"" + id + "\""));
+        assertTrue(Members.call(author, "GET", "member/notifications", null).contains("\"target_type\":\"moment_comment\",\"target_id\":\"" + id + "\""));
     }
 
     @Test

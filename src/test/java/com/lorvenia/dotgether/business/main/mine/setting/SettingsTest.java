@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import backend.HomeData;
 import backend.Members;
 import backend.SettingsData;
 
@@ -166,8 +167,8 @@ public class SettingsTest extends AppTestCase {
     public void locationSharingHidesMeFromNearby() throws Exception {
         String token = Members.create("13800000001", "小明", "1");
         String other = Members.create("13800000002", "小红", "2");
-        SettingsData.locate(token, 39.9087, 116.3975);
-        SettingsData.locate(other, 39.9100, 116.4000);
+        HomeData.locate(token, 39.9087, 116.3975);
+        HomeData.locate(other, 39.9100, 116.4000);
         SettingActivity settings = openSettings(token);
         settings.findViewById(R.id.ll_setting_tab_3).performClick();
         SecretSettingActivity secret = next(settings, SecretSettingActivity.class);
