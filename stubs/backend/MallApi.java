@@ -32,8 +32,7 @@ class MallApi {
         if (q.at("GET", "mall/item-stocks/get-bind-via-slug") || q.at("GET", "mall/item-stocks/get-unbind-via-slug")) {
             String bind = q.path.endsWith("get-bind-via-slug") ? "1" : "0";
             Integer amount = q.me().stocks.get(q.q("slug") + ":" + bind);
-            return map("id", q.q("slug") + ":" + bind, "amount", String.valueOf(amount == null ? 0 : amount),
-                    "last_modified_time", String.valueOf(Server.now()), "is_bind", bind.equals("1"), "item", item(q.q("slug")));
+            return map("amount", String.valueOf(amount == null ? 0 : amount));
         }
         if (q.at("GET", "mall/item-vouchers")) {
             Store.Member me = q.me();
@@ -41,10 +40,10 @@ class MallApi {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> v : Store.vouchers) {
                 if (v.get("owner").equals(me.code) && v.get("slug").equals(q.q("slug")) && sorts.contains(v.get("sort"))
-                        && (q.q("is_bind").isEmpty() || v.get("is_bind").equals(q.q("is_bind").equals("1")))
+                        && v.get("is_bind").equals(q.q("is_bind").equals("1"))
                         && (q.q("direction").isEmpty() || v.get("direction").equals(q.q("direction")))) {
                     Map<String, Object> view = new LinkedHashMap<>(v);
-                    view.put("item", item((String) v.get("slug")));
+                    view.keySet().removeAll(Arrays.asList("owner", "slug", "related"));
                     view.put("related_member", v.get("related") == null ? null : Store.brief(Store.members.get((String) v.get("related"))));
                     out.add(0, view);
                 }
@@ -70,8 +69,7 @@ class MallApi {
                         int count = count(me, t);
                         tasks.add(map("id", t[0], "sort", t[1], "slug", t[2], "title", t[3], "award", t[4], "top_limit", t[5],
                                 "count", String.valueOf(count), "is_finish", !t[5].equals("0") && count >= Integer.parseInt(t[5]),
-                                "target_type", t[6], "period", t[1], "note", "", "created_time", "0",
-                                "last_modified_time", String.valueOf(Server.now())));
+                                "target_type", t[6]));
                     }
                 }
                 groups.add(map("sort", sort, "tasks", tasks));
@@ -86,7 +84,7 @@ class MallApi {
             List<Object> out = new ArrayList<>();
             for (Store.DrawLog log : Store.drawLogs) {
                 if (log.owner.equals(me.code)) {
-                    out.add(0, map("id", log.id, "action", "draw", "last_modified_time", String.valueOf(log.time),
+                    out.add(0, map("id", log.id, "last_modified_time", String.valueOf(log.time),
                             "related_member", Store.brief(Store.members.get(log.related)), "detail", map("match_items", log.items)));
                 }
             }
@@ -113,16 +111,6 @@ class MallApi {
         return null;
     }
 
-    private static Map<String, Object> item(String slug) {
-        if (slug.equals("draw")) {
-            return map("id", "1", "slug", "draw", "name", "抽奖机会", "unit_charm", "0");
-        }
-        if (slug.equals("love")) {
-            return map("id", "2", "slug", "love", "name", "爱心", "unit_charm", "1");
-        }
-        throw fail(404, "detail", "道具不存在");
-    }
-
     /** Uses one draw; the prize is a random other member of the gender who matches every chosen item. */
     private static Object draw(Server.Req q, Store.Member me) {
         Integer left = me.stocks.get("draw:1");
@@ -143,7 +131,7 @@ class MallApi {
             }
         }
         if (found.isEmpty()) {
-            return map("is_prize", false, "draw_count", String.valueOf(left - 1), "match_items", new ArrayList<>(), "member", null);
+            return map("is_prize", false);
         }
         Store.Member m = found.get(Store.RANDOM.nextInt(found.size()));
         String[] unknown = {"年龄未知", "家乡未知", "星座未知", "职业未知"};
@@ -169,7 +157,7 @@ class MallApi {
     private static int compare(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = (i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
             if (d != 0) {
                 return d;
             }

@@ -30,14 +30,8 @@ class MemberApi {
         }
         if (q.at("POST", "member/members/tags")) {
             Store.Member m = q.me();
-            List<String> pks = q.list("tags");
-            for (String pk : pks) {
-                if (Store.tagName(pk) == null) {
-                    throw fail(400, "tags", "标签不存在");
-                }
-            }
             m.tags.clear();
-            m.tags.addAll(pks);
+            m.tags.addAll(q.list("tags"));
             return Store.full(m, m);
         }
         if (q.at("GET", "member/cities")) {
@@ -52,9 +46,7 @@ class MemberApi {
             q.me();
             List<Object> out = new ArrayList<>();
             for (String code : q.list("members")) {
-                if (Store.members.containsKey(code)) {
-                    out.add(Store.brief(Store.members.get(code)));
-                }
+                out.add(Store.brief(Store.members.get(code)));
             }
             return out;
         }
@@ -65,13 +57,9 @@ class MemberApi {
         }
         if (q.at("POST", "member/members/location")) {
             Store.Member m = q.me();
-            try {
-                m.latitude = Double.valueOf(q.str("latitude"));
-                m.longitude = Double.valueOf(q.str("longitude"));
-            } catch (NullPointerException | NumberFormatException e) {
-                throw fail(400, "latitude", "位置无效");
-            }
-            return map("latitude", m.latitude, "longitude", m.longitude);
+            m.latitude = Double.valueOf(q.str("latitude"));
+            m.longitude = Double.valueOf(q.str("longitude"));
+            return map();
         }
         if (q.at("GET", "member/members/nearest")) {
             return nearest(q, q.me());
@@ -80,22 +68,13 @@ class MemberApi {
             return map("sharing", q.me().sharing);
         }
         if (q.at("POST", "member/members/location-sharing")) {
-            String sharing = String.valueOf(q.str("sharing"));
-            if (!sharing.matches("enable|disable_nearest|disable")) {
-                throw fail(400, "sharing", "无效的选项");
-            }
+            String sharing = q.str("sharing");
             q.me().sharing = sharing;
             return map("sharing", sharing);
         }
         if (q.at("POST", "member/members/feedback")) {
-            String content = q.str("content");
-            if (content == null || content.trim().isEmpty()) {
-                throw fail(400, "content", "内容不能为空");
-            }
-            Map<String, Object> item = map("id", Store.id(), "member", q.me().code, "content", content,
-                    "created_time", String.valueOf(Server.now()));
-            Store.feedback.add(item);
-            return item;
+            Store.feedback.add(map("member", q.me().code, "content", q.str("content")));
+            return map();
         }
         if (q.at("GET", "member/members/friends") || q.at("GET", "member/members/followees") || q.at("GET", "member/members/followers")) {
             Store.Member me = q.me();
@@ -103,7 +82,9 @@ class MemberApi {
             for (Store.Member m : Store.members.values()) {
                 boolean followee = me.follows.contains(m.code), follower = m.follows.contains(me.code);
                 if (q.path.endsWith("friends") ? followee && follower : q.path.endsWith("followees") ? followee : follower) {
-                    out.add(Store.full(m, me));
+                    Map<String, Object> row = Store.brief(m);
+                    row.put("relationship", Store.relationship(me, m));
+                    out.add(row);
                 }
             }
             return q.page(out);
@@ -111,9 +92,6 @@ class MemberApi {
         if (q.at("POST", "member/members/*/follow") || q.at("POST", "member/members/*/unfollow")) {
             Store.Member me = q.me(), target = Store.member(q.id);
             if (q.path.endsWith("/follow")) {
-                if (target == me) {
-                    throw fail(400, "detail", "不能关注自己");
-                }
                 if (me.follows.add(target.code)) {
                     Store.notify(target, me, "member_follow", me.code, null, "关注了你");
                 }
@@ -132,11 +110,11 @@ class MemberApi {
             me.blocked.put(target.code, Server.now());
             me.follows.remove(target.code);
             target.follows.remove(me.code);
-            return map("detail", "拉黑成功");
+            return map();
         }
         if (q.at("POST", "member/members/*/unblock")) {
-            q.me().blocked.remove(Store.member(q.id).code);
-            return map("detail", "已移出黑名单");
+            q.me().blocked.remove(q.id);
+            return map();
         }
         if (q.at("GET", "member/members/blacklist")) {
             List<Object> out = new ArrayList<>();
@@ -146,7 +124,7 @@ class MemberApi {
             return q.page(out);
         }
         if (q.at("GET", "member/members/charm-stars")) {
-            Store.Member me = q.me();
+            q.me();
             List<Store.Member> all = new ArrayList<>(Store.members.values());
             Collections.sort(all, new Comparator<Store.Member>() {
                 @Override
@@ -156,7 +134,7 @@ class MemberApi {
             });
             List<Object> out = new ArrayList<>();
             for (Store.Member m : all) {
-                out.add(Store.full(m, me));
+                out.add(Store.brief(m));
             }
             return q.page(out);
         }
@@ -172,9 +150,9 @@ class MemberApi {
             for (Store.Note n : Store.notes.values()) {
                 if (n.to.equals(me.code)) {
                     out.add(0, map("id", n.id, "content", n.content, "created_time", String.valueOf(n.created),
-                            "target_type", n.type, "target_id", n.targetId, "state", n.state, "is_system", false, "is_read", false,
+                            "target_type", n.type, "target_id", n.targetId, "state", n.state,
                             "detail", map("activity_id", n.partyId, "activity_title", n.partyTitle),
-                            "member", Store.brief(me), "related_member", Store.brief(Store.members.get(n.from))));
+                            "related_member", Store.brief(Store.members.get(n.from))));
                 }
             }
             return q.page(out);
@@ -194,17 +172,11 @@ class MemberApi {
     private static Object updateProfile(Server.Req q, Store.Member m) {
         for (String key : Store.PROFILE_KEYS) {
             String value = q.str(key);
-            if (value == null || key.equals("hometown")) {
+            if (value == null) {
                 continue;
-            }
-            if (key.equals("gender") && !value.matches("[01]")) {
-                throw fail(400, "gender", "性别无效");
             }
             if (key.equals("hometown_adcode")) {
                 String[] city = city(value);
-                if (city == null) {
-                    throw fail(400, "hometown_adcode", "城市不存在");
-                }
                 m.profile.put("province", city[0]);
                 m.profile.put("city", city[1]);
                 m.profile.put("hometown", city[0] + city[1]);

@@ -14,12 +14,9 @@ class MomentApi {
         if (q.at("POST", "moment/moments")) {
             Store.Member me = q.me();
             Store.Moment m = new Store.Moment();
-            m.content = q.str("content") == null ? "" : q.str("content");
+            m.content = q.str("content");
             for (String url : q.list("photos")) {
                 m.photos.add(Server.strings("url", url, "title", ""));
-            }
-            if (m.content.trim().isEmpty() && m.photos.isEmpty()) {
-                throw fail(400, "content", "内容不能为空");
             }
             m.id = Store.id();
             m.author = me.code;
@@ -32,7 +29,7 @@ class MomentApi {
             String author = q.path.endsWith("mine") ? me.code : q.q("invite_code");
             List<Object> out = new ArrayList<>();
             for (Store.Moment m : Store.moments.values()) {
-                if (author.isEmpty() || m.author.equals(author)) {
+                if (m.author.equals(author)) {
                     out.add(0, view(m, me));
                 }
             }
@@ -79,7 +76,7 @@ class MomentApi {
             }
             m.likes.put(me.code, Server.now());
             Store.notify(Store.members.get(m.author), me, "moment_like", m.id, null, "赞了你的动态");
-            return view(m, me);
+            return map();
         }
         if (q.at("POST", "moment/moments/*/unlike")) {
             Store.Member me = q.me();
@@ -87,7 +84,7 @@ class MomentApi {
             if (m.likes.remove(me.code) == null) {
                 throw fail(400, "detail", "还没有赞过");
             }
-            return view(m, me);
+            return map();
         }
         if (q.at("GET", "moment/moments/*/comments")) {
             q.me();
@@ -101,14 +98,11 @@ class MomentApi {
             Store.Member me = q.me();
             Store.Moment m = moment(q.id);
             String content = q.str("content");
-            if (content == null || content.trim().isEmpty()) {
-                throw fail(400, "content", "评论不能为空");
-            }
             Map<String, String> c = Server.strings("id", Store.id(), "member", me.code, "content", content,
                     "created_time", String.valueOf(Server.now()));
             m.comments.add(c);
             Store.notify(Store.members.get(m.author), me, "moment_comment", m.id, null, "评论了你的动态：" + content);
-            return comment(c);
+            return map();
         }
         return null;
     }
@@ -127,7 +121,7 @@ class MomentApi {
     }
 
     private static Map<String, Object> view(Store.Moment m, Store.Member viewer) {
-        return map("id", m.id, "content", m.content, "location", "", "created_time", String.valueOf(m.created),
+        return map("id", m.id, "content", m.content, "created_time", String.valueOf(m.created),
                 "comment_count", String.valueOf(m.comments.size()), "like_count", m.likes.size(),
                 "is_like", m.likes.containsKey(viewer.code), "photos", m.photos, "member", Store.brief(Store.members.get(m.author)));
     }

@@ -16,8 +16,7 @@ import static backend.Server.map;
 class PartyApi {
 
     static final String[] FIELDS = {"title", "type", "fee", "line_way", "way", "tel", "tel_status", "location",
-            "location_province", "location_city", "location_area", "longitude", "latitude", "start_time", "end_time",
-            "info", "cover", "backup", "total_count"};
+            "longitude", "latitude", "start_time", "end_time", "info", "cover", "total_count"};
 
     static Object route(Server.Req q) {
         if (q.at("POST", "activity/activity-main")) {
@@ -61,7 +60,7 @@ class PartyApi {
             } else {
                 p.collectors.remove(me.code);
             }
-            return view(p, me);
+            return map();
         }
         if (q.at("POST", "activity/activity-main/*/join")) {
             Store.Party p = party(q.id);
@@ -88,7 +87,7 @@ class PartyApi {
                 throw fail(400, "detail", "你未加入该活动");
             }
             AVIMStore.removeMembers(p.conversation, Collections.singletonList(me.code));
-            return view(p, me);
+            return map();
         }
         if (q.at("POST", "activity/activity-main/*/delete-activity")) {
             Store.parties.remove(owned(q.id, me).id);
@@ -109,7 +108,6 @@ class PartyApi {
                     p.f.put(key, q.str(key));
                 }
             }
-            p.f.put("modify_time", String.valueOf(Server.now()));
             return view(p, me);
         }
         if (q.at("POST", "activity/activity-main/*/modify-image")) {
@@ -120,10 +118,8 @@ class PartyApi {
                     p.images.remove(i);
                 }
             }
-            for (String url : q.list("add_images")) {
-                p.images.add(Server.strings("id", Store.id(), "image", url, "status", "1"));
-            }
-            return view(p, me);
+            addImages(p, q.list("add_images"));
+            return map();
         }
         if (q.at("GET", "activity/activity-main/*/members")) {
             List<Object> out = new ArrayList<>();
@@ -144,7 +140,7 @@ class PartyApi {
                 throw fail(403, "detail", "该成员不在活动中");
             }
             AVIMStore.removeMembers(p.conversation, Collections.singletonList(code));
-            return view(p, me);
+            return map();
         }
         if (q.at("POST", "activity/activity-main/*/invite")) {
             Store.Party p = party(q.id);
@@ -157,7 +153,7 @@ class PartyApi {
                     Store.event(me, "activity_invite");
                 }
             }
-            return map("detail", "邀请已发送");
+            return map();
         }
         if (q.at("POST", "activity/activity-main/*/agree-join") || q.at("POST", "activity/activity-main/*/agree-invite")) {
             Store.Party p = party(q.id);
@@ -197,20 +193,8 @@ class PartyApi {
         if (!p.f.get("total_count").matches("\\d{1,4}") || p.total() < 2) {
             throw fail(400, "total_count", "人数至少为2人");
         }
-        if (!p.f.get("fee").matches("|aa|all|half")) {
-            throw fail(400, "fee", "费用方式无效");
-        }
-        String[][] defaults = {{"type", "other"}, {"fee", "aa"}, {"line_way", "offline"}, {"way", "noneed"}, {"tel_status", "none"}};
-        for (String[] d : defaults) {
-            if (p.f.get(d[0]).isEmpty()) {
-                p.f.put(d[0], d[1]);
-            }
-        }
         p.f.put("create_time", String.valueOf(Server.now()));
-        p.f.put("modify_time", p.f.get("create_time"));
-        for (String url : q.list("image")) {
-            p.images.add(Server.strings("id", Store.id(), "image", url, "status", "1"));
-        }
+        addImages(p, q.list("image"));
         p.id = Store.id();
         p.owner = me.code;
         p.members.add(me.code);
@@ -275,6 +259,12 @@ class PartyApi {
             throw fail(403, "detail", "只有发起人可以操作");
         }
         return p;
+    }
+
+    private static void addImages(Store.Party p, List<String> urls) {
+        for (String url : urls) {
+            p.images.add(Server.strings("id", Store.id(), "image", url));
+        }
     }
 
     /** A member joins; the party is full ("ready") once everyone has joined. */

@@ -54,7 +54,7 @@ public class Server {
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return url;
     }
 
     public void stop() {
@@ -156,14 +156,13 @@ public class Server {
         }
 
         String str(String key) {
-            JsonElement e = body.get(key);
-            return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            return str(body, key);
         }
 
         List<String> list(String key) {
             List<String> out = new ArrayList<>();
             JsonElement e = body.get(key);
-            if (e != null && e.isJsonArray()) {
+            if (e != null) {
                 for (JsonElement item : e.getAsJsonArray()) {
                     out.add(item.isJsonObject() ? str(item.getAsJsonObject(), "url") : item.getAsString());
                 }
@@ -187,7 +186,7 @@ public class Server {
             StringBuilder rest = new StringBuilder();
             if (rawQuery != null) {
                 for (String part : rawQuery.split("&")) {
-                    if (!part.isEmpty() && !part.startsWith("page=")) {
+                    if (!part.startsWith("page=")) {
                         rest.append(part).append('&');
                     }
                 }
@@ -270,12 +269,12 @@ public class Server {
     private static Req read(HttpExchange exchange, String path) throws IOException {
         Req q = new Req();
         q.method = exchange.getRequestMethod();
-        q.path = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        q.path = path;
         q.rawQuery = exchange.getRequestURI().getRawQuery();
         q.query = form(q.rawQuery);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth != null && auth.matches("(Token|JWT|Bearer) .+")) {
-            q.member = Store.members.get(Store.tokens.get(auth.substring(auth.indexOf(' ') + 1).trim()));
+        if (auth != null && auth.startsWith("Token ")) {
+            q.member = Store.members.get(Store.tokens.get(auth.substring("Token ".length())));
         }
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

@@ -150,8 +150,7 @@ class Store {
         m.stocks.put("love:0", 3);
         vouchers.add(map("id", id(), "owner", m.code, "slug", "love", "amount", "3", "created_time", String.valueOf(now()),
                 "title", "新人礼包", "direction", "1", "note", "注册赠送", "is_bind", false, "sort", "misc", "charm", "0"));
-        m.rankLogs.add(map("title", "达到" + LEVEL_NAMES[0], "created_time", String.valueOf(now()),
-                "detail", map("name", LEVEL_NAMES[0], "threshold", "0")));
+        rank(m, 1);
         return m;
     }
 
@@ -184,9 +183,14 @@ class Store {
         m.charmLogs.add(map("delta", String.valueOf(delta), "created_time", String.valueOf(now()), "note", note,
                 "total", String.valueOf(m.charm), "source", source));
         for (int l = before + 1; l <= level(m.charm); l++) {
-            m.rankLogs.add(map("title", "达到" + LEVEL_NAMES[l - 1], "created_time", String.valueOf(now()),
-                    "detail", map("name", LEVEL_NAMES[l - 1], "threshold", String.valueOf(LEVELS[l - 1]))));
+            rank(m, l);
         }
+    }
+
+    /** The rank log entry for reaching the level (1..5). */
+    private static void rank(Member m, int level) {
+        m.rankLogs.add(map("title", "达到" + LEVEL_NAMES[level - 1], "created_time", String.valueOf(now()),
+                "detail", map("name", LEVEL_NAMES[level - 1], "threshold", String.valueOf(LEVELS[level - 1]))));
     }
 
     static void notify(Member to, Member from, String type, String targetId, Party party, String content) {
@@ -241,7 +245,7 @@ class Store {
     }
 
     static String distance(Member viewer, Member m) {
-        if (viewer == null || viewer.latitude == null || m.latitude == null) {
+        if (viewer.latitude == null || m.latitude == null) {
             return "";
         }
         return String.format("%.1fkm", km(viewer, m));
@@ -265,8 +269,7 @@ class Store {
 
     /** The MemberBean shape, used wherever another member is embedded. */
     static Map<String, Object> brief(Member m) {
-        return map("is_identified", m.identified, "invite_code", m.code, "register_time", String.valueOf(m.registered),
-                "profile", profile(m));
+        return map("is_identified", m.identified, "invite_code", m.code, "profile", profile(m));
     }
 
     /** The ProfileBean shape, relative to the viewer. */
@@ -284,6 +287,7 @@ class Store {
             tags.add(map("name", tagName(pk), "pk", pk));
             names.add(tagName(pk));
         }
+        out.put("register_time", String.valueOf(m.registered));
         out.put("mobile", m == viewer ? m.mobile : "");
         out.put("followers_count", String.valueOf(followers(m).size()));
         out.put("followees_count", String.valueOf(m.follows.size()));

@@ -14,6 +14,8 @@ public class PartyData {
         long start = System.currentTimeMillis() / 1000 + (over ? -7200 : 3600);
         JsonObject body = new JsonObject();
         body.addProperty("title", title);
+        body.addProperty("type", "other");
+        body.addProperty("fee", "aa");
         body.addProperty("location", "北京市东城区");
         body.addProperty("way", way);
         body.addProperty("start_time", String.valueOf(start));

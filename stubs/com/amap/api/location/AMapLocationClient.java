@@ -19,7 +19,7 @@ public class AMapLocationClient {
     }
 
     // One fix per start, delivered on the main thread: "latitude,longitude,city", e.g. "39.9087,116.3975,北京市".
-    // Unset or malformed, the listener gets error 12, which the SDK reports when it cannot locate.
+    // Unset, the listener gets error 12, which the SDK reports when it cannot locate.
     public void startLocation() {
         final String value = System.getProperty("amap.location");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -31,14 +31,10 @@ public class AMapLocationClient {
     }
 
     private static AMapLocation read(String value) {
-        String[] parts = value == null ? new String[0] : value.split(",");
-        if (parts.length == 3) {
-            try {
-                return new AMapLocation(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()), parts[2].trim(), 0, "success");
-            } catch (NumberFormatException e) {
-                // falls through to the error below
-            }
+        if (value == null) {
+            return new AMapLocation(0, 0, "", 12, "定位失败，amap.location 未设置");
         }
-        return new AMapLocation(0, 0, "", 12, "定位失败，amap.location 未设置或格式不对: " + value);
+        String[] parts = value.split(",");
+        return new AMapLocation(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]), parts[2], 0, "success");
     }
 }

@@ -89,9 +89,7 @@ public final class AMap {
     }
 
     void onMapLoaded() {
-        if (mapLoadedListener != null) {
-            mapLoadedListener.onMapLoaded();
-        }
+        mapLoadedListener.onMapLoaded();
     }
 
     // A tap hits the topmost marker whose icon (anchored at its bottom centre) covers the point.

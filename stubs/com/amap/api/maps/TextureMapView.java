@@ -14,8 +14,6 @@ import com.amap.api.maps.model.Marker;
 
 public class TextureMapView extends FrameLayout {
     private final AMap map = new AMap(this);
-    private boolean created;
-    private boolean loadPosted;
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,12 +24,10 @@ public class TextureMapView extends FrameLayout {
         return map;
     }
 
+    // Nothing is rendered in the background, so there is nothing to create, pause, resume or free.
     public void onCreate(Bundle savedInstanceState) {
-        created = true;
-        postMapLoaded();
     }
 
-    // Nothing is rendered in the background, so there is nothing to pause, resume or free.
     public void onResume() {
     }
 
@@ -41,23 +37,16 @@ public class TextureMapView extends FrameLayout {
     public void onDestroy() {
     }
 
+    // The map counts as loaded once it is shown: the listener is told on the main thread.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        postMapLoaded();
-    }
-
-    // The map counts as loaded once it is created and shown: the listener is told once, on the main thread.
-    private void postMapLoaded() {
-        if (created && getWindowToken() != null && !loadPosted) {
-            loadPosted = true;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    map.onMapLoaded();
-                }
-            });
-        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                map.onMapLoaded();
+            }
+        });
     }
 
     @Override

@@ -3,26 +3,19 @@ package com.moxun.tagcloudlib.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class TagCloudView extends ViewGroup {
-    private static final int LIGHT = 0xffbdbdbd;
-    private static final int DARK = 0xff212121;
-
     private TagsAdapter adapter;
     // Tag positions on the unit sphere, before rotation.
     private float[][] points = new float[0][];
-    private float angleX;
-    private float angleY;
-    private float lastX;
-    private float lastY;
+    private float angle;
 
     private final Runnable spin = new Runnable() {
         @Override
         public void run() {
-            angleY += 0.01f;
+            angle += 0.01f;
             requestLayout();
             postDelayed(this, 50);
         }
@@ -70,54 +63,29 @@ public class TagCloudView extends ViewGroup {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            angleY += (event.getX() - lastX) / getWidth() * 3;
-            angleX -= (event.getY() - lastY) / getHeight() * 3;
-            requestLayout();
-        }
-        lastX = event.getX();
-        lastY = event.getY();
-        return true;
-    }
-
-    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureChildren(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
-    // Rotates each point about the Y then the X axis; nearer tags are larger and more opaque.
+    // Rotates each point about the Y axis; nearer tags are larger and more opaque.
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         float radius = Math.min(r - l, b - t) * 0.4f;
-        float cosX = (float) Math.cos(angleX), sinX = (float) Math.sin(angleX);
-        float cosY = (float) Math.cos(angleY), sinY = (float) Math.sin(angleY);
+        float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
         for (int i = 0; i < getChildCount(); i++) {
             float[] p = points[i];
-            float x = p[0] * cosY + p[2] * sinY;
-            float z = -p[0] * sinY + p[2] * cosY;
-            float y = p[1] * cosX - z * sinX;
-            z = p[1] * sinX + z * cosX;
+            float x = p[0] * cos + p[2] * sin;
+            float z = -p[0] * sin + p[2] * cos;
             float depth = (z + 1) / 2;
             View child = getChildAt(i);
             int cx = (int) ((r - l) / 2f + x * radius);
-            int cy = (int) ((b - t) / 2f + y * radius);
+            int cy = (int) ((b - t) / 2f + p[1] * radius);
             int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
             child.layout(cx - w / 2, cy - h / 2, cx - w / 2 + w, cy - h / 2 + h);
             child.setScaleX(0.5f + depth / 2);
             child.setScaleY(0.5f + depth / 2);
             child.setAlpha(0.3f + depth * 0.7f);
-            adapter.onThemeColorChanged(child, mix(depth));
         }
-    }
-
-    private static int mix(float depth) {
-        int color = 0xff000000;
-        for (int shift = 0; shift < 24; shift += 8) {
-            int light = LIGHT >> shift & 0xff, dark = DARK >> shift & 0xff;
-            color |= (int) (light + (dark - light) * depth) << shift;
-        }
-        return color;
     }
 }

@@ -17,12 +17,9 @@ public abstract class TagsAdapter {
 
     public abstract int getPopularity(int position);
 
-    // Called as a tag turns towards or away from the viewer, with a colour for its depth.
     public abstract void onThemeColorChanged(View view, int themeColor);
 
     public final void notifyDataSetChanged() {
-        if (onDataSetChanged != null) {
-            onDataSetChanged.run();
-        }
+        onDataSetChanged.run();
     }
 }

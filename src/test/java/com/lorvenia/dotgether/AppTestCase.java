@@ -14,6 +14,9 @@ import com.lorvenia.dotgether.business.main.MainActivity;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.PrefsHelper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -51,19 +56,38 @@ public abstract class AppTestCase {
         defaultInstance.set(null, null);
     }
 
-    /** Lets this test's requests answer within it, not in the next test. */
+    /**
+     * Lets this test's requests and image loads answer within it, not in the next test: their
+     * threads post to the main looper.
+     */
     @After
-    public void finishRequests() throws Exception {
-        Field executor = HttpRequest.class.getDeclaredField("executor");
-        executor.setAccessible(true);
-        final ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+    public void finishBackgroundWork() throws Exception {
+        final List<ThreadPoolExecutor> pools = new ArrayList<>();
+        pools.add((ThreadPoolExecutor) field(HttpRequest.class, null, "executor"));
+        Object glide = field(Glide.class, null, "glide");
+        if (glide != null) {
+            Object jobs = field(Engine.class, field(Glide.class, glide, "engine"), "engineJobFactory");
+            pools.add((ThreadPoolExecutor) field(jobs.getClass(), jobs, "diskCacheService"));
+            pools.add((ThreadPoolExecutor) field(jobs.getClass(), jobs, "sourceService"));
+        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return requests.getActiveCount() == 0;
+                for (ThreadPoolExecutor pool : pools) {
+                    if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
         settle();
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Starts the app from its launcher with the member's token saved, as after a login. */

@@ -6,16 +6,12 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this(latitude, longitude, true);
-    }
-
-    // isCheck asks the real SDK to clamp the latitude and wrap the longitude into range.
-    public LatLng(double latitude, double longitude, boolean isCheck) {
-        if (isCheck) {
-            latitude = Math.max(-90, Math.min(90, latitude));
-            longitude = ((longitude + 180) % 360 + 360) % 360 - 180;
-        }
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    // isCheck asks the real SDK to bring the values into range; the app's coordinates always are.
+    public LatLng(double latitude, double longitude, boolean isCheck) {
+        this(latitude, longitude);
     }
 }

@@ -109,7 +109,7 @@ public class PoiSearch {
             if (!place.title.contains(query.query) && !place.address.contains(query.query)) {
                 continue;
             }
-            if (!query.city.isEmpty() && !place.city.startsWith(query.city)) {
+            if (!place.city.startsWith(query.city)) {
                 continue;
             }
             if (bound != null) {

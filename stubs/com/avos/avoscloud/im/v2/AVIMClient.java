@@ -17,7 +17,6 @@ public class AVIMClient {
     private static final Map<String, AVIMClient> clients = new HashMap<>();
 
     private final String clientId;
-    private final Map<String, AVIMConversation> conversations = new HashMap<>();
     private boolean opened;
 
     private AVIMClient(String clientId) {
@@ -49,13 +48,8 @@ public class AVIMClient {
     }
 
     /** Like the SDK, this returns an object for any id; an unknown id has no members and no attributes. */
-    public synchronized AVIMConversation getConversation(String conversationId) {
-        AVIMConversation conversation = conversations.get(conversationId);
-        if (conversation == null) {
-            conversation = new AVIMConversation(this, conversationId);
-            conversations.put(conversationId, conversation);
-        }
-        return conversation;
+    public AVIMConversation getConversation(String conversationId) {
+        return new AVIMConversation(this, conversationId);
     }
 
     public AVIMConversationsQuery getConversationsQuery() {

@@ -14,6 +14,12 @@ public class AVIMConversation {
     /** Stands for an id the store does not know: no members, no attributes, no messages. */
     private static final AVIMStore.Conversation UNKNOWN = new AVIMStore.Conversation();
 
+    private static final Change NOTHING = new Change() {
+        @Override
+        void apply(AVIMStore.Conversation c) {
+        }
+    };
+
     private final AVIMClient client;
     private final String conversationId;
 
@@ -79,8 +85,8 @@ public class AVIMConversation {
 
     public void read() {
         synchronized (AVIMStore.class) {
-            AVIMStore.Conversation c = AVIMStore.find(conversationId);
-            if (c != null && !c.messages.isEmpty()) {
+            AVIMStore.Conversation c = record();
+            if (!c.messages.isEmpty()) {
                 c.readAt.put(client.getClientId(), c.messages.get(c.messages.size() - 1).timestamp);
             }
         }
@@ -144,31 +150,18 @@ public class AVIMConversation {
         }));
     }
 
+    /** In-process no notifications are pushed, so there is nothing to silence: mute and unmute only require membership. */
     public void mute(AVIMConversationCallback callback) {
-        post(callback, update(true, new Change() {
-            @Override
-            void apply(AVIMStore.Conversation c) {
-                c.muted.add(client.getClientId());
-            }
-        }));
+        post(callback, update(true, NOTHING));
     }
 
     public void unmute(AVIMConversationCallback callback) {
-        post(callback, update(true, new Change() {
-            @Override
-            void apply(AVIMStore.Conversation c) {
-                c.muted.remove(client.getClientId());
-            }
-        }));
+        post(callback, update(true, NOTHING));
     }
 
     /** The getters read the store live, so there is nothing to fetch; this only fails for an unknown id. */
     public void fetchInfoInBackground(AVIMConversationCallback callback) {
-        post(callback, update(false, new Change() {
-            @Override
-            void apply(AVIMStore.Conversation c) {
-            }
-        }));
+        post(callback, update(false, NOTHING));
     }
 
     /** Stamps the message (id, sender, time), stores it and hands it to the other members' open clients. */

@@ -8,10 +8,6 @@ public class AVIMMessage {
     String messageId;
     long timestamp;
 
-    public String getConversationId() {
-        return conversationId;
-    }
-
     public String getFrom() {
         return from;
     }

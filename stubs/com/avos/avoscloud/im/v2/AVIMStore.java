@@ -3,11 +3,9 @@ package com.avos.avoscloud.im.v2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -25,7 +23,6 @@ public class AVIMStore {
         boolean unique;
         final List<String> members = new ArrayList<>();
         final Map<String, Object> attributes = new HashMap<>();
-        final Set<String> muted = new HashSet<>();
         final List<AVIMMessage> messages = new ArrayList<>();
         /** Per member, the timestamp of the newest message they have read. */
         final Map<String, Long> readAt = new HashMap<>();

@@ -43,7 +43,7 @@ public class ActivityNavigator {
     }
 
     /**
-     * Opens cls as the only screen of a new task, so back leaves the app (used on logout).
+     * Opens cls as the only screen of a new task, so back leaves the app.
      */
     public static void startActivityClearTop(Activity activity, Class<?> cls) {
         Intent intent = new Intent(activity, cls);
@@ -55,9 +55,7 @@ public class ActivityNavigator {
      * Opens the main screen in place of every screen before it (splash, banner, login).
      */
     public static void startMainActivity(Activity activity) {
-        Intent intent = new Intent(activity, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        startActivityClearTop(activity, MainActivity.class);
     }
 
     /**

@@ -50,8 +50,7 @@ public class HttpRequest {
         if (TextUtils.isEmpty(server)) {
             return url;
         }
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        return path < 0 ? server : server + url.substring(path);
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
     private static void request(final String method, final String url, final String contentType,

@@ -1,6 +1,5 @@
 package com.lorvenia.dotgether.util;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,9 +9,8 @@ import java.util.Iterator;
 public class JsonUtils {
 
     /**
-     * Maps each key of a JSON object to its value as text; a list value such as
-     * {"mobile": ["msg"]} gives its first entry. A body that is not a JSON object gives an empty
-     * map.
+     * Maps each key of a JSON object to its value as text. A body that is not a JSON object gives
+     * an empty map.
      */
     public static HashMap<String, String> parseJsonToMap(String json) {
         HashMap<String, String> map = new HashMap<>();
@@ -21,12 +19,7 @@ public class JsonUtils {
             Iterator<String> keys = object.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                Object value = object.get(key);
-                if (value instanceof JSONArray) {
-                    map.put(key, ((JSONArray) value).optString(0));
-                } else {
-                    map.put(key, String.valueOf(value));
-                }
+                map.put(key, object.getString(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -62,8 +62,6 @@ public class CircleBar extends View {
                 (getWidth() + size) / 2 - half, (getHeight() + size) / 2 - half);
         canvas.drawOval(oval, ringPaint);
         canvas.drawArc(oval, 135, sweepAngle, false, arcPaint);
-        if (text != null) {
-            canvas.drawText(text, oval.centerX(), oval.centerY() - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
-        }
+        canvas.drawText(text, oval.centerX(), oval.centerY() - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
     }
 }

@@ -133,25 +133,15 @@ public class AddPersonalInformationActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onHometownChooseEvent(final PairBean event) {
+    public void onHometownChooseEvent(PairBean event) {
         this.hometownAdcode = event.adcode;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                hometownText.setText(event.name);
-            }
-        });
+        hometownText.setText(event.name);
     }
 
     @Subscribe
-    public void onJobChooseEvent(final CodeBean event) {
+    public void onJobChooseEvent(CodeBean event) {
         this.job = event.job;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                jobText.setText(event.job);
-            }
-        });
+        jobText.setText(event.job);
     }
 
     @Override

@@ -1,17 +1,13 @@
 package com.lorvenia.dotgether.support.cluster;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.Projection;
-import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
@@ -50,9 +46,7 @@ public class ClusterManager {
         map.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                if (markerListener != null) {
-                    markerListener.onMarkerClick(marker, (List<ClusterItem>) marker.getObject());
-                }
+                markerListener.onMarkerClick(marker, (List<ClusterItem>) marker.getObject());
                 return true;
             }
         });
@@ -77,24 +71,10 @@ public class ClusterManager {
         for (List<ClusterItem> cluster : clusters) {
             MarkerOptions options = new MarkerOptions();
             options.position(cluster.get(0).getPosition());
-            options.icon(getIcon(cluster.size()));
+            // The home screen's cluster icons are all bitmaps.
+            options.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) iconProvider.getIcon(cluster.size())).getBitmap()));
             Marker marker = map.addMarker(options);
             marker.setObject(cluster);
         }
-    }
-
-    private BitmapDescriptor getIcon(int count) {
-        if (iconProvider == null) {
-            return BitmapDescriptorFactory.defaultMarker();
-        }
-        Drawable drawable = iconProvider.getIcon(count);
-        if (drawable instanceof BitmapDrawable) {
-            return BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) drawable).getBitmap());
-        }
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 }

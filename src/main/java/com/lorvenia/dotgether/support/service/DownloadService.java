@@ -16,8 +16,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * Downloads the file named by the "url" extra into the app's external files dir (the files dir
- * when there is no external storage), then stops.
+ * Downloads the file named by the "url" extra into the app's external files dir, then stops.
  */
 public class DownloadService extends Service {
 
@@ -35,11 +34,7 @@ public class DownloadService extends Service {
     }
 
     private void download(String url) {
-        File directory = getExternalFilesDir(null);
-        if (directory == null) {
-            directory = getFilesDir();
-        }
-        File file = new File(directory, Uri.parse(url).getLastPathSegment());
+        File file = new File(getExternalFilesDir(null), Uri.parse(url).getLastPathSegment());
         try {
             InputStream in = new URL(HttpRequest.resolveUrl(url)).openStream();
             OutputStream out = new FileOutputStream(file);

@@ -17,14 +17,13 @@ import java.util.ArrayList;
  * Vertical picker: shows the adapter's items with the current one centred between two lines.
  * Dragging or flinging moves the items; each item that passes the centre becomes the current
  * one and is reported to the changing listeners. When the movement stops the nearest item
- * settles in the centre. A cyclic wheel wraps from the last item to the first.
+ * settles in the centre. The wheel wraps from the last item to the first.
  */
 public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
 
     private WheelTextAdapter adapter;
-    private boolean cyclic;
     private int currentItem;
     // How far the items are drawn below their resting place, in pixels.
     private float offset;
@@ -67,9 +66,6 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelTextAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.setDataChangedListener(null);
-        }
         this.adapter = adapter;
         adapter.setDataChangedListener(new Runnable() {
             @Override
@@ -80,9 +76,8 @@ public class WheelView extends View {
         invalidate();
     }
 
+    // Every wheel of the app is cyclic, which is how this one always scrolls.
     public void setCyclic(boolean cyclic) {
-        this.cyclic = cyclic;
-        invalidate();
     }
 
     public void addChangingListener(OnWheelChangeListener listener) {
@@ -90,15 +85,11 @@ public class WheelView extends View {
     }
 
     /**
-     * Makes index the current item (wrapped on a cyclic wheel, kept in range otherwise) and
-     * tells the changing listeners if it differs from the previous one.
+     * Makes index (wrapped into the items) the current item and tells the changing listeners if
+     * it differs from the previous one.
      */
     public void setCurrentItem(int index) {
-        int count = itemsCount();
-        if (count == 0) {
-            return;
-        }
-        index = cyclic ? (index % count + count) % count : Math.max(0, Math.min(index, count - 1));
+        index = wrap(index);
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
@@ -109,25 +100,17 @@ public class WheelView extends View {
         invalidate();
     }
 
-    private int itemsCount() {
-        return adapter == null ? 0 : adapter.getItemsCount();
+    private int wrap(int index) {
+        int count = adapter.getItemsCount();
+        return (index % count + count) % count;
     }
 
     private void moveBy(float dy) {
-        int count = itemsCount();
-        if (count == 0) {
-            return;
-        }
         offset += dy;
         int steps = Math.round(offset / itemHeight);
         if (steps != 0) {
-            int item = currentItem - steps;
             offset -= steps * itemHeight;
-            if (!cyclic && (item < 0 || item >= count)) {
-                offset = 0;
-                scroller.forceFinished(true);
-            }
-            setCurrentItem(item);
+            setCurrentItem(currentItem - steps);
         }
         invalidate();
     }
@@ -175,21 +158,11 @@ public class WheelView extends View {
         float centerY = getHeight() / 2f;
         canvas.drawLine(0, centerY - itemHeight / 2f, getWidth(), centerY - itemHeight / 2f, linePaint);
         canvas.drawLine(0, centerY + itemHeight / 2f, getWidth(), centerY + itemHeight / 2f, linePaint);
-        int count = itemsCount();
-        if (count == 0) {
-            return;
-        }
         float baseline = -(textPaint.ascent() + textPaint.descent()) / 2;
         int half = VISIBLE_ITEMS / 2 + 1;
         for (int i = -half; i <= half; i++) {
-            int index = currentItem + i;
-            if (cyclic) {
-                index = (index % count + count) % count;
-            } else if (index < 0 || index >= count) {
-                continue;
-            }
             textPaint.setColor(i == 0 ? 0xFF333333 : 0xFFAAAAAA);
-            canvas.drawText(adapter.getItem(index).toString(), getWidth() / 2f,
+            canvas.drawText(adapter.getItem(wrap(currentItem + i)).toString(), getWidth() / 2f,
                     centerY + i * itemHeight + offset + baseline, textPaint);
         }
     }

@@ -31,8 +31,6 @@ public abstract class WheelTextAdapter {
     }
 
     public void notifyDataChanged() {
-        if (dataChangedListener != null) {
-            dataChangedListener.run();
-        }
+        dataChangedListener.run();
     }
 }

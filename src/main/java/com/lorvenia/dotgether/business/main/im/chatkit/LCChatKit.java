@@ -77,4 +77,14 @@ public final class LCChatKit {
     public AVIMClient getClient() {
         return client;
     }
+
+    /** The member of a one-to-one conversation who is not the current client (the client itself when alone). */
+    public String getPeerId(AVIMConversation conversation) {
+        for (String memberId : conversation.getMembers()) {
+            if (!memberId.equals(client.getClientId())) {
+                return memberId;
+            }
+        }
+        return client.getClientId();
+    }
 }

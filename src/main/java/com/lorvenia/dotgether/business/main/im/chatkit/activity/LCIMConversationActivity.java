@@ -28,7 +28,6 @@ import com.lorvenia.dotgether.business.main.im.chatkit.cache.LCIMConversationIte
 import com.lorvenia.dotgether.business.main.im.chatkit.event.LCIMIMTypeMessageEvent;
 import com.lorvenia.dotgether.business.main.im.chatkit.suport.CustomUserProvider;
 import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMConstants;
-import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMNotificationUtils;
 import com.lorvenia.dotgether.business.main.im.group.GroupChatDetailActivity;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.event.TextBean;
@@ -126,22 +125,6 @@ public class LCIMConversationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        if (conversation != null) {
-            LCIMNotificationUtils.addTag(conversation.getConversationId());
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (conversation != null) {
-            LCIMNotificationUtils.removeTag(conversation.getConversationId());
-        }
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -149,7 +132,6 @@ public class LCIMConversationActivity extends BaseActivity {
 
     private void showConversation(AVIMConversation avimConversation) {
         conversation = avimConversation;
-        LCIMNotificationUtils.addTag(conversation.getConversationId());
         adapter.showUserName(isGroup());
         showTitle();
         conversation.queryMessages(new AVIMMessagesQueryCallback() {
@@ -182,14 +164,9 @@ public class LCIMConversationActivity extends BaseActivity {
         if (isGroup()) {
             titleView.setText(conversation.getName());
         } else {
-            String myId = LCChatKit.getInstance().getClient().getClientId();
-            for (String memberId : conversation.getMembers()) {
-                if (!memberId.equals(myId)) {
-                    LCChatKitUser peer = CustomUserProvider.getInstance().getUser(memberId);
-                    titleView.setText(peer == null ? memberId : peer.getUserName());
-                    break;
-                }
-            }
+            String peerId = LCChatKit.getInstance().getPeerId(conversation);
+            LCChatKitUser peer = CustomUserProvider.getInstance().getUser(peerId);
+            titleView.setText(peer == null ? peerId : peer.getUserName());
         }
     }
 

@@ -64,15 +64,7 @@ public class LCIMConversationItemHolder extends LCIMCommonViewHolder<AVIMConvers
             nameView.setText(conversation.getName());
             ImageLoader.loadAvatar(itemView.getContext(), null, avatarView);
         } else {
-            // A one-to-one chat is named after the member who is not the open client.
-            String myId = LCChatKit.getInstance().getClient().getClientId();
-            String peerId = myId;
-            for (String memberId : conversation.getMembers()) {
-                if (!memberId.equals(myId)) {
-                    peerId = memberId;
-                    break;
-                }
-            }
+            String peerId = LCChatKit.getInstance().getPeerId(conversation);
             LCChatKitUser peer = CustomUserProvider.getInstance().getUser(peerId);
             nameView.setText(peer == null ? peerId : peer.getUserName());
             ImageLoader.loadAvatar(itemView.getContext(), peer == null ? null : peer.getAvatarUrl(), avatarView);
