@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvenia.dotgether.AppTestCase;
@@ -20,7 +19,6 @@ import com.lorvenia.dotgether.business.main.party.PartyFragment;
 import com.lorvenia.dotgether.business.main.party.add.AddPartyActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -30,10 +28,6 @@ import backend.Members;
 
 /** The main shell: tabs, the "+" menu and its party routing, the exit hint. */
 public class MainTest extends AppTestCase {
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
 
     private static Intent started(MainActivity main, Class<?> expected) {
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvenia.dotgether.AppTestCase;
@@ -41,14 +40,6 @@ public class GameTest extends AppTestCase {
 
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private String me, lily;
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static String count(GameActivity game) {
         ViewGroup digits = (ViewGroup) game.findViewById(R.id.ll_game_count_container);

@@ -44,17 +44,9 @@ public class HomeTest extends AppTestCase {
         System.clearProperty("backend.version");
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static boolean popupShows(int viewId) {
         PopupWindow popup = popup();
         return popup != null && popup.isShowing() && popup.getContentView().findViewById(viewId) != null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the map where a marker at that place is drawn (its icon stands above the point). */

@@ -5,7 +5,6 @@ import static com.lorvenia.dotgether.business.main.im.ChatTest.count;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.groupChat;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.row;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.shows;
-import static com.lorvenia.dotgether.business.main.im.ChatTest.text;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

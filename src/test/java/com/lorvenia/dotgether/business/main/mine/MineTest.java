@@ -256,10 +256,6 @@ public class MineTest extends AppTestCase {
         assertTrue(page.contains("小明"));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The row's view as the list would bind it. */
     @SuppressWarnings("unchecked")
     public static View row(RecyclerView rv, int position) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -23,7 +22,6 @@ import com.lorvenia.dotgether.business.main.mine.MyPartyActivity;
 import com.lorvenia.dotgether.business.main.party.add.AddPartyIntroductionActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,16 +59,8 @@ public class PartyTest extends AppTestCase {
         waitFor(() -> rv.isEnabled() && rv.getAdapter().getItemCount() == count);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void waitText(Activity a, int id, String text) {
         waitFor(() -> text(a, id).equals(text));
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void menu(Activity a, int button, int entry) {

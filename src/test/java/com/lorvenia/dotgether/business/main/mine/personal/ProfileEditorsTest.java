@@ -75,8 +75,4 @@ public class ProfileEditorsTest extends AppTestCase {
             }
         });
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lorvenia.dotgether.AppTestCase;
 import com.lorvenia.dotgether.R;
@@ -230,9 +229,5 @@ public class ProfileTest extends AppTestCase {
             }
         });
         assertEquals("[篮球, 流行]", BaseApplication.getInstance().getProfile().tags_list.toString());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

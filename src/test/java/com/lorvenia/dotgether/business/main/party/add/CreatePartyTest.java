@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
@@ -35,7 +34,6 @@ import com.lorvenia.dotgether.view.wheelview.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,8 +86,8 @@ public class CreatePartyTest extends AppTestCase {
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         add.findViewById(R.id.tv_add_party_submit).performClick();
-        waitFor(() -> popup().findViewById(R.id.tv_popupwindow_result_confirm) != null);
-        popup().findViewById(R.id.tv_popupwindow_result_confirm).performClick();
+        waitFor(() -> popup().getContentView().findViewById(R.id.tv_popupwindow_result_confirm) != null);
+        popup().getContentView().findViewById(R.id.tv_popupwindow_result_confirm).performClick();
         assertTrue(add.isFinishing());
         MyPartyActivity mine = next(add, MyPartyActivity.class);
         final RecyclerView list = (RecyclerView) mine.findViewById(R.id.rv_my_party);
@@ -118,9 +116,9 @@ public class CreatePartyTest extends AppTestCase {
         // Without the provider's app the popup offers its site in the browser.
         waitFor(() -> {
             auth.findViewById(R.id.tv_authentication_button).performClick();
-            return popup().findViewById(R.id.tv_popupwindow_zhifubao_confirm) != null;
+            return popup().getContentView().findViewById(R.id.tv_popupwindow_zhifubao_confirm) != null;
         });
-        popup().findViewById(R.id.tv_popupwindow_zhifubao_confirm).performClick();
+        popup().getContentView().findViewById(R.id.tv_popupwindow_zhifubao_confirm).performClick();
         assertEquals("https://m.alipay.com", shadowOf(auth).getNextStartedActivity().getDataString());
 
         ResolveInfo app = new ResolveInfo();
@@ -173,7 +171,7 @@ public class CreatePartyTest extends AppTestCase {
             pickTime(add, R.id.tv_add_party_end_time, 2030, 5, 1, 23, 0);
             ((EditText) add.findViewById(R.id.edt_add_party_member)).setText("4");
             add.findViewById(R.id.tv_add_party_submit).performClick();
-            waitFor(() -> popup().findViewById(R.id.tv_popupwindow_result_confirm) != null);
+            waitFor(() -> popup().getContentView().findViewById(R.id.tv_popupwindow_result_confirm) != null);
         } finally {
             System.clearProperty("amap.location");
         }
@@ -212,25 +210,21 @@ public class CreatePartyTest extends AppTestCase {
     /** The "+" menu's party choice: online or offline. */
     private static <T extends Activity> T choose(MainActivity main, int choice, Class<T> screen) {
         main.findViewById(R.id.bottom_tv_add).performClick();
-        popup().findViewById(R.id.ll_add_party).performClick();
-        popup().findViewById(choice).performClick();
+        popup().getContentView().findViewById(R.id.ll_add_party).performClick();
+        popup().getContentView().findViewById(choice).performClick();
         return next(main, screen);
     }
 
     /** Turns the wheels of the time popup and confirms. */
     private static void pickTime(AddPartyActivity add, int field, int year, int month, int day, int hour, int minute) {
         add.findViewById(field).performClick();
-        View popup = popup();
+        View popup = popup().getContentView();
         ((WheelView) popup.findViewById(R.id.wv_year)).setCurrentItem(year - 1970);
         ((WheelView) popup.findViewById(R.id.wv_month)).setCurrentItem(month - 1);
         ((WheelView) popup.findViewById(R.id.wv_day)).setCurrentItem(day - 1);
         ((WheelView) popup.findViewById(R.id.wv_hour)).setCurrentItem(hour);
         ((WheelView) popup.findViewById(R.id.wv_minute)).setCurrentItem(minute);
         popup.findViewById(R.id.tv_datepicker_confirm).performClick();
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static View row(RecyclerView list, int position) {
@@ -240,9 +234,6 @@ public class CreatePartyTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String seconds(String time) throws Exception {
         return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime() / 1000);
