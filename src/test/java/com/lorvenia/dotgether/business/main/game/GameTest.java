@@ -81,7 +81,11 @@ public class GameTest extends AppTestCase {
 
     private GameActivity openGame(MainActivity main) {
         main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.iv_home_game).performClick();
-        final GameActivity game = next(main, GameActivity.class);
+        return loaded(next(main, GameActivity.class));
+    }
+
+    /** The game once its draw count has arrived: a shake before it would be overwritten by it. */
+    private GameActivity loaded(final GameActivity game) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -287,7 +291,7 @@ public class GameTest extends AppTestCase {
 
         // Play from here: a win in the game reloads the records.
         records.findViewById(R.id.iv_game_record_play).performClick();
-        win(next(records, GameActivity.class));
+        win(loaded(next(records, GameActivity.class)));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
