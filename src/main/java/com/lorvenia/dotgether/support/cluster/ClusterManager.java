@@ -1,6 +1,10 @@
 package com.lorvenia.dotgether.support.cluster;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -71,8 +75,18 @@ public class ClusterManager {
         for (List<ClusterItem> cluster : clusters) {
             MarkerOptions options = new MarkerOptions();
             options.position(cluster.get(0).getPosition());
-            // The home screen's cluster icons are all bitmaps.
-            options.icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) iconProvider.getIcon(cluster.size())).getBitmap()));
+            // The home screen's cluster icons are all bitmaps, shared by size; a cluster's copy
+            // shows its member count.
+            Bitmap icon = ((BitmapDrawable) iconProvider.getIcon(cluster.size())).getBitmap();
+            if (cluster.size() > 1) {
+                icon = icon.copy(Bitmap.Config.ARGB_8888, true);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setColor(Color.WHITE);
+                paint.setTextSize(icon.getHeight() / 2f);
+                paint.setTextAlign(Paint.Align.CENTER);
+                new Canvas(icon).drawText(String.valueOf(cluster.size()), icon.getWidth() / 2f, (icon.getHeight() - paint.ascent() - paint.descent()) / 2f, paint);
+            }
+            options.icon(BitmapDescriptorFactory.fromBitmap(icon));
             Marker marker = map.addMarker(options);
             marker.setObject(cluster);
         }

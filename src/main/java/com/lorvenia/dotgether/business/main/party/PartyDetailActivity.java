@@ -880,6 +880,7 @@ public class PartyDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        EventBus.getDefault().post(new EmptyModel());
                         finish();
                     }
                 });

@@ -246,6 +246,7 @@ public class PartyTest extends AppTestCase {
         menu(detail, R.id.itv_party_detail_more, R.id.tv_party_detail_more_delete);
         waitFor(detail::isFinishing);
         assertTrue(Members.call(owner, "GET", "activity/activity-main/" + id + "/detail", null).contains("活动不存在"));
+        waitCount(list, 0);
     }
 
     @Test

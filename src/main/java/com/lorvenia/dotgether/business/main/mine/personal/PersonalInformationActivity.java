@@ -545,7 +545,7 @@ public class PersonalInformationActivity extends BaseActivity {
     private void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("corp", "true");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectY", 1);
         intent.putExtra("aspectX", 1);
         intent.putExtra("outputX", 200);
