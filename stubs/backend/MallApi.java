@@ -103,12 +103,16 @@ class MallApi {
         }
         if (q.at("GET", "app/android/check-for-update")) {
             q.me();
-            // The server's current version: the backend.version setting, 1.1.0 when unset.
-            String version = System.getProperty("backend.version", "1.1.0");
+            String version = version();
             boolean isNew = compare(q.q("version"), version) < 0;
             return map("version", version, "is_new", isNew, "url", isNew ? Server.url + "/download/dotgether.apk" : "");
         }
         return null;
+    }
+
+    /** The server's current version: the backend.version setting, 1.1.0 when unset. */
+    static String version() {
+        return System.getProperty("backend.version", "1.1.0");
     }
 
     /** Uses one draw; the prize is a random other member of the gender who matches every chosen item. */

@@ -220,7 +220,7 @@ public class Server {
                 body = result instanceof Reply ? ((Reply) result).body : result;
             } else if (path.equals("/download/dotgether.apk")) {
                 code = 200;
-                body = ("DOTGETHER-APK " + System.getProperty("backend.version", "1.1.0")).getBytes("UTF-8");
+                body = ("DOTGETHER-APK " + MallApi.version()).getBytes("UTF-8");
                 type = "application/vnd.android.package-archive";
             } else {
                 code = 200;
