@@ -92,8 +92,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void requestLogin() {
-        // The dialog is dismissed only on a 400 error or after the profile request ends; other
-        // failures leave it showing.
+        // The dialog is dismissed on any login error or after the profile request ends.
         loadingDialog = LoadingDialog.createLoading(this);
         loadingDialog.show();
         String mobile = mobileInput.getText().toString();
@@ -108,18 +107,17 @@ public class LoginActivity extends BaseActivity {
         HttpRequest.postJson("https://staging.service.example/api/v1/auth/login", requestBody.toString(), new HttpRequest.ResponseCallback() {
 
             @Override
-            public void onError(int code, String error) {
+            public void onError(final int code, String error) {
                 LogUtil.debug(error);
-                // Only 400 is shown as a wrong mobile number or password.
-                if (code == 400) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(LoginActivity.this, "手机号或密码错误", Toast.LENGTH_SHORT).show();
-                            loadingDialog.dismiss();
-                        }
-                    });
-                }
+                // Only 400 is shown as a wrong mobile number or password; any other failure, a
+                // failed connection included, as a failed login.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(LoginActivity.this, code == 400 ? "手机号或密码错误" : "登录失败", Toast.LENGTH_SHORT).show();
+                        loadingDialog.dismiss();
+                    }
+                });
             }
 
             @Override

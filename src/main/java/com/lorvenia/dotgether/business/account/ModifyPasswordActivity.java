@@ -13,6 +13,8 @@ import com.lorvenia.dotgether.util.JsonUtils;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -75,12 +77,16 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     private void requestSmsCode() {
+        // Disabled at once so a second tap cannot request another code while this one is pending;
+        // a failed request enables it again.
+        sendCodeButton.setEnabled(false);
         HttpRequest.postWithToken("https://staging.service.example/api/v1/auth/send-sms-code",
                 "mobile=" + mobileInput.getText().toString() + "&" + "context=forget",
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(int code, String error) {
                         LogUtil.debug(error);
+                        sendCodeButton.setEnabled(true);
                         if (code == 400) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -95,9 +101,6 @@ public class ModifyPasswordActivity extends BaseActivity {
                     public void onResponse(int code, String result) {
                         LogUtil.debug(result);
                         if (code == 200) {
-                            // Disabled at once so a second tap cannot request another code while
-                            // the countdown starts.
-                            sendCodeButton.setEnabled(false);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -132,9 +135,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void requestPasswordReset() {
         HttpRequest.postWithToken("https://staging.service.example/api/v1/auth/forget-password",
-                "mobile=" + mobileInput.getText().toString() + "&" +
-                        "code=" + codeInput.getText().toString() + "&" +
-                        "new_password=" + newPasswordInput.getText().toString(),
+                "mobile=" + encode(mobileInput.getText().toString()) + "&" +
+                        "code=" + encode(codeInput.getText().toString()) + "&" +
+                        "new_password=" + encode(newPasswordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(int code, String error) {
@@ -175,6 +178,14 @@ public class ModifyPasswordActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // Counts down the resend delay on the send-code button once per second

@@ -20,6 +20,8 @@ import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -189,22 +191,22 @@ public class RegisterActivity extends BaseActivity {
         if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobileRegistered) {
             Toast.makeText(this, "手机号不符合要求", Toast.LENGTH_SHORT).show();
         } else {
+            // Disabled at once so a second tap cannot request another code while this one is
+            // pending; a failed request enables it again.
+            sendCodeView.setEnabled(false);
             HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/send-sms-code", "mobile=" + mobile + "&context=register", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onError(int i, String s) {
-
+                    sendCodeView.setEnabled(true);
                 }
 
                 @Override
                 public void onResponse(int i, String s) {
-                    // The constructor schedules itself, so creating the task starts the countdown;
-                    // this runs on the callback thread, before the button is disabled on the UI
-                    // thread.
+                    // The constructor schedules itself, so creating the task starts the countdown.
                     new CountDownTask();
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            sendCodeView.setEnabled(false);
                             Toast.makeText(RegisterActivity.this, "短信已发送", Toast.LENGTH_SHORT).show();
                             sendCodeView.setBackgroundResource(R.drawable.shape_gradient_verification_code_pressed);
                         }
@@ -241,8 +243,8 @@ public class RegisterActivity extends BaseActivity {
         String mobile = mobileInput.getText().toString();
         String pwd = passwordInput.getText().toString();
         String code = codeInput.getText().toString();
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + mobile
-                + "&code=" + code + "&password=" + pwd, new HttpRequest.ResponseCallback() {
+        HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + encode(mobile)
+                + "&code=" + encode(code) + "&password=" + encode(pwd), new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int i, final String s) {
                 LogUtil.debug(s);
@@ -277,8 +279,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void login() {
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/login", "username=" + mobileInput.getText().toString()
-                        + "&password=" + passwordInput.getText().toString(),
+        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/login", "username=" + encode(mobileInput.getText().toString())
+                        + "&password=" + encode(passwordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(int i, String s) {
@@ -328,6 +330,14 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import com.lorvenia.dotgether.util.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -48,6 +49,14 @@ public class AccountTest extends AppTestCase {
         type(login, R.id.edt_login_password, "secret9");
         login.findViewById(R.id.tv_login_login).performClick();
         waitForToast("手机号或密码错误");
+
+        // With the server out of reach the spinner closes too and the failure shows.
+        String server = System.getProperty("dotgether.server");
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        login.findViewById(R.id.tv_login_login).performClick();
+        waitForToast("登录失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("dotgether.server", server);
 
         type(login, R.id.edt_login_password, "secret1");
         login.findViewById(R.id.tv_login_login).performClick();
@@ -79,16 +88,19 @@ public class AccountTest extends AppTestCase {
             }
         });
         register.findViewById(R.id.tv_register_send_code).performClick();
+        assertFalse(register.findViewById(R.id.tv_register_send_code).isEnabled());
         waitForToast("短信已发送");
         assertFalse(register.findViewById(R.id.tv_register_send_code).isEnabled());
 
-        type(register, R.id.edt_register_password, "secret2");
+        // A password with signs that a form body encodes is kept as typed.
+        type(register, R.id.edt_register_password, "se&cr+et=2%");
         type(register, R.id.edt_register_code, Members.smsCode("13900000002", "register"));
         register.findViewById(R.id.tv_register_register).performClick();
         next(register, AddPersonalInformationActivity.class);
         assertTrue(register.isFinishing());
         assertEquals("13900000002", BaseApplication.getInstance().getProfile().mobile);
         assertFalse(PrefsHelper.getString(register, PrefsHelper.tokenCacheKey).isEmpty());
+        assertTrue(Members.call("", "POST", "auth/login", "{\"username\": \"13900000002\", \"password\": \"se&cr+et=2%\"}").contains("token"));
     }
 
     @Test
@@ -98,16 +110,19 @@ public class AccountTest extends AppTestCase {
         login.findViewById(R.id.tv_login_modify_password).performClick();
         ModifyPasswordActivity modify = next(login, ModifyPasswordActivity.class);
 
+        // The send button is off while a request is pending, and on again after a refusal.
         type(modify, R.id.edt_modify_password_mobile, "13900000009");
         modify.findViewById(R.id.tv_modify_password_send_code).performClick();
+        assertFalse(modify.findViewById(R.id.tv_modify_password_send_code).isEnabled());
         waitForToast("手机号错误");
+        assertTrue(modify.findViewById(R.id.tv_modify_password_send_code).isEnabled());
 
         type(modify, R.id.edt_modify_password_mobile, "13800000001");
         modify.findViewById(R.id.tv_modify_password_send_code).performClick();
         waitForToast("短信已发送");
         String code = Members.smsCode("13800000001", "forget");
         type(modify, R.id.edt_modify_password_code, code.equals("000000") ? "111111" : "000000");
-        type(modify, R.id.edt_modify_password_password, "secret2");
+        type(modify, R.id.edt_modify_password_password, "se&cr+et=2%");
         modify.findViewById(R.id.tv_modify_password_submit).performClick();
         waitForToast("验证码错误");
 
@@ -119,7 +134,7 @@ public class AccountTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         type(login, R.id.edt_login_mobile, "13800000001");
-        type(login, R.id.edt_login_password, "secret2");
+        type(login, R.id.edt_login_password, "se&cr+et=2%");
         login.findViewById(R.id.tv_login_login).performClick();
         next(login, MainActivity.class);
     }

@@ -129,8 +129,8 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		if (mSensorManager != null) {
 			mAccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -142,8 +142,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 
 	@Override
 	protected void onPause() {
-		// The listener is registered in onStart but removed in onPause. After a pause and resume
-		// without a stop, shaking stays off until the next onStart.
+		// The listener is registered in onResume and removed in onPause.
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
 		}

@@ -82,7 +82,7 @@ public class GameRecordActivity extends BaseActivity {
         recordList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (recordList.canScrollVertically(1)) {
+                if (!recordList.canScrollVertically(1)) {
 
                     loadRecords(false);
                 }

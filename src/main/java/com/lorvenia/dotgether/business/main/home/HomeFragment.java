@@ -2,6 +2,7 @@ package com.lorvenia.dotgether.business.main.home;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -301,6 +302,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void checkForUpdate() {
 		String appVersion = "1.0.0";
+		try {
+			appVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		String url = "https://staging.server.example/api/v1/app/android/check-for-update?version=" + appVersion;
 		HttpRequest.get(url, new HttpRequest.ResponseCallback() {
 
@@ -313,7 +319,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onResponse(int code, final String body) {
 				LogUtil.debug(body);
 				// The HTTP callback may arrive off the main thread, so popup and bean handling are
-				// posted to the UI thread. getActivity() is null once the fragment is detached.
+				// posted to the UI thread. getActivity() is null once the fragment is detached, and
+				// then the reply is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -373,6 +383,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(int code, final String body) {
 				LogUtil.debug(body);
+				// A reply that arrives once the fragment is detached is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

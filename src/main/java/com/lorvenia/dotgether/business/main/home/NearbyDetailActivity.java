@@ -78,7 +78,9 @@ public class NearbyDetailActivity extends BaseActivity {
 
     @Override
     protected void handleIntent(Intent intent) {
-        // memberId comes from the "id" extra and is only used to build the profile request.
+        // memberId comes from the "id" extra: the member's invite_code, which the profile request,
+        // the homepage, the follow and the chat are addressed by, so they work before the profile
+        // has loaded too.
         memberId = intent.getStringExtra("id");
     }
 
@@ -94,9 +96,7 @@ public class NearbyDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_nearby_detail_container:
-                // The homepage is opened by invite_code, not by the memberId this screen was
-                // started with.
-                ActivityNavigator.openPersonalHomepage(this, profile.invite_code);
+                ActivityNavigator.openPersonalHomepage(this, memberId);
                 break;
             case R.id.ll_nearby_detail_follow:
                 followMember();
@@ -224,7 +224,7 @@ public class NearbyDetailActivity extends BaseActivity {
      */
     private void followMember() {
         // The follow call is addressed by invite_code and sends an empty JSON body.
-        HttpRequest.postJson("https://staging.app.example/api/v1/member/members/" + profile.invite_code + "/follow", "", new HttpRequest.ResponseCallback() {
+        HttpRequest.postJson("https://staging.app.example/api/v1/member/members/" + memberId + "/follow", "", new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, final String errorMessage) {
                 LogUtil.debug(errorMessage);
@@ -272,7 +272,7 @@ public class NearbyDetailActivity extends BaseActivity {
                     // does not return here.
                     finish();
                     Intent intent = new Intent(NearbyDetailActivity.this, LCIMConversationActivity.class);
-                    intent.putExtra(LCIMConstants.PEER_ID, profile.invite_code);
+                    intent.putExtra(LCIMConstants.PEER_ID, memberId);
                     startActivity(intent);
                 }else{
                     // On failure the screen stays open and only the exception text is shown.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -235,7 +237,7 @@ public class GameTest extends AppTestCase {
     }
 
     @Test
-    public void recordsPageDeleteAndReloadAfterANewDraw() {
+    public void recordsPageDeleteAndReloadAfterANewDraw() throws Exception {
         MainActivity main = launch();
         HomeData.draws(me, 16);
         for (int i = 0; i < 11; i++) {
@@ -260,8 +262,13 @@ public class GameTest extends AppTestCase {
         row.itemView.findViewById(R.id.tv_item_game_record_list_normal_detail).performClick();
         assertEquals(Members.code(lily), shadowOf(records).getNextStartedActivity().getStringExtra("id"));
 
-        // Scrolling loads the next page.
+        // A scroll mid-list keeps the page; scrolling to the bottom loads the next one.
         list.smoothScrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        finishBackgroundWork();
+        assertEquals(10, adapter.getItemCount());
+        list.smoothScrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

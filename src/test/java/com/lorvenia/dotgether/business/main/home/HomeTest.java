@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,12 +25,16 @@ import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMConstants;
 import com.lorvenia.dotgether.business.main.mine.personal.PersonalHomepageActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.service.DownloadService;
+import com.lorvenia.dotgether.util.ActivityNavigator;
+import com.lorvenia.dotgether.util.HttpRequest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.HomeData;
 import backend.Members;
@@ -202,5 +208,92 @@ public class HomeTest extends AppTestCase {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(LCIMConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(Members.code(lily), chat.getStringExtra(LCIMConstants.PEER_ID));
+    }
+
+    private static View home(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    private static void leaveHome(MainActivity main) {
+        main.findViewById(R.id.bottom_tap_4).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The replacement server answers under its store's lock: while it is held, replies wait. */
+    private static Object serverLock() throws Exception {
+        return Class.forName("backend.Store");
+    }
+
+    @Test
+    public void detailButtonsWorkBeforeTheProfileArrives() throws Exception {
+        String me = Members.create("13800000001", "小明", "1");
+        String lily = Members.create("13800000003", "莉莉", "0");
+        MainActivity main = launchAs(me);
+        // Homepage, follow and chat are tapped while the server still holds the profile back.
+        final View root;
+        synchronized (serverLock()) {
+            ActivityNavigator.openNearbyDetail(main, Members.code(lily));
+            NearbyDetailActivity detail = next(main, NearbyDetailActivity.class);
+            root = detail.getWindow().getDecorView();
+            root.findViewById(R.id.ll_nearby_detail_container).performClick();
+            assertEquals(Members.code(lily), shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
+            root.findViewById(R.id.ll_nearby_detail_follow).performClick();
+            root.findViewById(R.id.ll_nearby_detail_sms).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(detail.isFinishing());
+            assertEquals(Members.code(lily), shadowOf(detail).getNextStartedActivity().getStringExtra(LCIMConstants.PEER_ID));
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(root, R.id.tv_nearby_detail_follow).equals("已关注");
+            }
+        });
+        assertTrue(HomeData.follows(me, lily));
+    }
+
+    @Test
+    public void repliesAfterLeavingHomeAreDropped() throws Exception {
+        MainActivity main = launchAs(Members.create("13800000001", "小明", "1"));
+        finishBackgroundWork();
+        // The nearby members answer once another tab is open.
+        home(main).findViewById(R.id.itv_home_refresh).performClick();
+        leaveHome(main);
+        finishBackgroundWork();
+
+        // They answer on the home tab, and the update check once another tab is open.
+        main.findViewById(R.id.bottom_tap_1).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        finishBackgroundWork();
+        Field executor = HttpRequest.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+        long answered = requests.getCompletedTaskCount();
+        home(main).findViewById(R.id.itv_home_refresh).performClick();
+        while (requests.getCompletedTaskCount() == answered) {
+            Thread.sleep(5);
+        }
+        // The members' reply is queued; it runs and sends the update check, which waits.
+        synchronized (serverLock()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            leaveHome(main);
+        }
+        finishBackgroundWork();
+    }
+
+    @Test
+    public void updateCheckSendsTheInstalledVersion() {
+        // An older install than the offered 1.0.0 is offered the update.
+        System.setProperty("backend.version", "1.0.0");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        MainActivity main = launchAs(Members.create("13800000001", "小明", "1"));
+        home(main).findViewById(R.id.itv_home_refresh).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return popupShows(R.id.tv_popupwindow_update_confirm);
+            }
+        });
     }
 }
