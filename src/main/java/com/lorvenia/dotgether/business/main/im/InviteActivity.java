@@ -55,12 +55,12 @@ public class InviteActivity extends BaseActivity {
     protected void initData() {
         adapter = new FriendsChooseAdapter(this);
         friendsList.setAdapter(adapter);
-        // Loads the next page whenever the scroll state changes while the list can still scroll
-        // down. Duplicate responses are dropped by the page check in loadFriends.
+        // Loads the next page whenever the scroll state changes once the list can scroll no
+        // further down. Duplicate responses are dropped by the page check in loadFriends.
         friendsList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (friendsList.canScrollVertically(1)) loadFriends(false);
+                if (!friendsList.canScrollVertically(1)) loadFriends(false);
             }
         });
         adapter.setListener(new FriendsChooseAdapter.FriendClickListener() {

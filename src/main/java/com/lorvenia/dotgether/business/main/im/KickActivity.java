@@ -69,9 +69,9 @@ public class KickActivity extends BaseActivity {
         membersList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
-                // Same paging trigger as the friends list: any scroll-state change while more
-                // content lies below.
-                if (membersList.canScrollVertically(1)) loadMembers(false);
+                // Same paging trigger as the friends list: any scroll-state change once the list
+                // can scroll no further down.
+                if (!membersList.canScrollVertically(1)) loadMembers(false);
             }
         });
         adapter.setListener(new PartyMemberChooseAdapter.PartyMemberClickListener() {
@@ -144,7 +144,7 @@ public class KickActivity extends BaseActivity {
         });
     }
 
-    private void kickMember(String inviteCode) {
+    private void kickMember(final String inviteCode) {
         // The server kick comes first, and the IM removal runs only after it succeeds.
         String url = "https://api.server.example/api/v1/activity/activity-main/" + partyId + "/kick";
         JSONObject bodyJson = new JSONObject();
@@ -186,10 +186,9 @@ public class KickActivity extends BaseActivity {
                                     conversation.join(new AVIMConversationCallback() {
                                         @Override
                                         public void done(AVIMException e) {
-                                            // Uses adapter.selectedCode at callback time rather
-                                            // than the inviteCode argument, so a change of
-                                            // selection in between would kick a different member.
-                                            conversation.kickMembers(Arrays.asList(adapter.selectedCode), new AVIMConversationCallback() {
+                                            // Kicks the member the server kicked, whatever is
+                                            // selected by now.
+                                            conversation.kickMembers(Arrays.asList(inviteCode), new AVIMConversationCallback() {
                                                 @Override
                                                 public void done(AVIMException e) {
                                                     runOnUiThread(new Runnable() {

@@ -94,10 +94,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((NotificationViewHolder) holder).content.setText(notification.detail.activity_title);
 
                 ((NotificationViewHolder) holder).confirm.setVisibility(View.VISIBLE);
-                // Only the "pending" state attaches a confirm click; the other states change text
-                // and look but keep any listener a recycled holder had.
+                // Only the "pending" state attaches a confirm click; each state sets the text, look
+                // and listener, as the holder may be a recycled one.
                 switch (notification.state) {
                     case "pending":
+                        ((NotificationViewHolder) holder).confirm.setText("同意");
+                        ((NotificationViewHolder) holder).confirm.setTextColor(0xffffffff);
+                        ((NotificationViewHolder) holder).confirm.setBackgroundColor(activity.getResources().getColor(R.color.color_text_6));
+                        ((NotificationViewHolder) holder).confirm.setEnabled(true);
                         ((NotificationViewHolder) holder).confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -109,11 +113,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         break;
                     case "success":
                         ((NotificationViewHolder) holder).confirm.setText("已同意");
+                        ((NotificationViewHolder) holder).confirm.setOnClickListener(null);
                         ((NotificationViewHolder) holder).confirm.setTextColor(activity.getResources().getColor(R.color.color_text_3));
                         ((NotificationViewHolder) holder).confirm.setBackgroundColor(0xffffffff);
                         break;
                     case "revoked":
                         ((NotificationViewHolder) holder).confirm.setText("已失效");
+                        ((NotificationViewHolder) holder).confirm.setOnClickListener(null);
                         ((NotificationViewHolder) holder).confirm.setTextColor(activity.getResources().getColor(R.color.color_text_3));
                         ((NotificationViewHolder) holder).confirm.setBackgroundColor(0xffffffff);
                         break;
@@ -143,6 +149,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // onJoinConfirmClick.
                 switch (notification.state) {
                     case "pending":
+                        ((NotificationViewHolder) holder).confirm.setText("同意");
+                        ((NotificationViewHolder) holder).confirm.setTextColor(0xffffffff);
+                        ((NotificationViewHolder) holder).confirm.setBackgroundColor(activity.getResources().getColor(R.color.color_text_6));
+                        ((NotificationViewHolder) holder).confirm.setEnabled(true);
                         ((NotificationViewHolder) holder).confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -154,11 +164,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         break;
                     case "success":
                         ((NotificationViewHolder) holder).confirm.setText("已同意");
+                        ((NotificationViewHolder) holder).confirm.setOnClickListener(null);
                         ((NotificationViewHolder) holder).confirm.setTextColor(activity.getResources().getColor(R.color.color_text_3));
                         ((NotificationViewHolder) holder).confirm.setBackgroundColor(0xffffffff);
                         break;
                     case "revoked":
                         ((NotificationViewHolder) holder).confirm.setText("已失效");
+                        ((NotificationViewHolder) holder).confirm.setOnClickListener(null);
                         ((NotificationViewHolder) holder).confirm.setTextColor(activity.getResources().getColor(R.color.color_text_3));
                         ((NotificationViewHolder) holder).confirm.setBackgroundColor(0xffffffff);
                         break;

@@ -75,13 +75,13 @@ public class NotificationListActivity extends BaseActivity {
     protected void initData() {
         adapter = new NotificationAdapter(this);
         notificationList.setAdapter(adapter);
-        // Every scroll state change asks for the next page while the list can still scroll down.
+        // Every scroll state change asks for the next page once the list can scroll no further down.
         // The currentPage check in loadNotifications keeps repeated answers for the same page out
         // of the adapter.
         notificationList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (notificationList.canScrollVertically(1)) {
+                if (!notificationList.canScrollVertically(1)) {
                     loadNotifications(false);
                 }
             }
@@ -249,6 +249,7 @@ public class NotificationListActivity extends BaseActivity {
                 LogUtil.debug(body);
 
                 if (statusCode == 200){
+                    notification.state = "success";
                     PartyDetailBean partyBean = PartyDetailBean.getBean(body);
                     addMemberToConversation(notification.related_member.invite_code, partyBean.conversation, btn);
                 }
@@ -334,6 +335,7 @@ public class NotificationListActivity extends BaseActivity {
                 LogUtil.debug(body);
 
                 if (statusCode == 200){
+                    notification.state = "success";
                     PartyDetailBean partyBean = PartyDetailBean.getBean(body);
                     // joinConversation runs asynchronously and its result is ignored, so the
                     // button below can change even if the join fails.

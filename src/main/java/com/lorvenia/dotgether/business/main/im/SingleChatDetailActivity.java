@@ -131,7 +131,10 @@ public class SingleChatDetailActivity extends BaseActivity {
                 break;
             case R.id.ll_single_chat_no_notice:
                 // The switch is flipped before the server call, and it is not rolled back if mute
-                // or unmute fails.
+                // or unmute fails. A tap before the conversation is found does nothing.
+                if (conversation == null) {
+                    break;
+                }
                 if (noNoticeSwitch.isChecked()){
                     noNoticeSwitch.setChecked(false);
 
@@ -176,8 +179,7 @@ public class SingleChatDetailActivity extends BaseActivity {
     }
 
     /**
-     * Relies on loadConversation having set conversation. A tap before that finishes meets a null
-     * field inside the callback.
+     * Relies on loadConversation having set conversation; onClick calls it only after that.
      */
     private void unmuteConversation() {
         String clientId = BaseApplication.getInstance().getProfile().invite_code;
@@ -328,6 +330,10 @@ public class SingleChatDetailActivity extends BaseActivity {
         Uri uri = data.getData();
         String imgPath = DensityUtils.getPathFromUri(SingleChatDetailActivity.this, uri);
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+        // No path or no picture: nothing to save, and the screen stays open.
+        if (bitmap == null) {
+            return;
+        }
 
         File photo = saveBitmapToFile(bitmap);
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
@@ -40,6 +41,7 @@ import com.lorvenia.dotgether.business.main.party.PartyDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Members;
@@ -129,8 +132,10 @@ public class ChatTest extends AppTestCase {
         LCIMConversationActivity chat = next(main, LCIMConversationActivity.class);
         waitFor(count((RecyclerView) chat.findViewById(R.id.rv_conversation_messages), 20));
         chat.findViewById(R.id.tv_conversation_detail).performClick();
-        SingleChatDetailActivity detail = next(chat, SingleChatDetailActivity.class);
+        // A tap on the no-notice row before the conversation is found changes nothing.
+        SingleChatDetailActivity detail = nextTapping(chat, SingleChatDetailActivity.class, R.id.ll_single_chat_no_notice);
         waitFor(shows(detail, R.id.tv_single_chat_name, "小红"));
+        assertFalse(((Switch) detail.findViewById(R.id.swi_single_chat_no_notice)).isChecked());
 
         detail.findViewById(R.id.ll_single_chat_no_notice).performClick();
 
@@ -153,6 +158,11 @@ public class ChatTest extends AppTestCase {
 
         // A picture from the gallery (a content:// Uri) becomes the chat's background.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // A picked file that is no picture leaves the screen open.
+        detail.findViewById(R.id.ll_single_chat_set_bg).performClick();
+        Intent pickText = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pickText, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("chat-bg", ".txt"))));
+        assertFalse(detail.isFinishing());
         File picture = File.createTempFile("chat-bg", ".jpg");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -204,9 +214,11 @@ public class ChatTest extends AppTestCase {
         waitFor(count(messages, 1));
         waitFor(shows(row(messages, 0), R.id.tv_chat_item_name, "小红"));
         chatM.findViewById(R.id.tv_conversation_detail).performClick();
-        GroupChatDetailActivity detailM = next(chatM, GroupChatDetailActivity.class);
+        // A tap on the no-notice row before the conversation is found changes nothing.
+        GroupChatDetailActivity detailM = nextTapping(chatM, GroupChatDetailActivity.class, R.id.ll_group_chat_no_notice);
         RecyclerView gridM = (RecyclerView) detailM.findViewById(R.id.rv_group_chat);
         waitFor(count(gridM, 2));
+        assertFalse(((Switch) detailM.findViewById(R.id.swi_group_chat_no_notice)).isChecked());
     }
 
     @Test
@@ -247,6 +259,36 @@ public class ChatTest extends AppTestCase {
         AVIMConversation group = LCChatKit.getInstance().getClient().getConversation(chat.getIntent().getStringExtra(LCIMConstants.CONVERSATION_ID));
         assertEquals(Arrays.asList(Members.code(owner)), group.getMembers());
         assertEquals("1", Members.json(Members.call(owner, "GET", "activity/activity-main/" + partyId + "/detail", null)).get("joined_count").getAsString());
+    }
+
+    @Test
+    public void kickListPagesAtTheBottomAndKicksTheMemberSent() {
+        String owner = Members.create("13800000001", "小红", "0");
+        String partyId = PartyData.create(owner, "周末桌游", "noneed", 20, false);
+        String[] joined = new String[11];
+        for (int i = 0; i < 11; i++) {
+            joined[i] = Members.create("138000001" + (10 + i), "成员" + i, "1");
+            Members.call(joined[i], "POST", "activity/activity-main/" + partyId + "/join", "");
+        }
+
+        LCIMConversationActivity chat = groupChat(owner);
+        chat.findViewById(R.id.tv_conversation_detail).performClick();
+        GroupChatDetailActivity detail = next(chat, GroupChatDetailActivity.class);
+        RecyclerView grid = (RecyclerView) detail.findViewById(R.id.rv_group_chat);
+        waitFor(count(grid, 12));
+        row(grid, 11).performClick();
+        KickActivity kick = next(detail, KickActivity.class);
+        RecyclerView members = (RecyclerView) kick.findViewById(R.id.rv_kick);
+        bottomLoads(members);
+
+        // Another member chosen while the kick is on its way: the one sent leaves the chat.
+        row(members, 0).performClick();
+        kick.findViewById(R.id.tv_kick_submit).performClick();
+        row(members, 1).performClick();
+        waitFor(toast("踢出成功"));
+        List<String> left = LCChatKit.getInstance().getClient().getConversation(chat.getIntent().getStringExtra(LCIMConstants.CONVERSATION_ID)).getMembers();
+        assertFalse(left.contains(Members.code(joined[0])));
+        assertTrue(left.contains(Members.code(joined[1])));
     }
 
     @Test
@@ -333,6 +375,30 @@ public class ChatTest extends AppTestCase {
         popup.getContentView().findViewById(R.id.tv_block_confirm).performClick();
         waitFor(toast(toast));
         assertFalse(popup.isShowing());
+    }
+
+    /** Like next(), with a tap on the view before the screen's first answers arrive. */
+    static <T extends Activity> T nextTapping(final Activity from, Class<T> expected, int id) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        ActivityController<T> screen = Robolectric.buildActivity(expected, started[0]).create().start().postCreate(null).resume();
+        screen.get().findViewById(id).performClick();
+        return screen.visible().get();
+    }
+
+    /** The list shows its first 10 rows; moving it at its bottom brings the 11th. */
+    static void bottomLoads(RecyclerView list) {
+        waitFor(count(list, 10));
+        list.scrollToPosition(9);
+        settle();
+        list.smoothScrollBy(0, 100);
+        waitFor(count(list, 11));
     }
 
     static Callable<Boolean> count(final RecyclerView list, final int count) {

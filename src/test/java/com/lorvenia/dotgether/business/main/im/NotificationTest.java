@@ -1,5 +1,6 @@
 package com.lorvenia.dotgether.business.main.im;
 
+import static com.lorvenia.dotgether.business.main.im.ChatTest.bottomLoads;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.chatTab;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.count;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.groupChat;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.google.gson.JsonObject;
@@ -134,6 +136,72 @@ public class NotificationTest extends AppTestCase {
         assertFalse(popup.isShowing());
         waitFor(count(rows, 0));
         assertEquals(0, Members.json(Members.call(owner, "GET", "member/notifications", null)).get("results").getAsJsonArray().size());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnRequest() {
+        String me = Members.create("13800000001", "小明", "1");
+        String other = Members.create("13800000002", "小红", "0");
+        String a = Members.create("13800000003", "小刚", "1");
+        String b = Members.create("13800000004", "小丽", "0");
+        String[] invites = {PartyData.create(other, "桌游", "noneed", 5, false), PartyData.create(other, "爬山", "noneed", 5, false)};
+        String[] joins = {PartyData.create(me, "唱歌", "needed", 5, false), PartyData.create(me, "跑步", "needed", 5, false)};
+        for (String id : invites) {
+            Members.call(other, "POST", "activity/activity-main/" + id + "/invite", "{\"invite_codes\":[\"" + Members.code(me) + "\"]}");
+        }
+        Members.call(a, "POST", "activity/activity-main/" + joins[0] + "/join", "");
+        Members.call(b, "POST", "activity/activity-main/" + joins[1] + "/join", "");
+
+        RecyclerView rows = (RecyclerView) notifications(me).findViewById(R.id.rv_notification_list);
+        waitFor(count(rows, 4));
+        NotificationAdapter adapter = (NotificationAdapter) rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
+        TextView confirm = (TextView) holder.itemView.findViewById(R.id.tv_item_notification_list_confirm);
+        for (String[] pair : new String[][]{invites, joins}) {
+            // One holder shows the first request and accepts it, then the second, then the first again.
+            adapter.onBindViewHolder(holder, position(adapter, pair[0]));
+            confirm.performClick();
+            waitFor(shows(confirm, R.id.tv_item_notification_list_confirm, "已同意"));
+            adapter.onBindViewHolder(holder, position(adapter, pair[1]));
+            assertEquals("同意", confirm.getText().toString());
+            assertTrue(confirm.isEnabled());
+            adapter.onBindViewHolder(holder, position(adapter, pair[0]));
+            assertEquals("已同意", confirm.getText().toString());
+            confirm.performClick();
+            settle();
+        }
+        // The handled rows' buttons accepted nothing more.
+        assertFalse(PartyData.detail(me, invites[1]).get("is_join").getAsBoolean());
+        assertEquals("1", PartyData.detail(me, joins[1]).get("joined_count").getAsString());
+    }
+
+    @Test
+    public void notificationsAndFriendsPageAtTheBottom() {
+        String owner = Members.create("13800000001", "小红", "0");
+        for (int i = 0; i < 11; i++) {
+            String friend = Members.create("138000001" + (10 + i), "朋友" + i, "1");
+            Members.call(friend, "POST", "member/members/" + Members.code(owner) + "/follow", "");
+            Members.call(owner, "POST", "member/members/" + Members.code(friend) + "/follow", "");
+        }
+        PartyData.create(owner, "周末桌游", "noneed", 5, false);
+        bottomLoads((RecyclerView) notifications(owner).findViewById(R.id.rv_notification_list));
+
+        LCIMConversationActivity chat = groupChat(owner);
+        chat.findViewById(R.id.tv_conversation_detail).performClick();
+        GroupChatDetailActivity detail = next(chat, GroupChatDetailActivity.class);
+        RecyclerView grid = (RecyclerView) detail.findViewById(R.id.rv_group_chat);
+        waitFor(count(grid, 3));
+        row(grid, 1).performClick();
+        bottomLoads((RecyclerView) next(detail, InviteActivity.class).findViewById(R.id.rv_friends_choose_list));
+    }
+
+    private static int position(NotificationAdapter adapter, String partyId) {
+        for (int i = 0; i < adapter.notifications.size(); i++) {
+            if (partyId.equals(adapter.notifications.get(i).detail.activity_id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The member's way in: the chat tab -> notifications. */

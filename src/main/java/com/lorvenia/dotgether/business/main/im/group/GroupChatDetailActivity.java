@@ -126,7 +126,11 @@ public class GroupChatDetailActivity extends BaseActivity {
                 break;
             case R.id.ll_group_chat_no_notice:
                 // The switch is flipped first and the mute call follows; if the call fails, the
-                // switch and the server can disagree.
+                // switch and the server can disagree. A tap before the conversation is found does
+                // nothing.
+                if (conversation == null) {
+                    break;
+                }
                 if (noticeSwitch.isChecked()) {
                     noticeSwitch.setChecked(false);
                     unmuteConversation();
@@ -255,8 +259,8 @@ public class GroupChatDetailActivity extends BaseActivity {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e == null) {
-                    // This uses the conversation found by loadConversation; the row can be tapped
-                    // before that query has finished.
+                    // This uses the conversation found by loadConversation; onClick calls it only
+                    // after that query has found it.
                     conversation.unmute(new AVIMConversationCallback() {
                         @Override
                         public void done(AVIMException e) {
