@@ -65,9 +65,9 @@ public class CharmActivity extends BaseActivity {
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // This asks for the next page while the list can still scroll down; loadCharmRank
+                // This asks for the next page once the list cannot scroll down; loadCharmRank
                 // returns early once nextUrl is empty, so the last page ends further loading.
-                if (CharmActivity.this.recyclerView.canScrollVertically(1)) {
+                if (!CharmActivity.this.recyclerView.canScrollVertically(1)) {
                     loadCharmRank(false);
                 }
             }

@@ -47,9 +47,9 @@ public class CharmListActivity extends BaseActivity {
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Loading is triggered while the list can still scroll down, and stops once the
+                // Loading is triggered once the list can no longer scroll down, and stops once the
                 // server stops returning a next link.
-                if (CharmListActivity.this.recyclerView.canScrollVertically(1)) {
+                if (!CharmListActivity.this.recyclerView.canScrollVertically(1)) {
                     loadCharmList(false);
                 }
             }

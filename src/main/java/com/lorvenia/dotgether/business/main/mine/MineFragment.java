@@ -76,9 +76,8 @@ public class MineFragment
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered only in onDestroy, so events can arrive after the view
-        // is gone. Each handler reaches getActivity(), which is null once the fragment is
-        // detached.
+        // Registered with each new view and unregistered in onDestroyView, so a view made again for
+        // the same fragment registers it once more and no event arrives after the view is gone.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_mine, container, false);
     }
@@ -295,7 +294,10 @@ public class MineFragment
                         LogUtil.debug(data);
                         // The HTTP callback may run off the main thread, so adapter changes are
                         // posted to the UI thread. getActivity() is null if the fragment was
-                        // detached before the response came back.
+                        // detached before the response came back, and then the reply is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -328,7 +330,10 @@ public class MineFragment
                 myBean.followers_count = bean.followers_count;
 
                 // The counts are written to the shared profile before this post, so the UI thread
-                // sees the new values when bindCounts runs.
+                // sees the new values when bindCounts runs; a detached fragment binds nothing.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -423,8 +428,8 @@ public class MineFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.business.main.party.PartyListAdapter;
@@ -36,6 +37,7 @@ public class MyPartyActivity extends BaseActivity {
     private PartyListAdapter adapter;
     private String nextUrl;
     private String page;
+    private int refreshCount;
     /**
      * statusParam is empty until a filter is picked, so the first request sends "status=" with no
      * value.
@@ -90,7 +92,7 @@ public class MyPartyActivity extends BaseActivity {
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (MyPartyActivity.this.recyclerView.canScrollVertically(1)) {
+                if (!MyPartyActivity.this.recyclerView.canScrollVertically(1)) {
                     loadMyParties(false);
                 }
             }
@@ -208,6 +210,7 @@ public class MyPartyActivity extends BaseActivity {
         recyclerView.setEnabled(false);
         String url;
         if (refresh) {
+            refreshCount++;
             adapter.clear();
             nextUrl = "";
             page = "";
@@ -220,11 +223,15 @@ public class MyPartyActivity extends BaseActivity {
         } else {
             url = "https://staging.server.example" + nextUrl;
         }
+        final int requestRefresh = refreshCount;
         HttpRequest.get(url, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String error) {
-                // On error the refreshing spinner is not stopped and the list stays disabled.
+                // On error the spinner stops, the list is enabled again and the failure is shown.
                 LogUtil.debug(error);
+                recyclerView.setEnabled(true);
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(MyPartyActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -234,6 +241,11 @@ public class MyPartyActivity extends BaseActivity {
                 MyPartyActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply for a list that was refreshed since, e.g. under another filter,
+                        // is dropped.
+                        if (requestRefresh != refreshCount) {
+                            return;
+                        }
                         PartyListBean partyList = PartyListBean.getBean(response);
                         // skip a page that was already added
                         if (!partyList.page.equals(page)) {

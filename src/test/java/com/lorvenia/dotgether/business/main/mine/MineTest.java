@@ -2,9 +2,12 @@ package com.lorvenia.dotgether.business.main.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -23,20 +26,27 @@ import com.lorvenia.dotgether.business.main.mine.present.MyPresentActivity;
 import com.lorvenia.dotgether.business.main.mine.present.StoreActivity;
 import com.lorvenia.dotgether.business.main.mine.setting.SettingActivity;
 import com.lorvenia.dotgether.business.main.mine.task.MyTaskActivity;
+import com.lorvenia.dotgether.business.main.party.PartyListAdapter;
 import com.lorvenia.dotgether.support.base.BaseApplication;
+import com.lorvenia.dotgether.support.event.EmptyRecord;
+import com.lorvenia.dotgether.util.HttpRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.Members;
 import backend.MineData;
+import backend.PartyData;
 
 /** The Mine tab and the screens it opens: counts, follows, hearts, tasks, charm, masters, invite. */
 public class MineTest extends AppTestCase {
@@ -254,6 +264,143 @@ public class MineTest extends AppTestCase {
         String link = BaseApplication.getInstance().getProfile().invite_link;
         String page = call("GET", new URL(link).getPath(), null, null);
         assertTrue(page.contains("小明"));
+    }
+
+    @Test
+    public void listsLoadTheNextPageAtTheirBottomOnly() throws Exception {
+        String other = Members.create("13800000002", "小红", "0");
+        MineFragment mine = openMine(1);
+        for (int i = 0; i < 11; i++) {
+            MineData.charm(me, 1);
+            MineData.love(me, other, 1);
+            PartyData.create(me, "派对" + i, "noneed", 5, false);
+            call("POST", "/api/v1/member/members/" + Members.code(me) + "/follow", Members.create("139000000" + (10 + i), "粉丝" + i, "1"), "");
+        }
+        View mineView = mine.getView();
+        mineView.findViewById(R.id.cb_mine_charm).performClick();
+        CharmActivity charm = next(main, CharmActivity.class);
+        charm.findViewById(R.id.tv_charm_list).performClick();
+        nextPageAtTheBottom((RecyclerView) next(charm, CharmListActivity.class).findViewById(R.id.rv_charm_list));
+        mineView.findViewById(R.id.ll_mine_followers).performClick();
+        nextPageAtTheBottom((RecyclerView) next(main, FriendsListActivity.class).findViewById(R.id.rv_friends_list));
+        mineView.findViewById(R.id.ll_mine_present).performClick();
+        nextPageAtTheBottom((RecyclerView) next(main, MyPresentActivity.class).findViewById(R.id.rv_my_present));
+        mineView.findViewById(R.id.ll_mine_party).performClick();
+        MyPartyActivity parties = next(main, MyPartyActivity.class);
+        RecyclerView grid = (RecyclerView) parties.findViewById(R.id.rv_my_party);
+        nextPageAtTheBottom(grid);
+
+        // A pull to refresh that can't reach the server stops its spinner and says so.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) parties.findViewById(R.id.srl_my_party);
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        refresh.setRefreshing(true);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        waitForToast("加载失败");
+        assertFalse(refresh.isRefreshing());
+        assertTrue(grid.isEnabled());
+    }
+
+    @Test
+    public void repliesForAnEarlierTabOrFilterAreDropped() throws Exception {
+        String other = Members.create("13800000002", "小红", "0");
+        MineFragment mine = openMine(0);
+        call("POST", "/api/v1/member/members/" + Members.code(me) + "/follow", other, "");
+        MineData.love(me, other, 2);
+        PartyData.create(me, "我的派对", "noneed", 5, false);
+        String party = PartyData.create(other, "周末烧烤", "noneed", 5, false);
+        Members.call(me, "POST", "activity/activity-main/" + party + "/join", "");
+        View mineView = mine.getView();
+
+        mineView.findViewById(R.id.ll_mine_followers).performClick();
+        FriendsListActivity friends = next(main, FriendsListActivity.class);
+        RecyclerView rv = (RecyclerView) friends.findViewById(R.id.rv_friends_list);
+        FriendsListAdapter adapter = (FriendsListAdapter) rv.getAdapter();
+        waitCount(rv, 1);
+        replied(friends.findViewById(R.id.rl_friends_list_friends), 1);
+        replied(friends.findViewById(R.id.rl_friends_list_followers), 1);
+        settle();
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("(1)", text(friends, R.id.tv_friends_list_count));
+        // Following back, then leaving the tab before the reply.
+        replied(row(rv, 0).findViewById(R.id.ll_item_friends_list_followers), 1);
+        replied(friends.findViewById(R.id.rl_friends_list_friends), 1);
+        settle();
+        assertEquals("friend", adapter.results.get(0).relationship);
+
+        mineView.findViewById(R.id.ll_mine_present).performClick();
+        final MyPresentActivity present = next(main, MyPresentActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(present, R.id.tv_my_present_count).equals("2") && ((RecyclerView) present.findViewById(R.id.rv_my_present)).getAdapter().getItemCount() == 1;
+            }
+        });
+        replied(present.findViewById(R.id.tv_my_present_right), 2);
+        replied(present.findViewById(R.id.tv_my_present_left), 2);
+        settle();
+        assertEquals("小红送给你2个爱心", text(row((RecyclerView) present.findViewById(R.id.rv_my_present), 0), R.id.tv_item_present_list_text));
+
+        mineView.findViewById(R.id.ll_mine_party).performClick();
+        MyPartyActivity parties = next(main, MyPartyActivity.class);
+        RecyclerView grid = (RecyclerView) parties.findViewById(R.id.rv_my_party);
+        waitCount(grid, 2);
+        parties.findViewById(R.id.itv_my_party_filter).performClick();
+        replied(popup().getContentView().findViewById(R.id.tv_my_party_filter_organized), 1);
+        parties.findViewById(R.id.itv_my_party_filter).performClick();
+        replied(popup().getContentView().findViewById(R.id.tv_my_party_filter_join), 1);
+        settle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("周末烧烤", ((PartyListAdapter) grid.getAdapter()).parties.get(0).title);
+    }
+
+    @Test
+    public void mineTabTakesANewViewAndDropsRepliesAfterItIsLeft() {
+        MineFragment mine = openMine(0);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(mine).commitNow();
+        fragments.beginTransaction().attach(mine).commitNow();
+        assertEquals("小明", text(mine.getView(), R.id.tv_mine_name));
+        // The masters and, as after a follow, the counts are asked for; the tab is left before they answer.
+        EventBus.getDefault().post(new EmptyRecord());
+        main.findViewById(R.id.bottom_tap_1).performClick();
+        fragments.executePendingTransactions();
+        assertNull(mine.getActivity());
+        settle();
+    }
+
+    private static void waitCount(final RecyclerView rv, final int count) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** Clicks, then waits without running the main looper until the click's requests have queued their replies on it. */
+    private static void replied(View view, int requests) throws Exception {
+        Field field = HttpRequest.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        long done = pool.getCompletedTaskCount() + requests;
+        view.performClick();
+        for (long end = System.currentTimeMillis() + 10000; pool.getCompletedTaskCount() < done && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+    }
+
+    /** A short scroll mid-list loads nothing; scrolling on to the last row loads the next page. */
+    private static void nextPageAtTheBottom(final RecyclerView rv) {
+        waitCount(rv, 10);
+        rv.smoothScrollBy(0, 50);
+        settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        rv.smoothScrollToPosition(9);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() > 10;
+            }
+        });
     }
 
     /** The row's view as the list would bind it. */

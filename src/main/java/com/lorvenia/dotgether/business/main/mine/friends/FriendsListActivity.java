@@ -53,6 +53,8 @@ public class FriendsListActivity extends BaseActivity {
 
     private String lastPage;
 
+    private int refreshCount;
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_friends_list;
@@ -96,10 +98,10 @@ public class FriendsListActivity extends BaseActivity {
         listView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Loads the next page only when the list can still scroll down (direction 1),
+                // Loads the next page only when the list can no longer scroll down (direction 1),
                 // checked on every scroll state change.
                 boolean canScrollDown = listView.canScrollVertically(1);
-                if (canScrollDown) {
+                if (!canScrollDown) {
                     // 异步加载下一页
                     loadList(false, "");
                 }
@@ -186,6 +188,7 @@ public class FriendsListActivity extends BaseActivity {
         String url = "";
         if (isRefresh) {
             // 刷新第1页
+            refreshCount++;
             adapter.clearResults();
             nextUrl = "";
             lastPage = "";
@@ -212,6 +215,7 @@ public class FriendsListActivity extends BaseActivity {
             url = "https://api.example" + nextUrl;
         }
 
+        final int requestRefresh = refreshCount;
         HttpRequest.get(url, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String error) {
@@ -224,6 +228,11 @@ public class FriendsListActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply for a list that was refreshed since, e.g. another tab's, is
+                        // dropped.
+                        if (requestRefresh != refreshCount) {
+                            return;
+                        }
                         FriendsListBean bean = FriendsListBean.getBean(body);
                         // A response whose page equals the last one applied is dropped, so a
                         // repeated page request cannot append or move nextUrl twice; lastPage is
@@ -251,6 +260,7 @@ public class FriendsListActivity extends BaseActivity {
     private void unfollow(String code, final int position) {
         String url = "https://api.example/api/v1/member/members/" + code + "/unfollow";
         String data = "";
+        final FriendsListBean.Results row = adapter.results.get(position);
         HttpRequest.postJson(url, data, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String error) {
@@ -274,9 +284,9 @@ public class FriendsListActivity extends BaseActivity {
                             personal.friends_count = profile.friends_count;
                             personal.followees_count = profile.followees_count;
                             personal.followers_count = profile.followers_count;
-                            // position is the one captured when the row was bound; if the list was
-                            // refreshed meanwhile it can point at another row or past the end.
-                            adapter.results.get(position).relationship = profile.relationship;
+                            // The row is the one clicked; if the list was refreshed meanwhile it is
+                            // no longer shown and the new list is left as loaded.
+                            row.relationship = profile.relationship;
                             adapter.notifyDataSetChanged();
                             EventBus.getDefault().post(new EmptyRecord());
                         }
@@ -295,6 +305,7 @@ public class FriendsListActivity extends BaseActivity {
     private void follow(String code, final int position) {
         String url = "https://api.example/api/v1/member/members/" + code + "/follow";
         String data = "";
+        final FriendsListBean.Results row = adapter.results.get(position);
         HttpRequest.postJson(url, data, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String error) {
@@ -315,7 +326,7 @@ public class FriendsListActivity extends BaseActivity {
                             personal.followers_count = profile.followers_count;
                             // Same update as unfollow: the returned relationship decides which
                             // button the row shows after rebinding.
-                            adapter.results.get(position).relationship = profile.relationship;
+                            row.relationship = profile.relationship;
                             adapter.notifyDataSetChanged();
                             EventBus.getDefault().post(new EmptyRecord());
                         }

@@ -29,6 +29,7 @@ public class MyPresentActivity extends BaseActivity {
     private String nextPageUrl;
     private String lastPage;
     private String sortType;
+    private int refreshCount;
 
     @Override
     protected int getLayoutId() {
@@ -63,7 +64,7 @@ public class MyPresentActivity extends BaseActivity {
         presentList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (presentList.canScrollVertically(1)) {
+                if (!presentList.canScrollVertically(1)) {
                     loadList(false, sortType);
                 }
             }
@@ -173,6 +174,7 @@ public class MyPresentActivity extends BaseActivity {
         presentList.setEnabled(false);
         String url = "";
         if (refresh) {
+            refreshCount++;
             adapter.clearPresents();
             nextPageUrl = "";
             lastPage = "";
@@ -193,6 +195,7 @@ public class MyPresentActivity extends BaseActivity {
             }
             url = "https://api.example" + nextPageUrl;
         }
+        final int requestRefresh = refreshCount;
         HttpRequest.get(url, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String msg) {
@@ -205,6 +208,11 @@ public class MyPresentActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply for a list that was refreshed since, e.g. the other tab's, is
+                        // dropped.
+                        if (requestRefresh != refreshCount) {
+                            return;
+                        }
                         PresentListBean bean = PresentListBean.getBean(body);
                         if (!bean.page.equals(lastPage)) {
                             nextPageUrl = bean.next;

@@ -52,6 +52,7 @@ public class PresentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((PresentViewHolder)holder).messageText.setText("获得");
                 break;
             case "send":
+                ((PresentViewHolder)holder).messageText.setText("");
                 break;
         }
         ((PresentViewHolder)holder).loveText.setText("+"+bean.amount+"爱心");

@@ -51,7 +51,7 @@ public class StoreActivity extends BaseActivity {
         storeList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (storeList.canScrollVertically(1)) {
+                if (!storeList.canScrollVertically(1)) {
                     loadGoods(false);
                 }
             }

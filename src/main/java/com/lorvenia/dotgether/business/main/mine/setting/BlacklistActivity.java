@@ -71,8 +71,8 @@ public class BlacklistActivity extends BaseActivity {
         rvBlacklist.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Loads the next page whenever scrolling stops and the list can still scroll down.
-                if (rvBlacklist.canScrollVertically(1)) {
+                // Loads the next page whenever scrolling stops and the list cannot scroll down.
+                if (!rvBlacklist.canScrollVertically(1)) {
                     loadBlacklist(false);
                 }
             }

@@ -176,6 +176,27 @@ public class UpdateMobileActivity extends BaseActivity{
             @Override
             public void onError(int errorCode, String msg) {
                 LogUtil.debug(msg);
+                final HashMap map = JsonUtils.parseJsonToMap(msg);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The server's message is taken from the "detail", "code" or "new_mobile"
+                        // key, with a fixed text when all are missing or empty.
+                        String msg = (String) map.get("detail");
+                        if(TextUtils.isEmpty(msg)) {
+                            msg = (String) map.get("code");
+                        }
+                        if(TextUtils.isEmpty(msg)) {
+                            msg = (String) map.get("new_mobile");
+                        }
+                        if(TextUtils.isEmpty(msg)) {
+                            msg = "修改失败";
+                        }
+
+                        Toast.makeText(UpdateMobileActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

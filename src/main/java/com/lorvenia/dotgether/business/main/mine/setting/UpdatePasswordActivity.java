@@ -9,8 +9,11 @@ import android.widget.Toast;
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.util.HttpRequest;
+import com.lorvenia.dotgether.util.JsonUtils;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
+
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,8 +99,25 @@ public class UpdatePasswordActivity extends BaseActivity{
                 new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, String msg) {
-                // Failures are only logged, so the user sees no message and stays on the screen.
+                // The user stays on the screen and sees the server's message for the old or new
+                // password, or a fixed text when there is none.
                 LogUtil.debug(msg);
+                final HashMap map = JsonUtils.parseJsonToMap(msg);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String msg = (String) map.get("old_password");
+                        if(TextUtils.isEmpty(msg)) {
+                            msg = (String) map.get("new_password");
+                        }
+                        if(TextUtils.isEmpty(msg)) {
+                            msg = "修改失败";
+                        }
+
+                        Toast.makeText(UpdatePasswordActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -96,6 +96,10 @@ public class SettingsTest extends AppTestCase {
         update.findViewById(R.id.tv_update_mobile_send_code).performClick();
         waitForToast("短信已发送");
         assertFalse(update.findViewById(R.id.tv_update_mobile_send_code).isEnabled());
+        type(update, R.id.edt_update_mobile_code, "12345");
+        update.findViewById(R.id.tv_update_mobile_submit).performClick();
+        waitForToast("验证码错误");
+        assertFalse(update.isFinishing());
 
         type(update, R.id.edt_update_mobile_code, Members.smsCode("13900000002", "transfer"));
         update.findViewById(R.id.tv_update_mobile_submit).performClick();
@@ -124,10 +128,10 @@ public class SettingsTest extends AppTestCase {
         type(update, R.id.edt_update_password_new_confirm, "newpass2");
         submit.performClick();
         toast("新密码两次输入不一致");
-        // A wrong old password is refused by the server; the screen stays open.
+        // A wrong old password is refused by the server; the screen stays open and says why.
         type(update, R.id.edt_update_password_new_confirm, "newpass1");
         submit.performClick();
-        settle();
+        waitForToast("原密码错误");
         assertFalse(update.isFinishing());
 
         type(update, R.id.edt_update_password_old, "secret1");
@@ -329,8 +333,11 @@ public class SettingsTest extends AppTestCase {
                 return adapter.getItemCount() == 10;
             }
         });
-        // Scrolling the list fetches the next page.
+        // A short scroll mid-list fetches nothing; scrolling on to the last row fetches the next page.
         list.smoothScrollBy(0, 50);
+        settle();
+        assertEquals(10, adapter.getItemCount());
+        list.smoothScrollToPosition(9);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
