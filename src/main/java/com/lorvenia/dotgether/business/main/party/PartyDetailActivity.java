@@ -268,8 +268,11 @@ public class PartyDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            // The profile, share and more entries need the detail, which may not have arrived.
             case R.id.ll_party_detail_profile:
-                ActivityNavigator.openPersonalHomepage(this, partyDetail.member.invite_code);
+                if (partyDetail != null) {
+                    ActivityNavigator.openPersonalHomepage(this, partyDetail.member.invite_code);
+                }
                 break;
             case R.id.ll_party_detail_members_list:
             case R.id.ll_party_detail_right:
@@ -288,10 +291,14 @@ public class PartyDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.itv_party_detail_share:
-                showShareMenu();
+                if (partyDetail != null) {
+                    showShareMenu();
+                }
                 break;
             case R.id.itv_party_detail_more:
-                showMoreMenu();
+                if (partyDetail != null) {
+                    showMoreMenu();
+                }
                 break;
             case R.id.ll_party_detail_collection:
                 if (isCollected) {
@@ -353,7 +360,7 @@ public class PartyDetailActivity extends BaseActivity {
 
     /**
      * Loads the full detail and binds it on the main thread. An error is only logged, so
-     * partyDetail stays null and the click handlers that read it would fail.
+     * partyDetail stays null and the click handlers that read it do nothing.
      */
     private void loadDetail() {
         HttpRequest.get("https://staging.partyservice.example/api/v1/activity/activity-main/" + partyId + "/detail", new HttpRequest.ResponseCallback() {
@@ -1283,8 +1290,11 @@ public class PartyDetailActivity extends BaseActivity {
                     avFile.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(AVException e) {
-                            // This runs whether or not the upload failed, so an error still leads
-                            // to updateCover, with a URL that may be null.
+                            // Only an uploaded file's URL becomes the cover.
+                            if (e != null) {
+                                Toast.makeText(PartyDetailActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             updateCover(avFile.getUrl());
                         }
                     });

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseFragment;
@@ -130,9 +131,9 @@ public class PartyFragment extends BaseFragment {
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Loads more whenever the list can still scroll down after a scroll state change;
+                // Loads more once the list can no longer scroll down, at its bottom;
                 // loadParties returns at once when there is no next page.
-                if (PartyFragment.this.recyclerView.canScrollVertically(1)) {
+                if (!PartyFragment.this.recyclerView.canScrollVertically(1)) {
                     loadParties(false);
                 }
             }
@@ -179,8 +180,7 @@ public class PartyFragment extends BaseFragment {
     }
 
     private void loadParties(final boolean isRefresh) {
-        // The list stays disabled until a response arrives; on error it is never re-enabled and
-        // the refresh spinner keeps running.
+        // The list stays disabled until a response or an error arrives.
         recyclerView.setEnabled(false);
         String url;
         if (isRefresh) {
@@ -206,11 +206,20 @@ public class PartyFragment extends BaseFragment {
             @Override
             public void onError(int code, String content) {
                 LogUtil.debug(content);
+                recyclerView.setEnabled(true);
+                refreshLayout.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onResponse(int code, final String response) {
                 LogUtil.debug(response);
+                // A fragment left before the reply has no activity.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Callbacks run off the UI thread; adapter and views may only be touched inside
                 // runOnUiThread.
                 getActivity().runOnUiThread(new Runnable() {

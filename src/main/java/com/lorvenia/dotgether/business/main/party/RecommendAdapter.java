@@ -46,11 +46,13 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         PartyDetailBean bean = items.get(position);
 
-        // With no cover and no images, nothing is loaded and a recycled view keeps its previous
-        // picture.
+        // With no cover and no images the bundled party picture is loaded, so a recycled view
+        // does not keep its previous picture.
         if (TextUtils.isEmpty(bean.cover)) {
             if (bean.image.size() > 0) {
                 ImageLoader.loadRounded(context, bean.image.get(0).image, ((RecommendViewHolder) holder).cover);
+            } else {
+                ImageLoader.loadResource(context, R.mipmap.party, ((RecommendViewHolder) holder).cover);
             }
         } else {
             ImageLoader.loadRounded(context, bean.cover, ((RecommendViewHolder) holder).cover);

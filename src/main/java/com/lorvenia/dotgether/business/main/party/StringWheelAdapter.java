@@ -29,11 +29,14 @@ public class StringWheelAdapter extends WheelTextAdapter {
     }
 
     /**
-     * The list is refilled in place, so a caller that still holds it sees the new items.
+     * The list is refilled in place, so a caller that still holds it sees the new items; the
+     * list itself, refilled by the caller, is kept as it is.
      */
     public void setItems(ArrayList<String> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        if (items != this.items) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
         notifyDataChanged();
     }
 }

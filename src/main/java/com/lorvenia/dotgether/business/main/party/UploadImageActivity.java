@@ -4,10 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -111,10 +113,22 @@ public class UploadImageActivity extends BaseActivity {
                 uploadImage(DensityUtils.getPathFromUri(this, data.getData()));
             }
         } else if (requestCode == REQUEST_CAMERA) {
-            // Uses the stored path. If the activity was recreated while the camera was open, this
-            // field is null.
+            // Uses the stored path, kept in the saved state if the activity was recreated while
+            // the camera was open.
             uploadImage(cameraImagePath);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImagePath = savedInstanceState.getString("cameraImagePath");
     }
 
     // Deletes the cached camera images and their directory
@@ -134,8 +148,8 @@ public class UploadImageActivity extends BaseActivity {
     }
 
     /**
-     * Uploads under a fixed name. The URL is posted and the screen closes even when e is not null,
-     * so listeners may receive a null URL.
+     * Uploads under a fixed name. The URL is posted and the screen closes only when the upload
+     * succeeded; a failure leaves the screen open for another try.
      */
     private void uploadImage(String path) {
         try {
@@ -143,6 +157,10 @@ public class UploadImageActivity extends BaseActivity {
             avFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
+                    if (e != null) {
+                        Toast.makeText(UploadImageActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     EventBus.getDefault().post(new NameBean(avFile.getUrl()));
                     clearCache();
                     finish();

@@ -2,12 +2,15 @@ package com.lorvenia.dotgether.business.main.party;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +25,14 @@ import com.lorvenia.dotgether.business.main.mine.MyPartyActivity;
 import com.lorvenia.dotgether.business.main.party.add.AddPartyIntroductionActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import backend.Members;
@@ -68,12 +74,17 @@ public class PartyTest extends AppTestCase {
         popup().getContentView().findViewById(entry).performClick();
     }
 
-    /** Launches as the member, opens the parties tab and the party at position of the list. */
-    private PartyDetailActivity openFromList(String token, int position) {
+    /** Launches as the member and opens the parties tab. */
+    private void openList(String token) {
         main = launchAs(token);
         main.findViewById(R.id.bottom_tap_2).performClick();
         settle();
         list = (RecyclerView) main.findViewById(R.id.rv_party);
+    }
+
+    /** Launches as the member, opens the parties tab and the party at position of the list. */
+    private PartyDetailActivity openFromList(String token, int position) {
+        openList(token);
         waitFor(() -> list.getAdapter().getItemCount() > position);
         row(list, position).performClick();
         PartyDetailActivity detail = next(main, PartyDetailActivity.class);
@@ -117,6 +128,63 @@ public class PartyTest extends AppTestCase {
         PartyDetailActivity other = next(detail, PartyDetailActivity.class);
         assertTrue(detail.isFinishing());
         waitText(other, R.id.tv_party_detail_title, "羽毛球");
+    }
+
+    @Test
+    public void listLoadsTheNextPageAtItsBottom() {
+        members();
+        for (int i = 1; i <= 11; i++) {
+            PartyData.create(owner, "派对" + i, "noneed", 5, false);
+        }
+        openList(guest);
+        waitCount(list, 10);
+        row(list, 0);
+        list.smoothScrollBy(0, 30);
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.smoothScrollBy(0, 100000);
+        waitCount(list, 11);
+    }
+
+    @Test
+    public void listRecoversFromAFailedRequestAndIgnoresAReplyOnceLeft() {
+        members();
+        PartyData.create(owner, "周末烧烤", "noneed", 5, false);
+        openList(guest);
+        waitCount(list, 1);
+        View tab = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        String server = System.getProperty("dotgether.server");
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        tab.findViewById(R.id.tv_party_choose_male).performClick();
+        waitForToast("加载失败");
+        assertTrue(list.isEnabled());
+        System.setProperty("dotgether.server", server);
+        tab.findViewById(R.id.tv_party_choose_female).performClick();
+        waitCount(list, 1);
+
+        // the member leaves the tab before the list's reply arrives
+        tab.findViewById(R.id.tv_party_choose_male).performClick();
+        main.findViewById(R.id.bottom_tap_4).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void detailThatFailedToLoadIgnoresProfileShareAndMore() {
+        members();
+        PartyData.create(owner, "周末烧烤", "noneed", 5, false);
+        openList(guest);
+        waitCount(list, 1);
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        row(list, 0).performClick();
+        PartyDetailActivity detail = next(main, PartyDetailActivity.class);
+        settle();
+        detail.findViewById(R.id.ll_party_detail_profile).performClick();
+        detail.findViewById(R.id.itv_party_detail_share).performClick();
+        detail.findViewById(R.id.itv_party_detail_more).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("", text(detail, R.id.tv_party_detail_title));
     }
 
     @Test
@@ -191,12 +259,7 @@ public class PartyTest extends AppTestCase {
     public void organiserUploadsSetsCoverAndDeletesPhotos() throws Exception {
         members();
         String id = PartyData.create(owner, "周末烧烤", "noneed", 5, false);
-        File picture = File.createTempFile("party", ".png");
-        picture.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        out.close();
-        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        Intent picked = new Intent().setData(Uri.fromFile(picture()));
         PartyDetailActivity detail = openFromList(owner, 0);
         assertEquals("(0)", text(detail, R.id.tv_party_detail_image_count));
 
@@ -235,6 +298,64 @@ public class PartyTest extends AppTestCase {
         assertFalse(AVIMClient.getInstance(Members.code(owner)).getConversation(conversation).getMembers().contains(Members.code(guest)));
         waitFor(() -> list.getAdapter().getItemCount() == 1
                 && ((ViewGroup) row(list, 0).findViewById(R.id.ll_item_party_list_members)).getChildCount() == 1);
+    }
+
+    @Test
+    public void failedUploadsLeaveTheAlbumAndTheCover() throws Exception {
+        members();
+        String id = PartyData.create(owner, "周末烧烤", "noneed", 5, false);
+        Intent picked = new Intent().setData(Uri.fromFile(picture()));
+        PartyDetailActivity detail = openFromList(owner, 0);
+        // the file store can't write: a file stands where its folder goes
+        File store = Files.createTempDirectory("store").toFile();
+        new File(store, "dotgether-avfiles").createNewFile();
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", store.getPath());
+        try {
+            menu(detail, R.id.tv_party_detail_image_setting, R.id.tv_party_detail_image_upload);
+            UploadImageActivity upload = next(detail, UploadImageActivity.class);
+            upload.findViewById(R.id.ll_upload_image_album).performClick();
+            shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+            waitForToast("上传失败");
+            assertFalse(upload.isFinishing());
+            ShadowToast.reset();
+            menu(detail, R.id.tv_party_detail_image_setting, R.id.tv_party_detail_image_cover);
+            shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+            waitForToast("上传失败");
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        settle();
+        assertEquals(0, PartyData.detail(owner, id).getAsJsonArray("image").size());
+        assertEquals("(0)", text(detail, R.id.tv_party_detail_image_count));
+    }
+
+    @Test
+    public void cameraPictureUploadsAfterTheScreenWasRecreated() throws Exception {
+        members();
+        PartyData.create(owner, "周末烧烤", "noneed", 5, false);
+        PartyDetailActivity detail = openFromList(owner, 0);
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        menu(detail, R.id.tv_party_detail_image_setting, R.id.tv_party_detail_image_upload);
+        ActivityController<UploadImageActivity> upload = Robolectric.buildActivity(UploadImageActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        upload.get().findViewById(R.id.ll_upload_image_camera).performClick();
+        Uri output = shadowOf(upload.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app saves the picture while the system recreates the screen
+        File photo = new File(output.getPath());
+        photo.getParentFile().mkdirs();
+        Files.copy(picture().toPath(), photo.toPath());
+        upload.recreate();
+        upload.get().onActivityResult(UploadImageActivity.REQUEST_CAMERA, Activity.RESULT_OK, null);
+        waitText(detail, R.id.tv_party_detail_image_count, "(1)");
+    }
+
+    private static File picture() throws Exception {
+        File picture = File.createTempFile("party", ".png");
+        picture.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        out.close();
+        return picture;
     }
 
     @Test

@@ -1055,10 +1055,15 @@ public class AddPartyActivity extends BaseActivity {
                     @Override
                     public void done(AVException e) {
                         LogUtil.debug(file.getUrl());
+                        // A failed upload stops the post: its count is never reached.
+                        if (e != null) {
+                            Toast.makeText(AddPartyActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                            loadingDialog.dismiss();
+                            return;
+                        }
                         uploadedUrls.add(file.getUrl());
                         // Posts once the number of completed callbacks equals the number of real
-                        // images (size - 1). The callback also adds an entry when the save reports
-                        // an error.
+                        // images (size - 1).
                         if (uploadedUrls.size() == selectedImages.size() - 1) {
                             postParty();
                         }
@@ -1142,8 +1147,8 @@ public class AddPartyActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, final String errorMessage) {
                 LogUtil.debug(errorMessage);
-                // Only 400 responses are surfaced. The first non-empty field error, in the order
-                // checked below, becomes the toast.
+                // For a 400 the first non-empty field error, in the order checked below, becomes
+                // the toast; any other error shows 未知错误.
                 if (errorCode == 400) {
                     final HashMap<String, String> map = JsonUtils.parseJsonToMap(errorMessage);
                     // Callbacks may arrive off the UI thread, so the toast and dialog work are
@@ -1171,6 +1176,14 @@ public class AddPartyActivity extends BaseActivity {
                             loadingDialog.dismiss();
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AddPartyActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
+                            loadingDialog.dismiss();
+                        }
+                    });
                 }
             }
 
@@ -1184,6 +1197,14 @@ public class AddPartyActivity extends BaseActivity {
                         public void run() {
                             loadingDialog.dismiss();
                             showResultDialog();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AddPartyActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
+                            loadingDialog.dismiss();
                         }
                     });
                 }

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -202,7 +203,7 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
                         // keyword.
                         adapter.clearPois();
                         recyclerView.removeAllViews();
-                        // lastKeyword is set after searchPois, so a new keyword starts from page 0.
+                        pageNum = 0;
                         searchPois(v.getText().toString());
                         lastKeyword = v.getText().toString();
                         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
@@ -225,8 +226,8 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // Loads the next page of keyword results
-                if (recyclerView.canScrollVertically(1)) {
+                // Loads the next page of keyword results once the list is at its bottom
+                if (!recyclerView.canScrollVertically(1)) {
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                         searchPois(searchEdit.getText().toString());
                     }
@@ -263,6 +264,11 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                // 1000 means success; on a failure the result is null.
+                if (i != 1000) {
+                    LogUtil.debug("poi search Error, ErrCode:" + i);
+                    return;
+                }
                 ArrayList<PoiItem> pois = poiResult.getPois();
                 adapter.addPois(pois);
                 // pageNum moves on after each result, so the next call asks for the following
@@ -292,16 +298,20 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (i != 1000) {
+                    LogUtil.debug("poi search Error, ErrCode:" + i);
+                    return;
+                }
                 ArrayList<PoiItem> pois = poiResult.getPois();
                 adapter.addPois(pois);
                 pageNum ++;
-                // On a non-empty page the first result is focused and selected; with paging this
-                // selects index 0 of the whole list.
+                // On a non-empty page the first result of the page is focused and selected at
+                // its place in the whole list.
                 if (pois.size() > 0) {
                     PoiItem poiItem = pois.get(0);
                     moveCameraTo(poiItem.getLatLonPoint());
                     showMarker(poiItem);
-                    adapter.setSelectedPosition(0);
+                    adapter.setSelectedPosition(adapter.pois.indexOf(poiItem));
                 }
             }
 
@@ -339,11 +349,32 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_address_choose_save:
                 // Uses the adapter selection; its starting value is -1 until an item is tapped or
-                // a search selects one.
+                // a search selects one, and a new search may leave it past the list's end.
+                if (adapter.getSelectedPosition() < 0 || adapter.getSelectedPosition() >= adapter.pois.size()) {
+                    Toast.makeText(this, "请选择地点", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 EventBus.getDefault().post(new PoiBean(adapter.pois.get(adapter.getSelectedPosition())));
                 finish();
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
 
 }

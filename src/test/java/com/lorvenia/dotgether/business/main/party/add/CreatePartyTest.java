@@ -1,6 +1,7 @@
 package com.lorvenia.dotgether.business.main.party.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +36,14 @@ import com.lorvenia.dotgether.view.wheelview.WheelView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Scanner;
 
@@ -150,6 +153,9 @@ public class CreatePartyTest extends AppTestCase {
             final PoiAddressAdapter pois = (PoiAddressAdapter) list.getAdapter();
             waitFor(() -> pois.getItemCount() == 10);
             assertEquals("云杉咖啡", pois.pois.get(0).getTitle());
+            map.findViewById(R.id.tv_address_choose_save).performClick();
+            assertEquals("请选择地点", ShadowToast.getTextOfLatestToast());
+            assertFalse(map.isFinishing());
 
             row(list, 2).performClick();
             assertEquals(2, pois.getSelectedPosition());
@@ -159,10 +165,25 @@ public class CreatePartyTest extends AppTestCase {
                     new LatLng(tapped.getLatLonPoint().getLatitude(), tapped.getLatLonPoint().getLongitude()));
             assertTrue(Math.abs(at.x - mapView.getWidth() / 2) <= 1 && Math.abs(at.y - mapView.getHeight() / 2) <= 1);
 
+            // 12 places: a stop mid-list loads nothing, the bottom loads the second page, whose
+            // first place is shown and chosen
             EditText search = (EditText) map.findViewById(R.id.edt_address_choose_content);
-            search.setText("书店");
+            search.setText("福田区");
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            waitFor(() -> pois.getItemCount() == 1 && pois.getSelectedPosition() == 0);
+            waitFor(() -> pois.getItemCount() == 10 && pois.getSelectedPosition() == 0);
+            row(list, 0, 300);
+            list.smoothScrollBy(0, 30);
+            settle();
+            assertEquals(10, pois.getItemCount());
+            list.smoothScrollBy(0, 100000);
+            waitFor(() -> pois.getItemCount() == 12);
+            assertEquals(10, pois.getSelectedPosition());
+
+            search.setText("书店");
+            for (int i = 0; i < 2; i++) {
+                search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                waitFor(() -> pois.getItemCount() == 1 && pois.getSelectedPosition() == 0);
+            }
             map.findViewById(R.id.tv_address_choose_save).performClick();
             assertTrue(map.isFinishing());
             assertEquals("南风书店", text(add, R.id.tv_add_party_address));
@@ -181,8 +202,9 @@ public class CreatePartyTest extends AppTestCase {
     }
 
     @Test
-    public void taskShortcutOpensTheOnlineFormWhichShowsItsErrors() {
-        MainActivity main = launchAs(Members.create("13800000001", "小明", "1"));
+    public void taskShortcutOpensTheOnlineFormWhichShowsItsErrors() throws Exception {
+        String token = Members.create("13800000001", "小明", "1");
+        MainActivity main = launchAs(token);
         main.findViewById(R.id.bottom_tap_4).performClick();
         settle();
         main.findViewById(R.id.ll_mine_task).performClick();
@@ -205,6 +227,30 @@ public class CreatePartyTest extends AppTestCase {
         add.findViewById(R.id.tv_add_party_submit).performClick();
         waitFor(() -> "结束时间须晚于开始时间".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!add.isFinishing());
+
+        // a picture that can't be stored (a file stands where the store's folder goes), then no network
+        pickTime(add, R.id.tv_add_party_end_time, 2030, 2, 10, 23, 0);
+        File png = File.createTempFile("pick", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        row((RecyclerView) add.findViewById(R.id.rv_add_party), 0).findViewById(R.id.iv_item_add_party_image).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        File store = Files.createTempDirectory("store").toFile();
+        new File(store, "dotgether-avfiles").createNewFile();
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", store.getPath());
+        try {
+            add.findViewById(R.id.tv_add_party_submit).performClick();
+            waitForToast("图片上传失败");
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        add.findViewById(R.id.tv_add_party_submit).performClick();
+        waitForToast("未知错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Members.call(token, "GET", "activity/activity-participate/my-participate?status=1", null).contains("\"results\":[]"));
     }
 
     /** The "+" menu's party choice: online or offline. */
@@ -228,9 +274,13 @@ public class CreatePartyTest extends AppTestCase {
     }
 
     private static View row(RecyclerView list, int position) {
+        return row(list, position, 1920);
+    }
+
+    private static View row(RecyclerView list, int position, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
