@@ -420,7 +420,7 @@ public class PartyTest extends AppTestCase {
         RecyclerView rv = (RecyclerView) mine.findViewById(R.id.rv_my_party);
         waitCount(rv, 10);
         row(rv, 0);
-        rv.smoothScrollBy(0, 200);
+        rv.smoothScrollBy(0, 10000);
         waitCount(rv, 11);
 
         menu(mine, R.id.itv_my_party_filter, R.id.tv_my_party_filter_join);

@@ -1,6 +1,7 @@
 package com.lorvenia.dotgether.business.main.mine.setting;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -153,8 +154,14 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        // The version sent is the fixed string "1.0.0", not read from the package.
-        String url = "https://server.example/api/v1/app/android/check-for-update?version=" + "1.0.0";
+        // The version sent is the installed one, read from the package.
+        String appVersion = "1.0.0";
+        try {
+            appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        String url = "https://server.example/api/v1/app/android/check-for-update?version=" + appVersion;
         HttpRequest.get(url, new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {

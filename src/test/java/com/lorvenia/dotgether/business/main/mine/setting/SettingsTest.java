@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -226,6 +227,25 @@ public class SettingsTest extends AppTestCase {
             assertEquals(View.INVISIBLE, settings.findViewById(R.id.tv_setting_new).getVisibility());
             settings.findViewById(R.id.ll_setting_tab_update).performClick();
             toast("已经是最新版了~");
+        } finally {
+            System.clearProperty("backend.version");
+        }
+    }
+
+    @Test
+    public void updateCheckSendsTheInstalledVersion() {
+        // An older install than the offered 1.0.0 is offered the update.
+        System.setProperty("backend.version", "1.0.0");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+            final SettingActivity settings = openSettings(Members.create("13800000001", "小明", "1"));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return settings.findViewById(R.id.tv_setting_new).getVisibility() == View.VISIBLE;
+                }
+            });
         } finally {
             System.clearProperty("backend.version");
         }
