@@ -128,10 +128,20 @@ public class AddMomentsActivity extends BaseActivity {
     }
 
     /**
-     * Decodes the picked file at full size into a Bitmap and keeps it in memory until submit.
+     * Decodes the picked file into a Bitmap, halved until its width is near the screen's, and keeps
+     * it in memory until submit.
      */
     private void handlePickedImage(Intent data) {
-        Bitmap imageBitmap = BitmapFactory.decodeFile(DensityUtils.getPathFromUri(this, data.getData()));
+        String path = DensityUtils.getPathFromUri(this, data.getData());
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.inSampleSize = 1;
+        BitmapFactory.decodeFile(path, options);
+        while (options.outWidth / (options.inSampleSize * 2) >= getResources().getDisplayMetrics().widthPixels) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap imageBitmap = BitmapFactory.decodeFile(path, options);
         AddPartyImageBean imageBean = new AddPartyImageBean();
         imageBean.image = imageBitmap;
         // New images go in at index 1, right after the placeholder, so the newest shows first.
@@ -169,7 +179,7 @@ public class AddMomentsActivity extends BaseActivity {
     }
 
     private void uploadImages() {
-        // The dialog is dismissed only from postMoment's callbacks, on a 400 or 201 response.
+        // The dialog is dismissed when an upload fails or when postMoment's request ends.
         loadingDialog = LoadingDialog.createLoading(this);
         loadingDialog.show();
         uploadedUrls = new ArrayList<>();
@@ -186,6 +196,12 @@ public class AddMomentsActivity extends BaseActivity {
                     @Override
                     public void done(AVException e) {
                         LogUtil.debug(imageFile.getUrl());
+                        // A failed upload stops the post; the moment can be sent again.
+                        if (e != null) {
+                            loadingDialog.dismiss();
+                            Toast.makeText(AddMomentsActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // URLs are appended in completion order, not list order, so the photo
                         // order sent can differ from the order on screen.
                         uploadedUrls.add(imageFile.getUrl());
@@ -237,14 +253,13 @@ public class AddMomentsActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // Only codes 400 and 201 dismiss the dialog; any other code leaves it showing.
+        // Any error, and a 201, dismisses the dialog.
         HttpRequest.postJson("https://staging.api.example/api/v1/moment/moments", param.toString(), new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.debug(msg);
-                if (code == 400) {
-                    loadingDialog.dismiss();
-                }
+                loadingDialog.dismiss();
+                Toast.makeText(AddMomentsActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -69,6 +69,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return comments.size();
     }
 
+    public void setOnCommentClickListener(OnCommentClickListener listener) {
+        this.listener = listener;
+    }
+
     public void addComments(ArrayList<CommentBean> data) {
         // Null input is ignored, so a page missing results leaves the list unchanged.
         if (comments == null || data == null) {

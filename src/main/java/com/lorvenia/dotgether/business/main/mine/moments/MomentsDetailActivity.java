@@ -124,8 +124,8 @@ public class MomentsDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.ll_moments_detail_like:
-                // Users cannot like their own moments
-                if (!moment.member.invite_code.equals(BaseApplication.getInstance().getProfile().invite_code)) {
+                // Users cannot like their own moments; nothing happens before the moment has loaded
+                if (moment != null && !moment.member.invite_code.equals(BaseApplication.getInstance().getProfile().invite_code)) {
                     if (moment.is_like) {
                         unlikeMoment(moment.id);
                     } else {
@@ -134,7 +134,7 @@ public class MomentsDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.ll_moments_detail_comment:
-                ActivityNavigator.openComment(this, moment.id);
+                ActivityNavigator.openComment(this, momentId);
                 break;
             case R.id.rl_moments_detail_like:
                 switchTab(1);
@@ -205,10 +205,9 @@ public class MomentsDetailActivity extends BaseActivity {
         likeList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // canScrollVertically(1) is true while more content lies below, so a further page
-                // is requested whenever scrolling changes state and the list is not yet at its
-                // end.
-                if (likeList.canScrollVertically(1)) {
+                // canScrollVertically(1) is false once the list is at its end (or the page fits),
+                // so a further page is requested whenever scrolling changes state there.
+                if (!likeList.canScrollVertically(1)) {
                     loadLikes(false);
                 }
             }
@@ -226,7 +225,7 @@ public class MomentsDetailActivity extends BaseActivity {
         commentList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (commentList.canScrollVertically(1)) {
+                if (!commentList.canScrollVertically(1)) {
                     loadComments(false);
                 }
             }
@@ -318,9 +317,8 @@ public class MomentsDetailActivity extends BaseActivity {
                         }
                         MomentsDetailActivity.this.likeList.setEnabled(true);
 
-                        // The label shows the size of the latest page only, not the running total
-                        // or moment.like_count.
-                        likeCountView.setText("喜欢(" + likeList.results.size() + ")");
+                        // The label shows the total count the server reports, not the page size.
+                        likeCountView.setText("喜欢(" + likeList.count + ")");
                     }
                 });
             }
@@ -366,8 +364,8 @@ public class MomentsDetailActivity extends BaseActivity {
                         }
                         MomentsDetailActivity.this.commentList.setEnabled(true);
 
-                        // Like the likes label, this counts only the comments in the latest page.
-                        commentCountView.setText("评论(" + commentList.results.size() + ")");
+                        // Like the likes label, this shows the total number of comments.
+                        commentCountView.setText("评论(" + commentList.count + ")");
                     }
                 });
             }

@@ -81,9 +81,9 @@ public class MyMomentsActivity extends BaseActivity {
         momentList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // More items are loaded as long as the list can still scroll down; loadMoments
+                // More items are loaded once the list cannot scroll further down; loadMoments
                 // stops once nextUrl is empty.
-                if (momentList.canScrollVertically(1)) {
+                if (!momentList.canScrollVertically(1)) {
                     loadMoments(false);
                 }
             }

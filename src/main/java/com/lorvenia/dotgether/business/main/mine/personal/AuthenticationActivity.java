@@ -86,14 +86,16 @@ public class AuthenticationActivity extends BaseActivity {
     }
 
     /**
-     * Only the "start" state does anything: with no URL yet it shows a retry toast, otherwise it
-     * hands the URL to the external app. "fail" and "success" are accepted but ignore the tap.
+     * Only the "start" state does anything: with no URL yet it shows a retry toast and asks for the
+     * URL again, otherwise it hands the URL to the external app. "fail" and "success" are accepted
+     * but ignore the tap.
      */
     private void startAlipayAuth() {
         switch (status) {
             case "start":
                 if (TextUtils.isEmpty(zhimaUrl)) {
                     Toast.makeText(this, "初始化中，请稍后再试", Toast.LENGTH_SHORT).show();
+                    requestAuthUrl();
                 } else {
                     openAlipay(zhimaUrl);
                 }
@@ -106,9 +108,8 @@ public class AuthenticationActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the certification URL once, from initData. Until onResponse stores it, zhimaUrl
-     * stays null and the button only shows the toast. A network error or JSON without "url" leaves
-     * it null for the whole life of the screen.
+     * Fetches the certification URL, from initData and again on each tap while it is missing.
+     * Until onResponse stores it, zhimaUrl stays null and the button only shows the toast.
      */
     private void requestAuthUrl() {
         HttpRequest.get("https://staging.service.example/api/v1/member/members/zhima-certify?platform=android", new HttpRequest.ResponseCallback() {

@@ -82,6 +82,8 @@ public class PersonalHomepageActivity extends BaseActivity {
 
     private String nextPage;
     private String currentPage;
+    private String momentsNextPage;
+    private String momentsCurrentPage;
 
     private PartyAdapter partyAdapter;
     private MomentsAdapter momentsAdapter;
@@ -171,10 +173,10 @@ public class PersonalHomepageActivity extends BaseActivity {
         partyList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // canScrollVertically(1) is true while the list can still move down. Each
-                // scroll-state change then asks for the next page, and loadParties does nothing
+                // canScrollVertically(1) is false once the list cannot move further down. Each
+                // scroll-state change there asks for the next page, and loadParties does nothing
                 // once nextPage is empty.
-                if (partyList.canScrollVertically(1)) {
+                if (!partyList.canScrollVertically(1)) {
                     loadParties(false);
                 }
             }
@@ -182,7 +184,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         momentsList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (momentsList.canScrollVertically(1)) {
+                if (!momentsList.canScrollVertically(1)) {
                     loadMoments(false);
                 }
             }
@@ -222,14 +224,20 @@ public class PersonalHomepageActivity extends BaseActivity {
             case R.id.ll_personal_homepage_2:
             case R.id.tv_personal_homepage_slogan:
                 // Several header areas open the same information screen. Until loadProfile
-                // returns, profile is still null.
-                ActivityNavigator.openPersonalInformation(this, profile);
+                // returns, profile is still null and the tap does nothing.
+                if (profile != null) {
+                    ActivityNavigator.openPersonalInformation(this, profile);
+                }
                 break;
             case R.id.tv_personal_homepage_follow:
-                followUser(profile.invite_code);
+                if (profile != null) {
+                    followUser(profile.invite_code);
+                }
                 break;
             case R.id.itv_personal_homepage_send_msg:
-                openChat();
+                if (profile != null) {
+                    openChat();
+                }
                 break;
         }
     }
@@ -306,19 +314,19 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     /**
-     * Uses the same nextPage/currentPage fields as loadParties. A refresh of one tab therefore
-     * resets paging for both, which is why each tab switch calls with refresh=true.
+     * Pages like loadParties, with its own momentsNextPage/momentsCurrentPage fields, so a reply for
+     * one tab never moves the other tab's paging.
      */
     private void loadMoments(boolean refresh) {
         momentsList.setEnabled(false);
         String url;
         if (refresh) {
             momentsAdapter.clearMoments();
-            nextPage = "";
-            currentPage = "";
+            momentsNextPage = "";
+            momentsCurrentPage = "";
             url = "https://staging.service.example/api/v1/moment/moments?invite_code=" + userId;
-        } else if (!TextUtils.isEmpty(nextPage)) {
-            url = "https://staging.service.example" + nextPage;
+        } else if (!TextUtils.isEmpty(momentsNextPage)) {
+            url = "https://staging.service.example" + momentsNextPage;
         } else {
             momentsList.setEnabled(true);
             return;
@@ -336,9 +344,9 @@ public class PersonalHomepageActivity extends BaseActivity {
                     @Override
                     public void run() {
                         MomentsListBean bean = MomentsListBean.getBean(data);
-                        if (!bean.page.equals(currentPage)) {
-                            nextPage = bean.next;
-                            currentPage = bean.page;
+                        if (!bean.page.equals(momentsCurrentPage)) {
+                            momentsNextPage = bean.next;
+                            momentsCurrentPage = bean.page;
                             ArrayList<MomentsBean> moments = bean.results;
                             momentsAdapter.addMoments(moments);
                         }

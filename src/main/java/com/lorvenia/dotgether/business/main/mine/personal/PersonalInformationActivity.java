@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
@@ -601,8 +602,12 @@ public class PersonalInformationActivity extends BaseActivity {
             avatarFile.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(AVException e) {
-                    // This runs whether or not the save failed. The resulting URL is then sent to
-                    // the profile endpoint by updateAvatar.
+                    // A failed save is reported and sends nothing. Otherwise the resulting URL is
+                    // sent to the profile endpoint by updateAvatar.
+                    if (e != null) {
+                        Toast.makeText(PersonalInformationActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     avatarUrl = avatarFile.getUrl();
                     updateAvatar();
                 }

@@ -45,9 +45,10 @@ public class TagGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((TagGroupViewHolder) holder).nameView.setText(group.name);
         ((TagGroupViewHolder) holder).tagList.setLayoutManager(new GridLayoutManager(
                 activity, 4, GridLayoutManager.VERTICAL, false));
-        // The inner adapter's selectedKeys begin empty on each bind, so highlights are lost when a
-        // row is rebound, while selectedTags keeps the picks.
+        // Each bind makes a new inner adapter; it starts from selectedTags, so a rebound row keeps
+        // its highlights and a second tap on a picked tag removes it.
         final TagDetailAdapter tagAdapter = new TagDetailAdapter(activity);
+        tagAdapter.selectedKeys.addAll(selectedTags);
         ((TagGroupViewHolder) holder).tagList.setAdapter(tagAdapter);
         tagAdapter.addDetails(group.tags);
         tagAdapter.setOnTagDetailClickListener(new TagDetailAdapter.TagDetailClickListener() {

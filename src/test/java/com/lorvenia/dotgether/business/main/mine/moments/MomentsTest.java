@@ -20,6 +20,7 @@ import com.lorvenia.dotgether.business.main.AddMomentsActivity;
 import com.lorvenia.dotgether.business.main.MainActivity;
 import com.lorvenia.dotgether.business.main.mine.MineFragment;
 import com.lorvenia.dotgether.business.main.mine.personal.PersonalHomepageActivity;
+import com.lorvenia.dotgether.business.main.party.add.AddPartyImageAdapter;
 import com.lorvenia.dotgether.support.bean.MomentsBean;
 import com.lorvenia.dotgether.support.bean.MomentsListBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
@@ -27,6 +28,7 @@ import com.lorvenia.dotgether.util.ActivityNavigator;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -80,6 +82,50 @@ public class MomentsTest extends AppTestCase {
     }
 
     @Test
+    public void largePhotoIsKeptNearScreenSizeAndAFailedUploadOrPostCanBeSentAgain() throws Exception {
+        String token = Members.create("13800000001", "小明", "1");
+        MainActivity main = launchAs(token);
+        ActivityNavigator.startActivity(main, AddMomentsActivity.class);
+        AddMomentsActivity add = next(main, AddMomentsActivity.class);
+        File png = File.createTempFile("pick", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "png", png);
+        RecyclerView images = (RecyclerView) add.findViewById(R.id.rv_add_moments);
+        row(images, 0).findViewById(R.id.iv_item_add_party_image).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        int width = ((AddPartyImageAdapter) images.getAdapter()).images.get(1).image.getWidth();
+        assertTrue(width < 1280 && width >= add.getResources().getDisplayMetrics().widthPixels);
+        ((EditText) add.findViewById(R.id.edt_add_moments_content)).setText("周末爬山");
+
+        // The photo store cannot be written: a file stands where its folder would be.
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("blocked", "").getPath());
+        try {
+            add.findViewById(R.id.tv_add_moments_submit).performClick();
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        waitForToast("图片上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The connection is down when the moment is posted.
+        String server = System.getProperty("dotgether.server");
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        add.findViewById(R.id.tv_add_moments_submit).performClick();
+        waitForToast("发布失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", MomentsListBean.getBean(Members.call(token, "GET", "moment/moments/mine", null)).count);
+
+        System.setProperty("dotgether.server", server);
+        add.findViewById(R.id.tv_add_moments_submit).performClick();
+        waitFor(add::isFinishing);
+        MomentsBean posted = MomentsListBean.getBean(Members.call(token, "GET", "moment/moments/mine", null)).results.get(0);
+        assertEquals(1, posted.photos.size());
+        assertTrue(new File(Uri.parse(posted.photos.get(0).url).getPath()).length() > 0);
+    }
+
+    @Test
     public void browsePagesAndDeleteMyMoment() {
         String token = Members.create("13800000001", "小明", "1");
         for (int i = 1; i <= 11; i++) {
@@ -91,7 +137,12 @@ public class MomentsTest extends AppTestCase {
         assertEquals("动态11", ((TextView) row(list, 0).findViewById(R.id.tv_item_moments_list_content)).getText().toString());
         list.layout(0, 0, 1080, 400);
         list.smoothScrollBy(0, 100);
+        settle();
+        // A scroll that stops mid-list loads nothing; one at the bottom loads the next page.
+        assertEquals(10, list.getAdapter().getItemCount());
+        bottom(list);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(0);
 
         row(list, 0).findViewById(R.id.ll_item_moments_list_container).performClick();
         String newest = next(mine, MomentsDetailActivity.class).getIntent().getStringExtra("id");
@@ -137,6 +188,47 @@ public class MomentsTest extends AppTestCase {
         assertEquals(1, after.like_count);
         assertFalse(after.is_like);
         assertEquals("喜欢(1)", text(detail, R.id.tv_moments_detail_like));
+    }
+
+    @Test
+    public void detailPagesLikesAndCommentsAtTheBottomAndCountsThemAll() {
+        String mine = Members.create("13800000001", "小明", "1");
+        String id = MomentData.post(mine, "今天的晚霞");
+        for (int i = 0; i < 11; i++) {
+            String other = Members.create("1390000000" + i, "小红" + i, "0");
+            Members.call(other, "POST", "moment/moments/" + id + "/like", "");
+            Members.call(other, "POST", "moment/moments/" + id + "/comment", "{\"content\":\"好看" + i + "\"}");
+        }
+        MainActivity main = launchAs(mine);
+        ActivityNavigator.openMomentsDetail(main, id);
+        final MomentsDetailActivity detail = next(main, MomentsDetailActivity.class);
+        final RecyclerView likes = (RecyclerView) detail.findViewById(R.id.rv_moments_detail_like);
+        final RecyclerView comments = (RecyclerView) detail.findViewById(R.id.rv_moments_detail_comment);
+        waitFor(() -> likes.getAdapter().getItemCount() == 10 && comments.getAdapter().getItemCount() == 10);
+        assertEquals("喜欢(11)", text(detail, R.id.tv_moments_detail_like));
+        assertEquals("评论(11)", text(detail, R.id.tv_moments_detail_comment));
+
+        bottom(likes);
+        waitFor(() -> likes.getAdapter().getItemCount() == 11);
+        detail.findViewById(R.id.rl_moments_detail_comment).performClick();
+        bottom(comments);
+        waitFor(() -> comments.getAdapter().getItemCount() == 11);
+        assertEquals("评论(11)", text(detail, R.id.tv_moments_detail_comment));
+    }
+
+    @Test
+    public void likeAndCommentOnAMomentThatNeverLoadedDoNotCrash() {
+        String author = Members.create("13800000002", "小红", "0"), me = Members.create("13800000001", "小明", "1");
+        String id = MomentData.post(author, "新买的相机");
+        Members.call(author, "POST", "moment/moments/" + id + "/delete", "");
+        MainActivity main = launchAs(me);
+        ActivityNavigator.openMomentsDetail(main, id);
+        MomentsDetailActivity detail = next(main, MomentsDetailActivity.class);
+        settle();
+
+        detail.findViewById(R.id.ll_moments_detail_like).performClick();
+        detail.findViewById(R.id.ll_moments_detail_comment).performClick();
+        assertEquals(id, next(detail, CommentActivity.class).getIntent().getStringExtra("id"));
     }
 
     @Test
@@ -208,6 +300,13 @@ public class MomentsTest extends AppTestCase {
         final MomentsDetailActivity detail = next(main, MomentsDetailActivity.class);
         waitFor(() -> text(detail, R.id.tv_moments_detail_like).equals("喜欢(0)"));
         return detail;
+    }
+
+    /** Scrolls the list to its end, then drags it on, as a user does to see more. */
+    private static void bottom(RecyclerView list) {
+        settle();
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 100);
     }
 
     private static View row(RecyclerView list, int position) {

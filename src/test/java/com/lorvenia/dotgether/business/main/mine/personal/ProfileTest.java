@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.lorvenia.dotgether.business.main.im.chatkit.activity.LCIMConversation
 import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMConstants;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
+import com.lorvenia.dotgether.util.ActivityNavigator;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,8 @@ import java.util.concurrent.Callable;
 
 import backend.Members;
 import backend.MineData;
+import backend.MomentData;
+import backend.PartyData;
 
 /** A member's homepage and information screens, and editing my own: avatar, hometown, job, tags. */
 public class ProfileTest extends AppTestCase {
@@ -69,6 +73,12 @@ public class ProfileTest extends AppTestCase {
             }
         });
         return home;
+    }
+
+    /** Scrolls the list to its end, then drags it on, as a user does to see more. */
+    private static void bottom(RecyclerView list) {
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 100);
     }
 
     @Test
@@ -125,6 +135,65 @@ public class ProfileTest extends AppTestCase {
         LCIMConversationActivity chat = next(home, LCIMConversationActivity.class);
         assertEquals(Members.code(other), chat.getIntent().getStringExtra(LCIMConstants.PEER_ID));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homepageTabsPageAtTheBottomEachWithItsOwnPages() throws Exception {
+        String other = Members.create("13800000002", "小红", "0");
+        for (int i = 0; i < 11; i++) {
+            PartyData.create(other, "爬山" + i, "noneed", 5, false);
+            MomentData.post(other, "今天天气好" + i);
+        }
+        final PersonalHomepageActivity home = topHomepage(mine(Members.create("13800000001", "小明", "1")));
+        final RecyclerView parties = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_party);
+        final RecyclerView moments = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_moments);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return parties.getAdapter().getItemCount() == 10;
+            }
+        });
+        bottom(parties);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return parties.getAdapter().getItemCount() == 11;
+            }
+        });
+
+        // The moments tab is tapped while the reloaded parties' reply is still to be handled.
+        settle();
+        home.findViewById(R.id.rl_personal_homepage_party).performClick();
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        home.findViewById(R.id.rl_personal_homepage_moments).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return moments.getAdapter().getItemCount() == 10;
+            }
+        });
+        bottom(moments);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return moments.getAdapter().getItemCount() == 11;
+            }
+        });
+    }
+
+    @Test
+    public void homepageTapsBeforeTheProfileHasArrivedDoNothing() {
+        String other = Members.create("13800000002", "小红", "0");
+        main = launchAs(Members.create("13800000001", "小明", "1"));
+        // The connection is down, so the profile never arrives.
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        ActivityNavigator.openPersonalHomepage(main, Members.code(other));
+        PersonalHomepageActivity home = next(main, PersonalHomepageActivity.class);
+        settle();
+        home.findViewById(R.id.tv_personal_homepage_follow).performClick();
+        home.findViewById(R.id.iv_personal_homepage_avatar).performClick();
+        home.findViewById(R.id.itv_personal_homepage_send_msg).performClick();
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -229,5 +298,70 @@ public class ProfileTest extends AppTestCase {
             }
         });
         assertEquals("[篮球, 流行]", BaseApplication.getInstance().getProfile().tags_list.toString());
+    }
+
+    @Test
+    public void failedAvatarUploadIsReportedAndCertificationAsksForItsLinkAgain() throws Exception {
+        View mine = mine(Members.create("13800000001", "小明", "1"));
+        mine.findViewById(R.id.iv_mine_avatar).performClick();
+        PersonalInformationActivity info = next(main, PersonalInformationActivity.class);
+        String avatar = BaseApplication.getInstance().getProfile().profile.avatar;
+        info.findViewById(R.id.ll_personal_information_avatar).performClick();
+        popup().getContentView().findViewById(R.id.upload_photo).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("file:///tmp/avatar.png")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        // The photo store cannot be written: a file stands where its folder would be.
+        String tmp = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", File.createTempFile("blocked", "").getPath());
+        try {
+            shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        } finally {
+            System.setProperty("java.io.tmpdir", tmp);
+        }
+        waitForToast("头像上传失败");
+        settle();
+        assertEquals(avatar, BaseApplication.getInstance().getProfile().profile.avatar);
+
+        // The certification link cannot be fetched while the connection is down; a later tap asks again.
+        String server = System.getProperty("dotgether.server");
+        System.setProperty("dotgether.server", "http://127.0.0.1:1");
+        info.findViewById(R.id.ll_personal_information_authentication).performClick();
+        final AuthenticationActivity auth = next(info, AuthenticationActivity.class);
+        finishBackgroundWork();
+        System.setProperty("dotgether.server", server);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                auth.findViewById(R.id.tv_authentication_button).performClick();
+                return popup().getContentView().findViewById(R.id.tv_popupwindow_zhifubao_confirm) != null;
+            }
+        });
+    }
+
+    @Test
+    public void tagPickedAgainAfterItsGroupIsRedrawnIsUnpicked() {
+        View mine = mine(Members.create("13800000001", "小明", "1"));
+        mine.findViewById(R.id.ll_mine_personal).performClick();
+        PersonalInformationActivity info = next(main, PersonalInformationActivity.class);
+        info.findViewById(R.id.ll_personal_information_tag).performClick();
+        final UpdateTagActivity tags = next(info, UpdateTagActivity.class);
+        final RecyclerView groups = (RecyclerView) tags.findViewById(R.id.rv_update_tag_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getAdapter().getItemCount() > 1;
+            }
+        });
+        // Each row() binds the group afresh, as when it is scrolled away and back.
+        for (int group : new int[] {0, 0, 1}) {
+            RecyclerView inner = (RecyclerView) row(groups, group).findViewById(R.id.rv_item_tag_list);
+            row(inner, 0).findViewById(R.id.ll_item_tag_container).performClick();
+        }
+        tags.findViewById(R.id.tv_update_tag_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return tags.isFinishing();
+            }
+        });
+        assertEquals("[流行]", BaseApplication.getInstance().getProfile().tags_list.toString());
     }
 }
