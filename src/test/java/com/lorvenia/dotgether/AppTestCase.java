@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -66,6 +67,20 @@ public abstract class AppTestCase {
      */
     @After
     public void finishBackgroundWork() throws Exception {
+        // A send-code countdown ticks on its own Timer for a minute; its ticks must not reach the
+        // next test, whose setup would lay out this test's screens.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Object queue = field(thread.getClass(), thread, "queue");
+                synchronized (queue) {
+                    for (Object task : (Object[]) field(queue.getClass(), queue, "queue")) {
+                        if (task != null && task.getClass().getName().startsWith("com.lorvenia.")) {
+                            ((TimerTask) task).cancel();
+                        }
+                    }
+                }
+            }
+        }
         final List<ThreadPoolExecutor> pools = new ArrayList<>();
         pools.add((ThreadPoolExecutor) field(HttpRequest.class, null, "executor"));
         Object glide = field(Glide.class, null, "glide");
@@ -156,7 +171,12 @@ public abstract class AppTestCase {
     }
 
     /** Waits until the activity starts another screen and creates that screen as the system would. */
-    public static <T extends Activity> T next(final Activity from, Class<T> expected) {
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** Waits until the activity starts another screen and returns the intent it started it with. */
+    public static Intent started(final Activity from, Class<? extends Activity> expected) {
         final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -167,6 +187,6 @@ public abstract class AppTestCase {
         });
         assertNotNull(started[0].getComponent());
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
     }
 }

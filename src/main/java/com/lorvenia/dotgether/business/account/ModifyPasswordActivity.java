@@ -13,8 +13,6 @@ import com.lorvenia.dotgether.util.JsonUtils;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -135,9 +133,9 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private void requestPasswordReset() {
         HttpRequest.postWithToken("https://staging.service.example/api/v1/auth/forget-password",
-                "mobile=" + encode(mobileInput.getText().toString()) + "&" +
-                        "code=" + encode(codeInput.getText().toString()) + "&" +
-                        "new_password=" + encode(newPasswordInput.getText().toString()),
+                "mobile=" + HttpRequest.encode(mobileInput.getText().toString()) + "&" +
+                        "code=" + HttpRequest.encode(codeInput.getText().toString()) + "&" +
+                        "new_password=" + HttpRequest.encode(newPasswordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(int code, String error) {
@@ -178,14 +176,6 @@ public class ModifyPasswordActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     // Counts down the resend delay on the send-code button once per second

@@ -20,8 +20,6 @@ import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -243,8 +241,8 @@ public class RegisterActivity extends BaseActivity {
         String mobile = mobileInput.getText().toString();
         String pwd = passwordInput.getText().toString();
         String code = codeInput.getText().toString();
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + encode(mobile)
-                + "&code=" + encode(code) + "&password=" + encode(pwd), new HttpRequest.ResponseCallback() {
+        HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + HttpRequest.encode(mobile)
+                + "&code=" + HttpRequest.encode(code) + "&password=" + HttpRequest.encode(pwd), new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int i, final String s) {
                 LogUtil.debug(s);
@@ -279,8 +277,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void login() {
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/login", "username=" + encode(mobileInput.getText().toString())
-                        + "&password=" + encode(passwordInput.getText().toString()),
+        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/login", "username=" + HttpRequest.encode(mobileInput.getText().toString())
+                        + "&password=" + HttpRequest.encode(passwordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override
                     public void onError(int i, String s) {
@@ -330,14 +328,6 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /**

@@ -3,9 +3,7 @@ package com.lorvenia.dotgether.business.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -28,12 +26,6 @@ import backend.Members;
 
 /** The main shell: tabs, the "+" menu and its party routing, the exit hint. */
 public class MainTest extends AppTestCase {
-
-    private static Intent started(MainActivity main, Class<?> expected) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     @Test
     public void tabsSwapFragmentsAndPlusMenuOpensMomentAndParty() {

@@ -378,16 +378,8 @@ public class ChatTest extends AppTestCase {
     }
 
     /** Like next(), with a tap on the view before the screen's first answers arrive. */
-    static <T extends Activity> T nextTapping(final Activity from, Class<T> expected, int id) {
-        final Intent[] started = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        ActivityController<T> screen = Robolectric.buildActivity(expected, started[0]).create().start().postCreate(null).resume();
+    static <T extends Activity> T nextTapping(Activity from, Class<T> expected, int id) {
+        ActivityController<T> screen = Robolectric.buildActivity(expected, started(from, expected)).create().start().postCreate(null).resume();
         screen.get().findViewById(id).performClick();
         return screen.visible().get();
     }
