@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -139,6 +140,16 @@ public abstract class AppTestCase {
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), PrefsHelper.tokenCacheKey, token);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return next(splash, MainActivity.class);
+    }
+
+    /** Holds once the list's adapter has the given number of items. */
+    public static Callable<Boolean> count(final RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds: requests answer on other threads. */

@@ -393,14 +393,6 @@ public class ChatTest extends AppTestCase {
         waitFor(count(list, 11));
     }
 
-    static Callable<Boolean> count(final RecyclerView list, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        };
-    }
 
     static Callable<Boolean> shows(final Object in, final int id, final String text) {
         return new Callable<Boolean>() {

@@ -2,7 +2,6 @@ package com.lorvenia.dotgether.business.main.im;
 
 import static com.lorvenia.dotgether.business.main.im.ChatTest.bottomLoads;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.chatTab;
-import static com.lorvenia.dotgether.business.main.im.ChatTest.count;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.groupChat;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.row;
 import static com.lorvenia.dotgether.business.main.im.ChatTest.shows;

@@ -317,7 +317,7 @@ public class MineTest extends AppTestCase {
         FriendsListActivity friends = next(main, FriendsListActivity.class);
         RecyclerView rv = (RecyclerView) friends.findViewById(R.id.rv_friends_list);
         FriendsListAdapter adapter = (FriendsListAdapter) rv.getAdapter();
-        waitCount(rv, 1);
+        waitFor(count(rv, 1));
         replied(friends.findViewById(R.id.rl_friends_list_friends), 1);
         replied(friends.findViewById(R.id.rl_friends_list_followers), 1);
         settle();
@@ -344,7 +344,7 @@ public class MineTest extends AppTestCase {
         mineView.findViewById(R.id.ll_mine_party).performClick();
         MyPartyActivity parties = next(main, MyPartyActivity.class);
         RecyclerView grid = (RecyclerView) parties.findViewById(R.id.rv_my_party);
-        waitCount(grid, 2);
+        waitFor(count(grid, 2));
         parties.findViewById(R.id.itv_my_party_filter).performClick();
         replied(popup().getContentView().findViewById(R.id.tv_my_party_filter_organized), 1);
         parties.findViewById(R.id.itv_my_party_filter).performClick();
@@ -369,14 +369,6 @@ public class MineTest extends AppTestCase {
         settle();
     }
 
-    private static void waitCount(final RecyclerView rv, final int count) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == count;
-            }
-        });
-    }
-
     /** Clicks, then waits without running the main looper until the click's requests have queued their replies on it. */
     private static void replied(View view, int requests) throws Exception {
         Field field = HttpRequest.class.getDeclaredField("executor");
@@ -391,7 +383,7 @@ public class MineTest extends AppTestCase {
 
     /** A short scroll mid-list loads nothing; scrolling on to the last row loads the next page. */
     private static void nextPageAtTheBottom(final RecyclerView rv) {
-        waitCount(rv, 10);
+        waitFor(count(rv, 10));
         rv.smoothScrollBy(0, 50);
         settle();
         assertEquals(10, rv.getAdapter().getItemCount());

@@ -1200,13 +1200,8 @@ public class AddPartyActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(AddPartyActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
-                            loadingDialog.dismiss();
-                        }
-                    });
+                    // Any other 2xx is shown as onError shows a non-400 error.
+                    onError(statusCode, responseData);
                 }
             }
         });

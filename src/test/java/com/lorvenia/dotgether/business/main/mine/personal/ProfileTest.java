@@ -95,17 +95,9 @@ public class ProfileTest extends AppTestCase {
         assertEquals("25", text(home, R.id.tv_personal_homepage_charm));
         final RecyclerView parties = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_party);
         final RecyclerView moments = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_moments);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return parties.getAdapter().getItemCount() == 1;
-            }
-        });
+        waitFor(count(parties, 1));
         home.findViewById(R.id.rl_personal_homepage_moments).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return moments.getAdapter().getItemCount() == 1;
-            }
-        });
+        waitFor(count(moments, 1));
         assertEquals(View.GONE, parties.getVisibility());
 
         home.findViewById(R.id.tv_personal_homepage_follow).performClick();
@@ -147,17 +139,9 @@ public class ProfileTest extends AppTestCase {
         final PersonalHomepageActivity home = topHomepage(mine(Members.create("13800000001", "小明", "1")));
         final RecyclerView parties = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_party);
         final RecyclerView moments = (RecyclerView) home.findViewById(R.id.rv_personal_homepage_moments);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return parties.getAdapter().getItemCount() == 10;
-            }
-        });
+        waitFor(count(parties, 10));
         bottom(parties);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return parties.getAdapter().getItemCount() == 11;
-            }
-        });
+        waitFor(count(parties, 11));
 
         // The moments tab is tapped while the reloaded parties' reply is still to be handled.
         settle();
@@ -166,17 +150,9 @@ public class ProfileTest extends AppTestCase {
             Thread.sleep(5);
         }
         home.findViewById(R.id.rl_personal_homepage_moments).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return moments.getAdapter().getItemCount() == 10;
-            }
-        });
+        waitFor(count(moments, 10));
         bottom(moments);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return moments.getAdapter().getItemCount() == 11;
-            }
-        });
+        waitFor(count(moments, 11));
     }
 
     @Test
