@@ -26,7 +26,7 @@ import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.DensityUtils;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.event.EmptyInfo;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
@@ -465,7 +465,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 							fillRockContent();
 
 							EventBus.getDefault().post(new EmptyInfo());
-							// The profile is refetched after a win and EmptyEntry is posted once
+							// The profile is refetched after a win and ProfileChangeBean is posted once
 							// it is stored, so listeners read the updated profile.
 							fetchProfile();
 						} else {
@@ -493,7 +493,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 				// application profile is replaced here; no views are touched.
 				ProfileBean profileBean = ProfileBean.getBean(response);
 				BaseApplication.getInstance().setProfile(profileBean);
-				EventBus.getDefault().post(new EmptyEntry());
+				EventBus.getDefault().post(new ProfileChangeBean());
 			}
 		});
 	}

@@ -33,7 +33,7 @@ import com.lorvenia.dotgether.business.main.mine.moments.MyMomentsActivity;
 import com.lorvenia.dotgether.business.main.mine.present.MyPresentActivity;
 import com.lorvenia.dotgether.business.main.mine.setting.SettingActivity;
 import com.lorvenia.dotgether.business.main.mine.task.MyTaskActivity;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.event.EmptyRecord;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.base.BaseFragment;
@@ -417,7 +417,7 @@ public class MineFragment
     }
 
     @Subscribe
-    public void onProfileChangeEvent(EmptyEntry event) {
+    public void onProfileChangeEvent(ProfileChangeBean event) {
         // Posted to the UI thread because the event may be delivered on the poster's thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override

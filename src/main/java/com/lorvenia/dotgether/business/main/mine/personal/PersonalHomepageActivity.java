@@ -25,7 +25,7 @@ import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.business.main.im.chatkit.LCChatKit;
 import com.lorvenia.dotgether.business.main.im.chatkit.activity.LCIMConversationActivity;
 import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMConstants;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.event.EmptyRecord;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
@@ -617,7 +617,7 @@ public class PersonalHomepageActivity extends BaseActivity {
      * That reinstalls listeners and adapters and reloads from the network.
      */
     @Subscribe
-    public void onProfileBeanChangeEvent(EmptyEntry event) {
+    public void onProfileBeanChangeEvent(ProfileChangeBean event) {
         profile = BaseApplication.getInstance().getProfile();
         runOnUiThread(new Runnable() {
             @Override

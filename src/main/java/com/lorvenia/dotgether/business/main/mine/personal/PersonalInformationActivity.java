@@ -34,7 +34,7 @@ import com.lorvenia.dotgether.util.StorageHelper;
 import com.lorvenia.dotgether.business.account.ChooseJob1Activity;
 import com.lorvenia.dotgether.business.account.ChooseProvinceActivity;
 import com.lorvenia.dotgether.support.event.CodeBean;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.event.PairBean;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
@@ -398,10 +398,10 @@ public class PersonalInformationActivity extends BaseActivity {
                     // not only the edited one.
                     profile = ProfileBean.getBean(responseBody);
                     BaseApplication.getInstance().setProfile(profile);
-                    // This activity subscribes to EmptyEntry too. Posting it therefore redraws
+                    // This activity subscribes to ProfileChangeBean too. Posting it therefore redraws
                     // this screen through onProfileBeanChangeEvent, as well as notifying other
                     // subscribers.
-                    EventBus.getDefault().post(new EmptyEntry());
+                    EventBus.getDefault().post(new ProfileChangeBean());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -435,7 +435,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 if (statusCode == 200) {
                     profile = ProfileBean.getBean(responseBody);
                     BaseApplication.getInstance().setProfile(profile);
-                    EventBus.getDefault().post(new EmptyEntry());
+                    EventBus.getDefault().post(new ProfileChangeBean());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -466,7 +466,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 if (statusCode == 200) {
                     profile = ProfileBean.getBean(responseBody);
                     BaseApplication.getInstance().setProfile(profile);
-                    EventBus.getDefault().post(new EmptyEntry());
+                    EventBus.getDefault().post(new ProfileChangeBean());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -646,8 +646,8 @@ public class PersonalInformationActivity extends BaseActivity {
 
 
     @Subscribe
-    public void onProfileBeanChangeEvent(EmptyEntry event) {
-        // EmptyEntry carries no data, so the current profile is re-read from the application-wide
+    public void onProfileBeanChangeEvent(ProfileChangeBean event) {
+        // ProfileChangeBean carries no data, so the current profile is re-read from the application-wide
         // copy. The update methods below store that copy before posting, so this always sees the
         // latest server response.
         profile = BaseApplication.getInstance().getProfile();

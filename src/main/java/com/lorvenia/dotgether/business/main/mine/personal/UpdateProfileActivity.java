@@ -11,7 +11,7 @@ import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
@@ -99,10 +99,10 @@ public abstract class UpdateProfileActivity extends BaseActivity {
             public void onResponse(int statusCode, String responseBody) {
                 LogUtil.debug(responseBody);
                 // The reply is the whole profile; it replaces the cached one and the profile
-                // screens redraw from it on EmptyEntry.
+                // screens redraw from it on ProfileChangeBean.
                 if (statusCode == 200) {
                     BaseApplication.getInstance().setProfile(ProfileBean.getBean(responseBody));
-                    EventBus.getDefault().post(new EmptyEntry());
+                    EventBus.getDefault().post(new ProfileChangeBean());
                     finish();
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvenia.dotgether.R;
-import com.lorvenia.dotgether.support.event.EmptyEntry;
+import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
@@ -163,7 +163,7 @@ public class UpdateTagActivity extends BaseActivity {
 
                             // Posts an empty event so subscribers refresh from the new profile;
                             // finish() comes after so the post is not skipped.
-                            EventBus.getDefault().post(new EmptyEntry());
+                            EventBus.getDefault().post(new ProfileChangeBean());
 
                             finish();
                         }
