@@ -27,7 +27,7 @@ import com.lorvenia.dotgether.util.DensityUtils;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.support.event.ProfileChangeBean;
-import com.lorvenia.dotgether.support.event.EmptyInfo;
+import com.lorvenia.dotgether.support.event.GameRecordChangeBean;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.AmountBean;
@@ -464,7 +464,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 							showCountDigits(mRockBean.draw_count);
 							fillRockContent();
 
-							EventBus.getDefault().post(new EmptyInfo());
+							EventBus.getDefault().post(new GameRecordChangeBean());
 							// The profile is refetched after a win and ProfileChangeBean is posted once
 							// it is stored, so listeners read the updated profile.
 							fetchProfile();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.bean.GameRecordListBean;
-import com.lorvenia.dotgether.support.event.EmptyInfo;
+import com.lorvenia.dotgether.support.event.GameRecordChangeBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
@@ -264,7 +264,7 @@ public class GameRecordActivity extends BaseActivity {
      * 游戏记录变化时重新加载列表
      */
     @Subscribe
-    public void onGameRecordChangeEvent(EmptyInfo event) {
+    public void onGameRecordChangeEvent(GameRecordChangeBean event) {
 
         loadRecords(true);
     }
