@@ -34,7 +34,7 @@ import com.lorvenia.dotgether.business.main.mine.present.MyPresentActivity;
 import com.lorvenia.dotgether.business.main.mine.setting.SettingActivity;
 import com.lorvenia.dotgether.business.main.mine.task.MyTaskActivity;
 import com.lorvenia.dotgether.support.event.ProfileChangeBean;
-import com.lorvenia.dotgether.support.event.EmptyRecord;
+import com.lorvenia.dotgether.support.event.FriendsChangeBean;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.base.BaseFragment;
 import com.lorvenia.dotgether.support.bean.MasterListBean;
@@ -412,7 +412,7 @@ public class MineFragment
     }
 
     @Subscribe
-    public void onFriendsChangeEvent(EmptyRecord event) {
+    public void onFriendsChangeEvent(FriendsChangeBean event) {
         refreshProfile();
     }
 

@@ -28,7 +28,7 @@ import com.lorvenia.dotgether.business.main.mine.setting.SettingActivity;
 import com.lorvenia.dotgether.business.main.mine.task.MyTaskActivity;
 import com.lorvenia.dotgether.business.main.party.PartyListAdapter;
 import com.lorvenia.dotgether.support.base.BaseApplication;
-import com.lorvenia.dotgether.support.event.EmptyRecord;
+import com.lorvenia.dotgether.support.event.FriendsChangeBean;
 import com.lorvenia.dotgether.util.HttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -362,7 +362,7 @@ public class MineTest extends AppTestCase {
         fragments.beginTransaction().attach(mine).commitNow();
         assertEquals("小明", text(mine.getView(), R.id.tv_mine_name));
         // The masters and, as after a follow, the counts are asked for; the tab is left before they answer.
-        EventBus.getDefault().post(new EmptyRecord());
+        EventBus.getDefault().post(new FriendsChangeBean());
         main.findViewById(R.id.bottom_tap_1).performClick();
         fragments.executePendingTransactions();
         assertNull(mine.getActivity());

@@ -17,7 +17,7 @@ import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.FriendsListBean;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
-import com.lorvenia.dotgether.support.event.EmptyRecord;
+import com.lorvenia.dotgether.support.event.FriendsChangeBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
@@ -279,7 +279,7 @@ public class FriendsListActivity extends BaseActivity {
                             ProfileBean profile = ProfileBean.getBean(body);
                             ProfileBean personal = BaseApplication.getInstance().getProfile();
                             // Copies the three counts from the response into the shared profile so
-                            // other screens read the new totals; EmptyRecord is then posted to
+                            // other screens read the new totals; FriendsChangeBean is then posted to
                             // notify them.
                             personal.friends_count = profile.friends_count;
                             personal.followees_count = profile.followees_count;
@@ -288,7 +288,7 @@ public class FriendsListActivity extends BaseActivity {
                             // no longer shown and the new list is left as loaded.
                             row.relationship = profile.relationship;
                             adapter.notifyDataSetChanged();
-                            EventBus.getDefault().post(new EmptyRecord());
+                            EventBus.getDefault().post(new FriendsChangeBean());
                         }
                     });
                 }
@@ -328,7 +328,7 @@ public class FriendsListActivity extends BaseActivity {
                             // button the row shows after rebinding.
                             row.relationship = profile.relationship;
                             adapter.notifyDataSetChanged();
-                            EventBus.getDefault().post(new EmptyRecord());
+                            EventBus.getDefault().post(new FriendsChangeBean());
                         }
                     });
                 }

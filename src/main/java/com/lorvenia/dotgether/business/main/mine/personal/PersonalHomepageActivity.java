@@ -26,7 +26,7 @@ import com.lorvenia.dotgether.business.main.im.chatkit.LCChatKit;
 import com.lorvenia.dotgether.business.main.im.chatkit.activity.LCIMConversationActivity;
 import com.lorvenia.dotgether.business.main.im.chatkit.utils.LCIMConstants;
 import com.lorvenia.dotgether.support.event.ProfileChangeBean;
-import com.lorvenia.dotgether.support.event.EmptyRecord;
+import com.lorvenia.dotgether.support.event.FriendsChangeBean;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.MomentsBean;
@@ -383,7 +383,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                             profile.followers_count = newProfile.followers_count;
                             // Posts the change for other subscribers. Then the button is locked in
                             // the followed state without reloading the page.
-                            EventBus.getDefault().post(new EmptyRecord());
+                            EventBus.getDefault().post(new FriendsChangeBean());
                             followButton.setText("已关注");
                             followButton.setEnabled(false);
                         }
