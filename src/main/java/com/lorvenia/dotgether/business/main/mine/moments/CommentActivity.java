@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
-import com.lorvenia.dotgether.support.event.EmptyBean;
+import com.lorvenia.dotgether.support.event.CommentSubmitBean;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
@@ -95,8 +95,8 @@ public class CommentActivity extends BaseActivity {
                 // Only a 200 closes the screen, so other codes and errors leave the text in place
                 // for another try.
                 if (code == 200) {
-                    // Posts an EmptyBean so other screens can react to the new comment.
-                    EventBus.getDefault().post(new EmptyBean());
+                    // Posts a CommentSubmitBean so other screens can react to the new comment.
+                    EventBus.getDefault().post(new CommentSubmitBean());
                     CommentActivity.this.finish();
                 }
             }

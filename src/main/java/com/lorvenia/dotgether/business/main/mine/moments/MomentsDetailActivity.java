@@ -21,7 +21,7 @@ import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.CommentListBean;
 import com.lorvenia.dotgether.support.bean.LikeListBean;
 import com.lorvenia.dotgether.support.bean.MomentsBean;
-import com.lorvenia.dotgether.support.event.EmptyBean;
+import com.lorvenia.dotgether.support.event.CommentSubmitBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
 import java.text.SimpleDateFormat;
@@ -436,7 +436,7 @@ public class MomentsDetailActivity extends BaseActivity {
      * start. runOnUiThread is used because the posting thread is not known.
      */
     @Subscribe
-    public void onCommentSubmitEvent(EmptyBean empty) {
+    public void onCommentSubmitEvent(CommentSubmitBean empty) {
         MomentsDetailActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,4 +1,4 @@
 package com.lorvenia.dotgether.support.event;
 
-public class EmptyBean {
+public class CommentSubmitBean {
 }
