@@ -46,7 +46,7 @@ import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.MemberBean;
 import com.lorvenia.dotgether.support.bean.PartyDetailBean;
-import com.lorvenia.dotgether.support.event.EmptyModel;
+import com.lorvenia.dotgether.support.event.PartyChangeBean;
 import com.lorvenia.dotgether.support.event.IdListBean;
 import com.lorvenia.dotgether.support.event.NameBean;
 import com.lorvenia.dotgether.support.event.TokenBean;
@@ -836,7 +836,7 @@ public class PartyDetailActivity extends BaseActivity {
 
     /**
      * Opens the IM client as the current user, joins the party conversation and then quits it.
-     * Only when all three steps succeed is an EmptyModel posted and the screen closed; any failure
+     * Only when all three steps succeed is a PartyChangeBean posted and the screen closed; any failure
      * stops silently.
      */
     private void quitChat() {
@@ -859,7 +859,7 @@ public class PartyDetailActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    EventBus.getDefault().post(new EmptyModel());
+                                                    EventBus.getDefault().post(new PartyChangeBean());
                                                     finish();
                                                 }
                                             });
@@ -887,7 +887,7 @@ public class PartyDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EmptyModel());
+                        EventBus.getDefault().post(new PartyChangeBean());
                         finish();
                     }
                 });
@@ -964,7 +964,7 @@ public class PartyDetailActivity extends BaseActivity {
 
     /**
      * The cover is changed through the same reset-info endpoint as status and introduction; only
-     * the key in the body differs. On success it posts an EmptyModel rather than reloading this
+     * the key in the body differs. On success it posts a PartyChangeBean rather than reloading this
      * screen.
      */
     private void updateCover(String url) {
@@ -987,7 +987,7 @@ public class PartyDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EmptyModel());
+                        EventBus.getDefault().post(new PartyChangeBean());
                     }
                 });
             }

@@ -21,7 +21,7 @@ import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseFragment;
 import com.lorvenia.dotgether.support.bean.PartyDetailBean;
 import com.lorvenia.dotgether.support.bean.PartyListBean;
-import com.lorvenia.dotgether.support.event.EmptyModel;
+import com.lorvenia.dotgether.support.event.PartyChangeBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
@@ -370,8 +370,8 @@ public class PartyFragment extends BaseFragment {
 
 
     @Subscribe
-    public void onPartyDetailChangeEvent(EmptyModel model) {
-        // Any EmptyModel posted on the bus reloads the list from the first page.
+    public void onPartyDetailChangeEvent(PartyChangeBean model) {
+        // Any PartyChangeBean posted on the bus reloads the list from the first page.
         loadParties(true);
     }
 

@@ -1,4 +1,4 @@
 package com.lorvenia.dotgether.support.event;
 
-public class EmptyModel {
+public class PartyChangeBean {
 }
