@@ -39,7 +39,7 @@ public class HttpRequest {
         request("POST", url, "application/json", json, callback);
     }
 
-    public static void postWithToken(String url, String form, ResponseCallback callback) {
+    public static void postForm(String url, String form, ResponseCallback callback) {
         request("POST", url, "application/x-www-form-urlencoded", form, callback);
     }
 

@@ -78,7 +78,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         // Disabled at once so a second tap cannot request another code while this one is pending;
         // a failed request enables it again.
         sendCodeButton.setEnabled(false);
-        HttpRequest.postWithToken("https://staging.service.example/api/v1/auth/send-sms-code",
+        HttpRequest.postForm("https://staging.service.example/api/v1/auth/send-sms-code",
                 "mobile=" + mobileInput.getText().toString() + "&" + "context=forget",
                 new HttpRequest.ResponseCallback() {
                     @Override
@@ -132,7 +132,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     }
 
     private void requestPasswordReset() {
-        HttpRequest.postWithToken("https://staging.service.example/api/v1/auth/forget-password",
+        HttpRequest.postForm("https://staging.service.example/api/v1/auth/forget-password",
                 "mobile=" + HttpRequest.encode(mobileInput.getText().toString()) + "&" +
                         "code=" + HttpRequest.encode(codeInput.getText().toString()) + "&" +
                         "new_password=" + HttpRequest.encode(newPasswordInput.getText().toString()),

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity {
     private void checkMobileRegistered() {
         // The number is concatenated into the form body unencoded; the result sets
         // mobileRegistered, which gates both sending a code and registering.
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/is-user-registered", "username=" + mobileInput.getText().toString()
+        HttpRequest.postForm("https://staging.api.example/api/v1/auth/is-user-registered", "username=" + mobileInput.getText().toString()
                 + "&type=mobile", new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int i, final String s) {
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity {
             // Disabled at once so a second tap cannot request another code while this one is
             // pending; a failed request enables it again.
             sendCodeView.setEnabled(false);
-            HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/send-sms-code", "mobile=" + mobile + "&context=register", new HttpRequest.ResponseCallback() {
+            HttpRequest.postForm("https://staging.api.example/api/v1/auth/send-sms-code", "mobile=" + mobile + "&context=register", new HttpRequest.ResponseCallback() {
                 @Override
                 public void onError(int i, String s) {
                     sendCodeView.setEnabled(true);
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
         String mobile = mobileInput.getText().toString();
         String pwd = passwordInput.getText().toString();
         String code = codeInput.getText().toString();
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + HttpRequest.encode(mobile)
+        HttpRequest.postForm("https://staging.api.example/api/v1/member/members/register", "mobile=" + HttpRequest.encode(mobile)
                 + "&code=" + HttpRequest.encode(code) + "&password=" + HttpRequest.encode(pwd), new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int i, final String s) {
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void login() {
-        HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/login", "username=" + HttpRequest.encode(mobileInput.getText().toString())
+        HttpRequest.postForm("https://staging.api.example/api/v1/auth/login", "username=" + HttpRequest.encode(mobileInput.getText().toString())
                         + "&password=" + HttpRequest.encode(passwordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override

@@ -86,7 +86,7 @@ public class UpdateMobileActivity extends BaseActivity{
 
     //申请短信验证码
     private void requestSmsCode() {
-        HttpRequest.postWithToken(
+        HttpRequest.postForm(
                 "https://staging.app.example/api/v1/auth/send-sms-code",
                 "mobile="+etNewMobile.getText().toString()+"&context="+"transfer",
                 new HttpRequest.ResponseCallback() {
