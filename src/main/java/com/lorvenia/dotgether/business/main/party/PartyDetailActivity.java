@@ -49,7 +49,7 @@ import com.lorvenia.dotgether.support.bean.PartyDetailBean;
 import com.lorvenia.dotgether.support.event.PartyChangeBean;
 import com.lorvenia.dotgether.support.event.IdListBean;
 import com.lorvenia.dotgether.support.event.NameBean;
-import com.lorvenia.dotgether.support.event.TokenBean;
+import com.lorvenia.dotgether.support.event.IntroductionBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.DensityUtils;
 import com.lorvenia.dotgether.util.HttpRequest;
@@ -1353,11 +1353,11 @@ public class PartyDetailActivity extends BaseActivity {
 
     /**
      * Receives the saved introduction text from the introduction editor. The text travels in the
-     * token field of a TokenBean.
+     * introduction field of an IntroductionBean.
      */
     @Subscribe
-    public void onPartyIntroductionSaveEvent(TokenBean event) {
-        updateIntroduction(event.token);
+    public void onPartyIntroductionSaveEvent(IntroductionBean event) {
+        updateIntroduction(event.introduction);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.bean.AddPartyImageBean;
 import com.lorvenia.dotgether.support.dialog.LoadingDialog;
 import com.lorvenia.dotgether.support.event.PoiBean;
-import com.lorvenia.dotgether.support.event.TokenBean;
+import com.lorvenia.dotgether.support.event.IntroductionBean;
 import com.lorvenia.dotgether.support.event.UrlBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.DensityUtils;
@@ -1233,8 +1233,8 @@ public class AddPartyActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onPartyIntroductionSaveEvent(TokenBean e){
-        introduction = e.token;
+    public void onPartyIntroductionSaveEvent(IntroductionBean e){
+        introduction = e.introduction;
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
-import com.lorvenia.dotgether.support.event.TokenBean;
+import com.lorvenia.dotgether.support.event.IntroductionBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,7 +83,7 @@ public class AddPartyIntroductionActivity extends BaseActivity {
         String content = contentEdit.getText().toString();
         // The text is posted even when empty, unlike the online address screen, which refuses
         // empty input.
-        EventBus.getDefault().post(new TokenBean(content));
+        EventBus.getDefault().post(new IntroductionBean(content));
         finish();
     }
 
