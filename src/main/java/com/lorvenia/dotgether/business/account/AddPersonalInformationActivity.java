@@ -10,7 +10,7 @@ import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.base.BaseApplication;
 import com.lorvenia.dotgether.support.bean.ProfileBean;
-import com.lorvenia.dotgether.support.event.CodeBean;
+import com.lorvenia.dotgether.support.event.JobNameBean;
 import com.lorvenia.dotgether.support.event.PairBean;
 import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.HttpRequest;
@@ -139,7 +139,7 @@ public class AddPersonalInformationActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onJobChooseEvent(CodeBean event) {
+    public void onJobChooseEvent(JobNameBean event) {
         this.job = event.job;
         jobText.setText(event.job);
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.lorvenia.dotgether.R;
 import com.lorvenia.dotgether.support.base.BaseActivity;
 import com.lorvenia.dotgether.support.bean.JobBean;
-import com.lorvenia.dotgether.support.event.CodeBean;
+import com.lorvenia.dotgether.support.event.JobNameBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,7 +38,7 @@ public class ChooseJob2Activity extends BaseActivity {
                 jobAdapter.selectedPosition = position;
                 jobAdapter.notifyDataSetChanged();
                 // Only the subcategory name is sent in the event; no code is included.
-                EventBus.getDefault().post(new CodeBean(jobAdapter.subcategories.get(position).name));
+                EventBus.getDefault().post(new JobNameBean(jobAdapter.subcategories.get(position).name));
                 // Finishes the category screen through its static instance as well as this one.
                 ChooseJob1Activity.instance.finish();
                 ChooseJob2Activity.this.finish();

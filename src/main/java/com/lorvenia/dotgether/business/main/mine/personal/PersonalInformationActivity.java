@@ -33,7 +33,7 @@ import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.util.StorageHelper;
 import com.lorvenia.dotgether.business.account.ChooseJob1Activity;
 import com.lorvenia.dotgether.business.account.ChooseProvinceActivity;
-import com.lorvenia.dotgether.support.event.CodeBean;
+import com.lorvenia.dotgether.support.event.JobNameBean;
 import com.lorvenia.dotgether.support.event.ProfileChangeBean;
 import com.lorvenia.dotgether.support.event.PairBean;
 import com.lorvenia.dotgether.support.base.BaseActivity;
@@ -670,7 +670,7 @@ public class PersonalInformationActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onJobChooseEvent(CodeBean event) {
+    public void onJobChooseEvent(JobNameBean event) {
         // The job picked on the chooser screens arrives here and is sent at once.
         this.job = event.job;
         updateJob();

@@ -1,10 +1,10 @@
 package com.lorvenia.dotgether.support.event;
 
-public class CodeBean {
+public class JobNameBean {
 
     public String job;
 
-    public CodeBean(String job) {
+    public JobNameBean(String job) {
         this.job = job;
     }
 }
