@@ -60,7 +60,7 @@ public class ConversationRecordActivity extends AppCompatActivity {
                     // PEER_ID wins when both keys are present.
                     if (extras.containsKey(LCIMConstants.PEER_ID)) {
                         String memberId = extras.getString(LCIMConstants.PEER_ID);
-                        createConversation2(memberId);
+                        createConversation(memberId);
                     } else if (extras.containsKey(LCIMConstants.CONVERSATION_ID)) {
                         String conversationId = extras.getString(LCIMConstants.CONVERSATION_ID);
                         // Fetches the conversation from the client by id; showConversation ignores
@@ -101,7 +101,7 @@ public class ConversationRecordActivity extends AppCompatActivity {
      * true is the unique flag, so an existing one-to-one conversation with the same member is
      * reused. On error only a toast is shown and the activity stays open.
      */
-    protected void createConversation2(String memberId) {
+    protected void createConversation(String memberId) {
         LCChatKit.getInstance().getClient().createConversation(Arrays.asList(memberId), "", null, false, true, new AVIMConversationCreatedCallback() {
             @Override
             public void done(AVIMConversation avimConversation, AVIMException e) {
@@ -118,14 +118,14 @@ public class ConversationRecordActivity extends AppCompatActivity {
         Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
     }
     //设置状态栏颜色
-    public void applyStatusBarColor(int colorId) {
+    public void applyStatusBarColor(int color) {
         // setStatusBarColor exists only from Lollipop on. Translucent flags must be cleared and
         // the bar-background flag added, or the colour is not drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(colorId);
+            window.setStatusBarColor(color);
         }
     }
 }
