@@ -356,17 +356,16 @@ public class NotificationListActivity extends BaseActivity {
      * Opens the IM client as the current user and joins the given conversation. Errors at any step
      * are dropped without notice.
      */
-    private void joinConversation(String conversationId, final TextView btn) {
+    private void joinConversation(final String conversationId, final TextView btn) {
         String clientId = BaseApplication.getInstance().getProfile().invite_code;
 
         AVIMClient client = AVIMClient.getInstance(clientId);
 
-        final String finalConversationId = conversationId;
         client.open(new AVIMClientCallback() {
             @Override
             public void done(AVIMClient avimClient, AVIMException e) {
                 if (e == null) {
-                    AVIMConversation conversation = avimClient.getConversation(finalConversationId);
+                    AVIMConversation conversation = avimClient.getConversation(conversationId);
                     conversation.join(new AVIMConversationCallback() {
                         @Override
                         public void done(AVIMException e) {
@@ -443,7 +442,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     /**
-     * Deletes the notification stored by onDeleteClick. Any successful response reloads the list
+     * Deletes the notification stored by onItemLongClick. Any successful response reloads the list
      * from the first page, so positions held by the adapter are not reused.
      */
     private void deleteNotification() {
