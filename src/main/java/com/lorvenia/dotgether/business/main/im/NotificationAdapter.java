@@ -281,25 +281,25 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // A non-numeric or null timestamp makes Long.valueOf throw during bind.
         long lastTime = Long.valueOf(timeStrBuffer.toString());
-        long today = System.currentTimeMillis() / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
         // Dividing back to seconds lets the elapsed time compare with plain second thresholds;
         // lastTime stays in milliseconds for Date.
         long lastTimeSeconds = lastTime / 1000;
-        long calculateTimeDivide = today - lastTimeSeconds;
+        long elapsedSeconds = nowSeconds - lastTimeSeconds;
         // Buckets by elapsed seconds: e.g. 90 gives "1分钟前", 7200 gives "2小时前", 100000 gives "昨天",
         // 300000 gives "3天前"; two weeks or more shows the date as yyyy.MM.dd. A future timestamp
         // gives a negative count in seconds.
-        return calculateTimeDivide < 60 ?
-                calculateTimeDivide + "秒前" :
-                calculateTimeDivide < 60 * 60 ?
-                        calculateTimeDivide / 60 + "分钟前" :
-                        calculateTimeDivide < 60 * 60 * 24 ?
-                                calculateTimeDivide / 60 / 60 + "小时前" :
-                                calculateTimeDivide < 60 * 60 * 24 * 2 ?
+        return elapsedSeconds < 60 ?
+                elapsedSeconds + "秒前" :
+                elapsedSeconds < 60 * 60 ?
+                        elapsedSeconds / 60 + "分钟前" :
+                        elapsedSeconds < 60 * 60 * 24 ?
+                                elapsedSeconds / 60 / 60 + "小时前" :
+                                elapsedSeconds < 60 * 60 * 24 * 2 ?
                                         "昨天" :
-                                        calculateTimeDivide < 60 * 60 * 24 * 7 ?
-                                                calculateTimeDivide / 60 / 60 / 24 + "天前" :
-                                                calculateTimeDivide < 60 * 60 * 24 * 7 * 2 ?
+                                        elapsedSeconds < 60 * 60 * 24 * 7 ?
+                                                elapsedSeconds / 60 / 60 / 24 + "天前" :
+                                                elapsedSeconds < 60 * 60 * 24 * 7 * 2 ?
                                                         "一周前" :
                                                         format.format(new Date(lastTime));
     }
