@@ -44,9 +44,8 @@ public class PartyMemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final PartyMemberListBean.Results member = members.get(position);
-        final int myPosition = position;
 
         // Calls equals() on selectedCode, so setting it to null through setSelectedCode makes
         // every bind throw.
@@ -81,7 +80,7 @@ public class PartyMemberChooseAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(member, myPosition);
+                    listener.onItemClick(member, position);
                 }
             }
         });
