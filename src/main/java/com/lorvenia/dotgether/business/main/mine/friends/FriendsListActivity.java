@@ -88,7 +88,7 @@ public class FriendsListActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setStatusBarColor4(0xFFF6F5F8);
+        applyStatusBarColor(0xFFF6F5F8);
         // type comes from the "type" intent extra; switchTab switches on it, so a missing extra
         // throws here before any list loads.
         switchTab(type);
@@ -340,7 +340,7 @@ public class FriendsListActivity extends BaseActivity {
      * On API 21 and later, turns off translucent bars and lets the window draw the bar background
      * so setStatusBarColor takes effect; earlier versions keep their default.
      */
-    public void setStatusBarColor4(int statusColor) {
+    public void applyStatusBarColor(int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
