@@ -47,7 +47,7 @@ public class MyTaskActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        ImageTextView textView = (ImageTextView) findViewById(R.id.itv_my_task_back);
+        ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_my_task_back);
         avatarView = (ImageView) findViewById(R.id.iv_my_task_avatar);
         charmView = (TextView) findViewById(R.id.tv_my_task_charm);
         dailyList = (RecyclerView) findViewById(R.id.rv_my_task_daily);
@@ -56,7 +56,7 @@ public class MyTaskActivity extends BaseActivity {
         generalList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         weeklyList = (RecyclerView) findViewById(R.id.rv_my_task_weekly);
         weeklyList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        textView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     @Override
