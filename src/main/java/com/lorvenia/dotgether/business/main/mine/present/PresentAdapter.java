@@ -124,8 +124,8 @@ public class PresentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String formatTime(String timeString) {
         StringBuffer timeBuffer = new StringBuffer();
         timeBuffer.append(timeString).append("000");
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Long longTime = Long.valueOf(timeBuffer.toString());
-        return dataFormat.format(new Date(longTime));
+        return dateFormat.format(new Date(longTime));
     }
 }
