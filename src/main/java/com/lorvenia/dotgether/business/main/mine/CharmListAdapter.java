@@ -106,8 +106,7 @@ public class CharmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // For example "1500000000" becomes 1500000000000 ms; a non-numeric or null time makes
         // Long.valueOf throw and the bind fails.
         long t = Long.valueOf(buffer.toString());
-        String str_date = sdf.format(new Date(t));
-        return str_date;
+        return sdf.format(new Date(t));
     }
 
     public interface OnItemClickListener {

@@ -19,11 +19,8 @@ import com.lorvenia.dotgether.util.ActivityNavigator;
 import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.support.base.BaseActivity;
-import com.lorvenia.dotgether.support.bean.PartyDetailBean;
 import com.lorvenia.dotgether.support.bean.PartyListBean;
 import com.lorvenia.dotgether.view.ImageTextView;
-
-import java.util.ArrayList;
 
 /**
  * Lists the member's parties in a two-column grid, with pull-to-refresh and a popup filter for
@@ -251,8 +248,7 @@ public class MyPartyActivity extends BaseActivity {
                         if (!partyList.page.equals(page)) {
                             nextUrl = partyList.next;
                             page = partyList.page;
-                            ArrayList<PartyDetailBean> parties = partyList.results;
-                            adapter.addParties(parties);
+                            adapter.addParties(partyList.results);
                         }
                         recyclerView.setEnabled(true);
 

@@ -86,8 +86,7 @@ public class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         buffer.append(created_date).append("000");
         // The format uses the device's default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = format.format(new Date(Long.valueOf(buffer.toString())));
-        return date;
+        return format.format(new Date(Long.valueOf(buffer.toString())));
     }
 
     public class RankViewHolder extends RecyclerView.ViewHolder {

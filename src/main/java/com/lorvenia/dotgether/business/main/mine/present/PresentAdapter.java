@@ -32,8 +32,7 @@ public class PresentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_present_list, parent, false);
-        PresentViewHolder holder = new PresentViewHolder(item);
-        return holder;
+        return new PresentViewHolder(item);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_store_list, parent, false);
-        StoreViewHolder holder = new StoreViewHolder(item);
-        return holder;
+        return new StoreViewHolder(item);
     }
 
     @Override
