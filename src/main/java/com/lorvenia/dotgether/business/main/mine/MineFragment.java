@@ -222,13 +222,11 @@ public class MineFragment
         switch (bean.profile.gender) {
             case "1":
                 genderView.setText(R.string.male);
-                // Packed ARGB ints written as negative decimals, because the alpha byte is 0xFF
-                // and sets the sign bit.
-                genderView.setTextColor(-13719321);
+                genderView.setTextColor(0xFF2EA8E7);
                 break;
             case "0":
                 genderView.setText(R.string.female);
-                genderView.setTextColor(-563558);
+                genderView.setTextColor(0xFFF7669A);
                 break;
         }
 
