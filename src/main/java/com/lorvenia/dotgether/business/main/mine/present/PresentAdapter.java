@@ -32,8 +32,7 @@ public class PresentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_present_list, parent, false);
-        PresentViewHolder holder = new PresentViewHolder(item);
-        return holder;
+        return new PresentViewHolder(item);
     }
 
     @Override
@@ -124,8 +123,8 @@ public class PresentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private String formatTime(String timeString) {
         StringBuffer timeBuffer = new StringBuffer();
         timeBuffer.append(timeString).append("000");
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Long longTime = Long.valueOf(timeBuffer.toString());
-        return dataFormat.format(new Date(longTime));
+        return dateFormat.format(new Date(longTime));
     }
 }
