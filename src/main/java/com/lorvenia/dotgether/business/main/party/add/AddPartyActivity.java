@@ -82,7 +82,7 @@ public class AddPartyActivity extends BaseActivity {
     private TextView phoneOption1, phoneOption2;
     private TextView signOption1, signOption2;
 
-    private LinearLayout typePanel, costPanel, detailPanel, phonePanel, signExpanded_panel;
+    private LinearLayout typePanel, costPanel, detailPanel, phonePanel, signPanel;
     private LoadingDialog loadingDialog;
 
     private boolean typeExpanded,
@@ -195,7 +195,7 @@ public class AddPartyActivity extends BaseActivity {
         LinearLayout signLayout = (LinearLayout) findViewById(R.id.ll_add_party_sign);
         signText = (TextView) findViewById(R.id.tv_add_party_sign);
         signArrow = (ImageTextView) findViewById(R.id.itv_add_party_sign);
-        signExpanded_panel = (LinearLayout) findViewById(R.id.ll_add_party_sign_pull);
+        signPanel = (LinearLayout) findViewById(R.id.ll_add_party_sign_pull);
         signOption1 = (TextView) findViewById(R.id.tv_add_party_sign_1);
         signOption2 = (TextView) findViewById(R.id.tv_add_party_sign_2);
 
@@ -404,11 +404,11 @@ public class AddPartyActivity extends BaseActivity {
                 break;
             case R.id.ll_add_party_sign:
                 if (signExpanded) {
-                    signExpanded_panel.setVisibility(View.GONE);
+                    signPanel.setVisibility(View.GONE);
                     signArrow.setText(R.string.arrow_down);
                     signExpanded = false;
                 } else {
-                    signExpanded_panel.setVisibility(View.VISIBLE);
+                    signPanel.setVisibility(View.VISIBLE);
                     signArrow.setText(R.string.arrow_top);
                     signExpanded = true;
                 }
