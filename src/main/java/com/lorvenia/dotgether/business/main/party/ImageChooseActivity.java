@@ -23,7 +23,7 @@ public class ImageChooseActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
 
-    private ArrayList<PartyDetailBean.ImageDetail> selectedImages;
+    private ArrayList<PartyDetailBean.ImageDetail> images;
     private ImageChooseAdapter adapter;
 
     @Override
@@ -46,7 +46,7 @@ public class ImageChooseActivity extends BaseActivity {
      */
     @Override
     protected void handleIntent(Intent intent) {
-        selectedImages = (ArrayList<PartyDetailBean.ImageDetail>) intent.getSerializableExtra("list");
+        images = (ArrayList<PartyDetailBean.ImageDetail>) intent.getSerializableExtra("list");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ImageChooseActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Images go in before the listener is set, but clicks cannot arrive until the layout runs,
         // so the order does not matter.
-        adapter.addImages(selectedImages);
+        adapter.addImages(images);
         adapter.setOnItemClickListener(new ImageChooseAdapter.OnImageChooseClickListener() {
             @Override
             public void onItemClick(View v, int position) {
