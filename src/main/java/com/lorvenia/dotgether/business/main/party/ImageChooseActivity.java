@@ -33,12 +33,12 @@ public class ImageChooseActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ImageTextView textView = (ImageTextView) findViewById(R.id.itv_image_choose_back);
-        TextView textView1 = (TextView) findViewById(R.id.tv_image_choose_save);
+        ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_image_choose_back);
+        TextView saveButton = (TextView) findViewById(R.id.tv_image_choose_save);
         recyclerView = (RecyclerView) findViewById(R.id.rv_image_choose);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
-        textView.setOnClickListener(this);
-        textView1.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
     }
 
     /**

@@ -29,10 +29,10 @@ public class MemberActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ImageTextView textView = (ImageTextView) findViewById(R.id.itv_member_back);
+        ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_member_back);
         recyclerView = (RecyclerView) findViewById(R.id.rv_member);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        textView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class UploadImageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ImageTextView textView = (ImageTextView) findViewById(R.id.itv_upload_image_back);
+        ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_upload_image_back);
         LinearLayout llAlbum = (LinearLayout) findViewById(R.id.ll_upload_image_album);
         LinearLayout llCamera = (LinearLayout) findViewById(R.id.ll_upload_image_camera);
-        textView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         llAlbum.setOnClickListener(this);
         llCamera.setOnClickListener(this);
     }
