@@ -79,8 +79,7 @@ public class PartyFragment extends BaseFragment {
     }
 
     public static PartyFragment newInstance() {
-        PartyFragment fragment = new PartyFragment();
-        return fragment;
+        return new PartyFragment();
     }
 
     @Override
