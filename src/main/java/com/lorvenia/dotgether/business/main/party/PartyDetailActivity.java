@@ -1266,8 +1266,7 @@ public class PartyDetailActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
         long timestamp = Long.valueOf(buffer.toString());
         Date date = new Date(timestamp);
-        time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     private void pickImage() {
