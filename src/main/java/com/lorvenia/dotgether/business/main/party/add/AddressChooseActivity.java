@@ -263,10 +263,10 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 2000));
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int rCode) {
                 // 1000 means success; on a failure the result is null.
-                if (i != 1000) {
-                    LogUtil.debug("poi search Error, ErrCode:" + i);
+                if (rCode != 1000) {
+                    LogUtil.debug("poi search Error, ErrCode:" + rCode);
                     return;
                 }
                 ArrayList<PoiItem> pois = poiResult.getPois();
@@ -277,7 +277,7 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
             }
         });
@@ -297,9 +297,9 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
         PoiSearch poiSearch = new PoiSearch(this, query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
-                if (i != 1000) {
-                    LogUtil.debug("poi search Error, ErrCode:" + i);
+            public void onPoiSearched(PoiResult poiResult, int rCode) {
+                if (rCode != 1000) {
+                    LogUtil.debug("poi search Error, ErrCode:" + rCode);
                     return;
                 }
                 ArrayList<PoiItem> pois = poiResult.getPois();
@@ -316,7 +316,7 @@ public class AddressChooseActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
             }
         });
