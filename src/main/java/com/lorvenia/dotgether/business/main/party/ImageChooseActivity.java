@@ -23,7 +23,7 @@ public class ImageChooseActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
 
-    private ArrayList<PartyDetailBean.ImageDetail> selectedImages;
+    private ArrayList<PartyDetailBean.ImageDetail> images;
     private ImageChooseAdapter adapter;
 
     @Override
@@ -33,12 +33,12 @@ public class ImageChooseActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ImageTextView textView = (ImageTextView) findViewById(R.id.itv_image_choose_back);
-        TextView textView1 = (TextView) findViewById(R.id.tv_image_choose_save);
+        ImageTextView backButton = (ImageTextView) findViewById(R.id.itv_image_choose_back);
+        TextView saveButton = (TextView) findViewById(R.id.tv_image_choose_save);
         recyclerView = (RecyclerView) findViewById(R.id.rv_image_choose);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
-        textView.setOnClickListener(this);
-        textView1.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        saveButton.setOnClickListener(this);
     }
 
     /**
@@ -46,7 +46,7 @@ public class ImageChooseActivity extends BaseActivity {
      */
     @Override
     protected void handleIntent(Intent intent) {
-        selectedImages = (ArrayList<PartyDetailBean.ImageDetail>) intent.getSerializableExtra("list");
+        images = (ArrayList<PartyDetailBean.ImageDetail>) intent.getSerializableExtra("list");
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ImageChooseActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Images go in before the listener is set, but clicks cannot arrive until the layout runs,
         // so the order does not matter.
-        adapter.addImages(selectedImages);
+        adapter.addImages(images);
         adapter.setOnItemClickListener(new ImageChooseAdapter.OnImageChooseClickListener() {
             @Override
             public void onItemClick(View v, int position) {
