@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity {
     private TextView sendCodeView;
 
     // true once the server reports the mobile number as not yet registered
-    private boolean mobileRegistered;
+    private boolean mobileAvailable;
 
     @Override
     protected int getLayoutId() {
@@ -108,13 +108,13 @@ public class RegisterActivity extends BaseActivity {
 
     private void checkMobileRegistered() {
         // The number is concatenated into the form body unencoded; the result sets
-        // mobileRegistered, which gates both sending a code and registering.
+        // mobileAvailable, which gates both sending a code and registering.
         HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/is-user-registered", "username=" + mobileInput.getText().toString()
                 + "&type=mobile", new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int i, final String s) {
                 LogUtil.debug(s);
-                // Only a 400 changes the state; other error codes leave mobileRegistered and the
+                // Only a 400 changes the state; other error codes leave mobileAvailable and the
                 // field styling as they were.
                 if (i == 400) {
                     // The 400 body is read as a map and its "username" entry is shown as the
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mobileRegistered = false;
+                            mobileAvailable = false;
                             Toast.makeText(RegisterActivity.this, results.get("username"), Toast.LENGTH_SHORT).show();
                             showMobileState(false);
                         }
@@ -137,13 +137,13 @@ public class RegisterActivity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(s);
                     boolean isUserRegistered = object.getBoolean("is_user_registered");
-                    // A registered number is treated as unusable here, so mobileRegistered is set
+                    // A registered number is treated as unusable here, so mobileAvailable is set
                     // false; it is true only for a number not yet registered.
                     if (isUserRegistered)
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mobileRegistered = false;
+                                mobileAvailable = false;
                                 Toast.makeText(RegisterActivity.this, "手机号已注册", Toast.LENGTH_SHORT).show();
                                 showMobileState(false);
                             }
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
                     else runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mobileRegistered = true;
+                            mobileAvailable = true;
                             showMobileState(true);
                         }
                     });
@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Requires exactly 11 characters and a passed server check; an empty field also fails the
         // length test.
-        if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobileRegistered) {
+        if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobileAvailable) {
             Toast.makeText(this, "手机号不符合要求", Toast.LENGTH_SHORT).show();
         } else {
             // Disabled at once so a second tap cannot request another code while this one is
@@ -222,7 +222,7 @@ public class RegisterActivity extends BaseActivity {
         String mobile = mobileInput.getText().toString();
         String pwd = passwordInput.getText().toString();
         String code = codeInput.getText().toString();
-        if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobileRegistered) {
+        if (TextUtils.isEmpty(mobile) || mobile.length() != 11 || !mobileAvailable) {
             Toast.makeText(this, "手机号不符合要求", Toast.LENGTH_SHORT).show();
         } else {
             if (TextUtils.isEmpty(pwd) || pwd.length() < 6) {
