@@ -112,14 +112,14 @@ public class RegisterActivity extends BaseActivity {
         HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/is-user-registered", "username=" + mobileInput.getText().toString()
                 + "&type=mobile", new HttpRequest.ResponseCallback() {
             @Override
-            public void onError(int i, final String s) {
-                LogUtil.debug(s);
+            public void onError(int code, final String error) {
+                LogUtil.debug(error);
                 // Only a 400 changes the state; other error codes leave mobileAvailable and the
                 // field styling as they were.
-                if (i == 400) {
+                if (code == 400) {
                     // The 400 body is read as a map and its "username" entry is shown as the
                     // message, which may be null if that key is absent.
-                    final HashMap<String, String> results = JsonUtils.parseJsonToMap(s);
+                    final HashMap<String, String> results = JsonUtils.parseJsonToMap(error);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -132,10 +132,10 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int i, final String s) {
-                LogUtil.debug(s);
+            public void onResponse(int code, final String result) {
+                LogUtil.debug(result);
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(result);
                     boolean isUserRegistered = object.getBoolean("is_user_registered");
                     // A registered number is treated as unusable here, so mobileAvailable is set
                     // false; it is true only for a number not yet registered.
@@ -194,12 +194,12 @@ public class RegisterActivity extends BaseActivity {
             sendCodeView.setEnabled(false);
             HttpRequest.postWithToken("https://staging.api.example/api/v1/auth/send-sms-code", "mobile=" + mobile + "&context=register", new HttpRequest.ResponseCallback() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
                     sendCodeView.setEnabled(true);
                 }
 
                 @Override
-                public void onResponse(int i, String s) {
+                public void onResponse(int code, String result) {
                     // The constructor schedules itself, so creating the task starts the countdown.
                     new CountDownTask();
                     RegisterActivity.this.runOnUiThread(new Runnable() {
@@ -244,11 +244,11 @@ public class RegisterActivity extends BaseActivity {
         HttpRequest.postWithToken("https://staging.api.example/api/v1/member/members/register", "mobile=" + HttpRequest.encode(mobile)
                 + "&code=" + HttpRequest.encode(code) + "&password=" + HttpRequest.encode(pwd), new HttpRequest.ResponseCallback() {
             @Override
-            public void onError(int i, final String s) {
-                LogUtil.debug(s);
+            public void onError(int statusCode, final String error) {
+                LogUtil.debug(error);
                 // The first non-empty message among the "mobile", "code" and "password" keys is
                 // shown, falling back to a generic one.
-                final HashMap<String, String> results = JsonUtils.parseJsonToMap(s);
+                final HashMap<String, String> results = JsonUtils.parseJsonToMap(error);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -266,11 +266,11 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int i, final String s) {
-                LogUtil.debug(s);
+            public void onResponse(int statusCode, final String result) {
+                LogUtil.debug(result);
                 // Only a 200 proceeds to login, using the same mobile and password still in the
                 // inputs.
-                if (i == 200)
+                if (statusCode == 200)
                     login();
             }
         });
@@ -281,15 +281,15 @@ public class RegisterActivity extends BaseActivity {
                         + "&password=" + HttpRequest.encode(passwordInput.getText().toString()),
                 new HttpRequest.ResponseCallback() {
                     @Override
-                    public void onError(int i, String s) {
-                        LogUtil.debug(s);
+                    public void onError(int code, String error) {
+                        LogUtil.debug(error);
                     }
 
                     @Override
-                    public void onResponse(int i, String s) {
-                        if (i == 200) {
+                    public void onResponse(int code, String result) {
+                        if (code == 200) {
                             try {
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(result);
                                 String token = json.getString("token");
 
                                 // The token is kept in memory and in preferences before the
@@ -309,14 +309,14 @@ public class RegisterActivity extends BaseActivity {
     private void fetchProfile() {
         HttpRequest.get("https://staging.api.example/api/v1/member/members/me", new HttpRequest.ResponseCallback() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.debug(s);
+            public void onError(int code, String error) {
+                LogUtil.debug(error);
             }
 
             @Override
-            public void onResponse(int i, String s) {
-                LogUtil.debug(s);
-                ProfileBean profile = ProfileBean.getBean(s);
+            public void onResponse(int code, String result) {
+                LogUtil.debug(result);
+                ProfileBean profile = ProfileBean.getBean(result);
                 BaseApplication.getInstance().setProfile(profile);
                 // An empty nickname sends the user to fill in personal information and closes this
                 // screen; otherwise the main screen opens and this one stays on the back stack.
