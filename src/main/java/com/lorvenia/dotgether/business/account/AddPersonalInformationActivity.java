@@ -117,8 +117,8 @@ public class AddPersonalInformationActivity extends BaseActivity {
         }
         HttpRequest.postJson("https://staging.service.example/api/v1/member/members/profile", jsonObject.toString(), new HttpRequest.ResponseCallback() {
             @Override
-            public void onError(int errorCode, String ex) {
-                LogUtil.debug(ex);
+            public void onError(int errorCode, String error) {
+                LogUtil.debug(error);
             }
 
             @Override
