@@ -193,11 +193,11 @@ public class GameDetailActivity extends BaseActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ProfileBean profileBean = ProfileBean.getBean(response);
-							ProfileBean newBean = BaseApplication.getInstance().getProfile();
-							newBean.friends_count = profileBean.friends_count;
-							newBean.followees_count = profileBean.followees_count;
-							newBean.followers_count = profileBean.followers_count;
+							ProfileBean followProfile = ProfileBean.getBean(response);
+							ProfileBean myProfile = BaseApplication.getInstance().getProfile();
+							myProfile.friends_count = followProfile.friends_count;
+							myProfile.followees_count = followProfile.followees_count;
+							myProfile.followers_count = followProfile.followers_count;
 
 							mFollow.setEnabled(false);
 							mFollowImage.setVisibility(View.GONE);
