@@ -68,12 +68,12 @@ public class NearbyDetailActivity extends BaseActivity {
         tag4View = (TextView)findViewById(R.id.tv_nearby_detail_tag_4);
         sloganView = (TextView)findViewById(R.id.tv_nearby_detail_slogan);
 
-        LinearLayout sendMsView = (LinearLayout)findViewById(R.id.ll_nearby_detail_sms);
+        LinearLayout sendMessageView = (LinearLayout)findViewById(R.id.ll_nearby_detail_sms);
 
         backView.setOnClickListener(this);
         containerView.setOnClickListener(this);
         followLayout.setOnClickListener(this);
-        sendMsView.setOnClickListener(this);
+        sendMessageView.setOnClickListener(this);
     }
 
     @Override
