@@ -82,7 +82,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 	private ImageView mAuthentication;
 
 	private boolean mIsDraw = false;
-	private ArrayList<String> mStringList = new ArrayList<>();
+	private ArrayList<String> mSelectedTags = new ArrayList<>();
 
 	private RockBean mRockBean;
 
@@ -171,7 +171,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int i) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -221,17 +221,17 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 	 * content slots.
 	 */
 	private void refreshTags(String tag) {
-		if (mStringList.contains(tag)) {
-			mStringList.remove(tag);
+		if (mSelectedTags.contains(tag)) {
+			mSelectedTags.remove(tag);
 		} else {
-			if (mStringList.size() < 2) {
-				mStringList.add(tag);
+			if (mSelectedTags.size() < 2) {
+				mSelectedTags.add(tag);
 			}
 		}
 
 		// mCount and the tag views belong to the tag popup and are only assigned in
 		// showPopupWindow. This path is reached only from clicks inside that popup.
-		mCount.setText(mStringList.size() + "");
+		mCount.setText(mSelectedTags.size() + "");
 		refreshTagStatus();
 		refreshGameWaysContent();
 	}
@@ -251,8 +251,8 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 		mStarSign.setTextColor(this.getResources().getColor(R.color.color_text_3));
 		mJob.setTextColor(this.getResources().getColor(R.color.color_text_3));
 
-		for (int i = 0; i < mStringList.size(); i ++) {
-			switch (mStringList.get(i)) {
+		for (int i = 0; i < mSelectedTags.size(); i ++) {
+			switch (mSelectedTags.get(i)) {
 				case "age":
 					mAge.setSelected(true);
 					mAge.setTextColor(this.getResources().getColor(R.color.color_text_6));
@@ -278,11 +278,11 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 		mContentOne.setText("点击增加");
 		mContentTwo.setText("点击增加");
 
-		if (mStringList.size() == 1) {
-			mContentOne.setText(getGameWays(mStringList.get(0)));
-		} else if(mStringList.size() == 2) {
-			mContentOne.setText(getGameWays(mStringList.get(0)));
-			mContentTwo.setText(getGameWays(mStringList.get(1)));
+		if (mSelectedTags.size() == 1) {
+			mContentOne.setText(getGameWays(mSelectedTags.get(0)));
+		} else if(mSelectedTags.size() == 2) {
+			mContentOne.setText(getGameWays(mSelectedTags.get(0)));
+			mContentTwo.setText(getGameWays(mSelectedTags.get(1)));
 		}
 	}
 
@@ -399,11 +399,11 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 
 	/**
 	 * Keeps a missed draw's cooldown. The task schedules itself on its own Timer when it is
-	 * created. With mCount at 3 and a 1 s period, mIsDraw clears on the fourth tick, about 4 s
+	 * created. With mTicksLeft at 3 and a 1 s period, mIsDraw clears on the fourth tick, about 4 s
 	 * after the miss.
 	 */
 	public class CountdownTask extends TimerTask {
-		private int mCount = 3;
+		private int mTicksLeft = 3;
 		private Timer mTimer = new Timer();
 
 		public CountdownTask() {
@@ -412,10 +412,10 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 
 		@Override
 		public void run() {
-			mCount = mCount - 1;
+			mTicksLeft = mTicksLeft - 1;
 			// The timer is cancelled here, so each CountdownTask runs exactly once per miss and
 			// does not keep firing.
-			if (mCount < 0) {
+			if (mTicksLeft < 0) {
 				mIsDraw = false;
 				mTimer.cancel();
 			}
@@ -432,8 +432,8 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 		try {
 			jsonObject.put("gender", mGender);
 			JSONArray match_items = new JSONArray();
-			for (int i = 0; i < mStringList.size(); i ++) {
-				match_items.put(mStringList.get(i));
+			for (int i = 0; i < mSelectedTags.size(); i ++) {
+				match_items.put(mSelectedTags.get(i));
 			}
 			jsonObject.put("match_items", match_items);
 		} catch (JSONException e) {
@@ -500,7 +500,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 
 	/**
 	 * Each call builds a fresh popup and rebinds mCount and the tag fields to its views. The tag
-	 * state survives because it lives in mStringList, not in the views.
+	 * state survives because it lives in mSelectedTags, not in the views.
 	 */
 	private void showPopupWindow(){
 		setBackgroundAlpha(0.7f);
@@ -527,7 +527,7 @@ public class GameActivity extends BaseActivity implements SensorEventListener {
 		mStarSign.setOnClickListener(this);
 		mJob.setOnClickListener(this);
 		btnClose.setOnClickListener(this);
-		mCount.setText(mStringList.size() + "");
+		mCount.setText(mSelectedTags.size() + "");
 
 		refreshTagStatus();
 		// An outside tap or back closes the popup too, and must undo the dim as the close button does.
