@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private int markerSize = 50;
 	private Map<Integer, Drawable> iconCache = new HashMap<>();
 	private PopupWindow popupWindow;
-	private String  url;
+	private String  downloadUrl;
 
 	public static HomeFragment newInstance() {
 		return new HomeFragment();
@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent(getActivity(), DownloadService.class);
 		// The download URL comes from the last update response; it stays null if no update popup
 		// has been shown.
-		intent.putExtra("url", url);
+		intent.putExtra("url", downloadUrl);
 		getActivity().startService(intent);
 	}
 
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void run() {
 						VersionBean bean = VersionBean.getBean(body);
 						if (bean.is_new) {
-							HomeFragment.this.url = bean.url;
+							downloadUrl = bean.url;
 							showUpdatePopup();
 						}
 					}
