@@ -507,15 +507,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// Each popup dims the window and restores full alpha in its dismiss listener, so every
 		// show must pair with a dismiss to undo the dimming.
 		setWindowAlpha(0.7f);
-		int width, height;
 		View popupView = View.inflate(getActivity(), R.layout.popupwindow_nearby_members, null);
 		popupWindow = new PopupWindow(popupView);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		width = ViewGroup.LayoutParams.MATCH_PARENT;
-		height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		popupWindow.setWidth(width);
-		popupWindow.setHeight(height);
+		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		TextView countText = (TextView) popupView.findViewById(R.id.tv_popupwindow_nearby_members_count);
@@ -555,15 +552,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// this code.
 		selectedInviteCode = bean.invite_code;
 		setWindowAlpha(0.7f);
-		int width, height;
 		View popupView = View.inflate(getActivity(), R.layout.popupwindow_nearby_result, null);
 		popupWindow = new PopupWindow(popupView);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		width = ViewGroup.LayoutParams.MATCH_PARENT;
-		height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		popupWindow.setWidth(width);
-		popupWindow.setHeight(height);
+		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		LinearLayout container = (LinearLayout) popupView.findViewById(R.id.ll_nearby_detail_container);
@@ -617,15 +611,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void showUpdatePopup() {
 		setWindowAlpha(0.7f);
-		int width, height;
 		View popupView = View.inflate(getActivity(), R.layout.popupwindow_update, null);
 		popupWindow = new PopupWindow(popupView);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
-		width = ViewGroup.LayoutParams.MATCH_PARENT;
-		height = ViewGroup.LayoutParams.WRAP_CONTENT;
-		popupWindow.setWidth(width);
-		popupWindow.setHeight(height);
+		popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		TextView confirmButton = (TextView) popupView.findViewById(R.id.tv_popupwindow_update_confirm);
 		TextView cancelButton = (TextView) popupView.findViewById(R.id.tv_popupwindow_update_cancel);
