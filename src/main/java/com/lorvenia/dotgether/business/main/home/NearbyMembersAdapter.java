@@ -51,8 +51,7 @@ public class NearbyMembersAdapter extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_nearby_members_list, parent, false);
-		RecyclerView.ViewHolder vh = new MemberViewHolder(v);
-		return vh;
+		return new MemberViewHolder(v);
 	}
 
 	@Override
