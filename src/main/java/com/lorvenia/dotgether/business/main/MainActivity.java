@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                setWindowAlpha((float) 1.0);
+                setWindowAlpha(1f);
             }
         });
         popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
