@@ -251,7 +251,7 @@ public class GameRecordActivity extends BaseActivity {
 
     private void setTransparentStatusBar() {
 
-        if (Build.VERSION.SDK_INT >= 21) {//Android5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//Android5.0
 
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
