@@ -225,8 +225,8 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         StringBuffer sb = new StringBuffer();
         sb.append(time).append("000");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        long l = Long.valueOf(sb.toString());
-        return sdf.format(new Date(l));
+        long millis = Long.valueOf(sb.toString());
+        return sdf.format(new Date(millis));
     }
 
     public class NormalViewHolder extends RecyclerView.ViewHolder {
