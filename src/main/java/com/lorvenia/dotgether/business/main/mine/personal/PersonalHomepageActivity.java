@@ -358,10 +358,10 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     /**
-     * The parameter shadows the field; callers pass profile.invite_code.
+     * Callers pass profile.invite_code.
      */
-    private void followUser(String userId) {
-        HttpRequest.postJson("https://staging.service.example/api/v1/member/members/" + userId + "/follow", "", new HttpRequest.ResponseCallback() {
+    private void followUser(String inviteCode) {
+        HttpRequest.postJson("https://staging.service.example/api/v1/member/members/" + inviteCode + "/follow", "", new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, String data) {
                 LogUtil.debug(data);
