@@ -119,7 +119,7 @@ public class AuthenticationActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, String data) {
+            public void onResponse(int statusCode, String data) {
                 LogUtil.debug(data);
                 try {
                     JSONObject jsonObject = new JSONObject(data);

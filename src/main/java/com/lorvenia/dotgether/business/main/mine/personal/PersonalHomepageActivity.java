@@ -251,7 +251,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -291,7 +291,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -338,7 +338,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -368,11 +368,11 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 // Only a 200 reply updates state. The reply carries count fields that are copied
                 // into the application-wide profile, not into this screen's profile.
-                if (errorCode == 200) {
+                if (statusCode == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
