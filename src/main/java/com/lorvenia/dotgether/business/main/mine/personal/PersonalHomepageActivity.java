@@ -579,13 +579,13 @@ public class PersonalHomepageActivity extends BaseActivity {
                         // height. For example, with a 400 px header, y=100 gives scale 0.25 and
                         // alpha 63. Past the header it stays at 255.
                         if (y <= 0) {
-                            actionBar.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                            actionBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
                         } else if (y > 0 && y <= headerHeight) {
                             float scale = (float) y / headerHeight;
                             float alpha = (255 * scale);
                             actionBar.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                         } else {
-                            actionBar.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                            actionBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                         }
                     }
                 });
