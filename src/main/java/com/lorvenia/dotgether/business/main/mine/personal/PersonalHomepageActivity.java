@@ -37,8 +37,6 @@ import com.lorvenia.dotgether.support.bean.ProfileBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 import com.lorvenia.dotgether.view.ObservableScrollView;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -303,8 +301,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                         if (!bean.page.equals(currentPage)) {
                             nextPage = bean.next;
                             currentPage = bean.page;
-                            ArrayList<PartyDetailBean> parties = bean.results;
-                            partyAdapter.addParties(parties);
+                            partyAdapter.addParties(bean.results);
                         }
                         partyList.setEnabled(true);
                     }
@@ -347,8 +344,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                         if (!bean.page.equals(momentsCurrentPage)) {
                             momentsNextPage = bean.next;
                             momentsCurrentPage = bean.page;
-                            ArrayList<MomentsBean> moments = bean.results;
-                            momentsAdapter.addMoments(moments);
+                            momentsAdapter.addMoments(bean.results);
                         }
                         momentsList.setEnabled(true);
                     }
