@@ -306,19 +306,19 @@ public class MomentsDetailActivity extends BaseActivity {
                 MomentsDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LikeListBean likeList = LikeListBean.getBean(res);
+                        LikeListBean likes = LikeListBean.getBean(res);
 
                         // A response whose page equals the last one accepted is dropped, which
                         // keeps the same page from being added twice when scroll events overlap.
-                        if (!likeList.page.equals(likePage)) {
-                            likeNextUrl = likeList.next;
-                            likePage = likeList.page;
-                            likeAdapter.addResults(likeList.results);
+                        if (!likes.page.equals(likePage)) {
+                            likeNextUrl = likes.next;
+                            likePage = likes.page;
+                            likeAdapter.addResults(likes.results);
                         }
-                        MomentsDetailActivity.this.likeList.setEnabled(true);
+                        likeList.setEnabled(true);
 
                         // The label shows the total count the server reports, not the page size.
-                        likeCountView.setText("喜欢(" + likeList.count + ")");
+                        likeCountView.setText("喜欢(" + likes.count + ")");
                     }
                 });
             }
@@ -355,17 +355,17 @@ public class MomentsDetailActivity extends BaseActivity {
                 MomentsDetailActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        CommentListBean commentList = CommentListBean.getBean(res);
+                        CommentListBean comments = CommentListBean.getBean(res);
 
-                        if (!commentList.page.equals(commentPage)) {
-                            commentNextUrl = commentList.next;
-                            commentPage = commentList.page;
-                            commentAdapter.addComments(commentList.results);
+                        if (!comments.page.equals(commentPage)) {
+                            commentNextUrl = comments.next;
+                            commentPage = comments.page;
+                            commentAdapter.addComments(comments.results);
                         }
-                        MomentsDetailActivity.this.commentList.setEnabled(true);
+                        commentList.setEnabled(true);
 
                         // Like the likes label, this shows the total number of comments.
-                        commentCountView.setText("评论(" + commentList.count + ")");
+                        commentCountView.setText("评论(" + comments.count + ")");
                     }
                 });
             }
