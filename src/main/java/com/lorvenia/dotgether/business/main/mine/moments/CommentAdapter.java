@@ -119,8 +119,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return "一周前";
         } else {
             Date date = new Date(lt);
-            String time = sdf.format(date);
-            return time;
+            return sdf.format(date);
         }
     }
 

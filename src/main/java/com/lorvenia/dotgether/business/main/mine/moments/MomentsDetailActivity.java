@@ -267,8 +267,7 @@ public class MomentsDetailActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
         long lt = Long.valueOf(stringBuffer.toString());
         Date date = new Date(lt);
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
     private void loadLikes(boolean refresh) {
