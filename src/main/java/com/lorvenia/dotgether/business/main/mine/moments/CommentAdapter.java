@@ -78,11 +78,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (comments == null || data == null) {
             return;
         }
-        for (CommentBean i : data) {
+        for (CommentBean comment : data) {
             // contains() runs over the whole list for each item, so the cost grows with the list
             // size times the page size.
-            if (!comments.contains(i)) {
-                comments.add(i);
+            if (!comments.contains(comment)) {
+                comments.add(comment);
             }
         }
         notifyDataSetChanged();
