@@ -327,8 +327,8 @@ public class PersonalInformationActivity extends BaseActivity {
         // Dimming the window while the popup shows. The dismiss listener restores alpha 1.0
         // however the popup closes.
         setWindowAlpha(0.7f);
-        View view1 = View.inflate(this, R.layout.popupwindow_image_upload, null);
-        popupWindow = new PopupWindow(view1);
+        View contentView = View.inflate(this, R.layout.popupwindow_image_upload, null);
+        popupWindow = new PopupWindow(contentView);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -336,9 +336,9 @@ public class PersonalInformationActivity extends BaseActivity {
         // A background drawable is set so that outside touches and the back key dismiss the popup;
         // fully transparent keeps the layout's own look.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        TextView camera = (TextView) view1.findViewById(R.id.upload_camera);
-        TextView photo = (TextView) view1.findViewById(R.id.upload_photo);
-        TextView cancel = (TextView) view1.findViewById(R.id.upload_cancel);
+        TextView camera = (TextView) contentView.findViewById(R.id.upload_camera);
+        TextView photo = (TextView) contentView.findViewById(R.id.upload_photo);
+        TextView cancel = (TextView) contentView.findViewById(R.id.upload_cancel);
         camera.setOnClickListener(this);
         photo.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class PersonalInformationActivity extends BaseActivity {
                 setWindowAlpha(1.0f);
             }
         });
-        popupWindow.showAtLocation(view1, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
     }
 
     protected void dismissPopup() {
