@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -335,7 +336,7 @@ public class PersonalInformationActivity extends BaseActivity {
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so that outside touches and the back key dismiss the popup;
         // fully transparent keeps the layout's own look.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView camera = (TextView) contentView.findViewById(R.id.upload_camera);
         TextView photo = (TextView) contentView.findViewById(R.id.upload_photo);
         TextView cancel = (TextView) contentView.findViewById(R.id.upload_cancel);
