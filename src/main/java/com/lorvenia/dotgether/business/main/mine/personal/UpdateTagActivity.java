@@ -17,8 +17,6 @@ import com.lorvenia.dotgether.util.HttpRequest;
 import com.lorvenia.dotgether.util.LogUtil;
 import com.lorvenia.dotgether.view.ImageTextView;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,8 +111,7 @@ public class UpdateTagActivity extends BaseActivity {
                             public void run() {
                                 // A failed request only logs, leaving the group list empty with
                                 // nothing shown to the user.
-                                ArrayList<TagBean> groups = TagBean.getBeans(response);
-                                groupAdapter.addGroups(groups);
+                                groupAdapter.addGroups(TagBean.getBeans(response));
                             }
                         });
                     }
