@@ -37,8 +37,6 @@ import com.lorvenia.dotgether.support.bean.ProfileBean;
 import com.lorvenia.dotgether.view.ImageTextView;
 import com.lorvenia.dotgether.view.ObservableScrollView;
 
-import java.util.ArrayList;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -251,7 +249,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -291,7 +289,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -303,8 +301,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                         if (!bean.page.equals(currentPage)) {
                             nextPage = bean.next;
                             currentPage = bean.page;
-                            ArrayList<PartyDetailBean> parties = bean.results;
-                            partyAdapter.addParties(parties);
+                            partyAdapter.addParties(bean.results);
                         }
                         partyList.setEnabled(true);
                     }
@@ -338,7 +335,7 @@ public class PersonalHomepageActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -347,8 +344,7 @@ public class PersonalHomepageActivity extends BaseActivity {
                         if (!bean.page.equals(momentsCurrentPage)) {
                             momentsNextPage = bean.next;
                             momentsCurrentPage = bean.page;
-                            ArrayList<MomentsBean> moments = bean.results;
-                            momentsAdapter.addMoments(moments);
+                            momentsAdapter.addMoments(bean.results);
                         }
                         momentsList.setEnabled(true);
                     }
@@ -358,21 +354,21 @@ public class PersonalHomepageActivity extends BaseActivity {
     }
 
     /**
-     * The parameter shadows the field; callers pass profile.invite_code.
+     * Callers pass profile.invite_code.
      */
-    private void followUser(String userId) {
-        HttpRequest.postJson("https://staging.service.example/api/v1/member/members/" + userId + "/follow", "", new HttpRequest.ResponseCallback() {
+    private void followUser(String inviteCode) {
+        HttpRequest.postJson("https://staging.service.example/api/v1/member/members/" + inviteCode + "/follow", "", new HttpRequest.ResponseCallback() {
             @Override
             public void onError(int errorCode, String data) {
                 LogUtil.debug(data);
             }
 
             @Override
-            public void onResponse(int errorCode, final String data) {
+            public void onResponse(int statusCode, final String data) {
                 LogUtil.debug(data);
                 // Only a 200 reply updates state. The reply carries count fields that are copied
                 // into the application-wide profile, not into this screen's profile.
-                if (errorCode == 200) {
+                if (statusCode == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -555,7 +551,7 @@ public class PersonalHomepageActivity extends BaseActivity {
 
     private void setupStatusBar() {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 让应用主题内容占用系统状态栏的空间
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             View decorView = getWindow().getDecorView();
@@ -579,13 +575,13 @@ public class PersonalHomepageActivity extends BaseActivity {
                         // height. For example, with a 400 px header, y=100 gives scale 0.25 and
                         // alpha 63. Past the header it stays at 255.
                         if (y <= 0) {
-                            actionBar.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                            actionBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
                         } else if (y > 0 && y <= headerHeight) {
                             float scale = (float) y / headerHeight;
                             float alpha = (255 * scale);
                             actionBar.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));
                         } else {
-                            actionBar.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                            actionBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
                         }
                     }
                 });
