@@ -106,7 +106,7 @@ public class SingleChatDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setStatusBarColor(0xFFF6F5F8);
+        applyStatusBarColor(0xFFF6F5F8);
 
         loadConversation();
     }
@@ -291,7 +291,7 @@ public class SingleChatDetailActivity extends BaseActivity {
      * Works only on API 21 and above, where the status bar colour can be set. On older versions
      * nothing changes.
      */
-    public void setStatusBarColor(int color) {
+    public void applyStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP){
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -77,7 +77,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The value is ARGB: alpha 0xff, then red f6, green f5, blue f8.
-        setStatusBarColor(0xfff6f5f8);
+        applyStatusBarColor(0xfff6f5f8);
 
         // Four avatars per row, laid out top to bottom.
         layoutManager = new GridLayoutManager(this, 4, GridLayoutManager.VERTICAL, false);
@@ -296,7 +296,7 @@ public class GroupChatDetailActivity extends BaseActivity {
     /**
      * The status bar color API needs Lollipop or later; older devices keep their default bar.
      */
-    public void setStatusBarColor(int color) {
+    public void applyStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Translucent flags are cleared and system bar drawing is enabled, because

@@ -61,7 +61,7 @@ public class MyMomentsActivity extends BaseActivity {
     protected void initData() {
         // The status bar color is set only on Lollipop and later; older versions keep the theme
         // color.
-        setStatusBarColor(Color.WHITE);
+        applyStatusBarColor(Color.WHITE);
 
         adapter = new MomentsAdapter(this);
         momentList.setAdapter(adapter);
@@ -228,7 +228,7 @@ public class MyMomentsActivity extends BaseActivity {
         getWindow().setAttributes(params);
     }
 
-    public void setStatusBarColor(int color) {
+    public void applyStatusBarColor(int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

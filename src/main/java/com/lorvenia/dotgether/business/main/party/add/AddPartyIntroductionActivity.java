@@ -52,7 +52,7 @@ public class AddPartyIntroductionActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setStatusBarColor(Color.parseColor("#F6F5F8"));
+        applyStatusBarColor(Color.parseColor("#F6F5F8"));
         // Runs after handleIntent has filled introduction, so the field starts with the caller's
         // text.
         contentEdit.setText(introduction);
@@ -87,7 +87,7 @@ public class AddPartyIntroductionActivity extends BaseActivity {
         finish();
     }
 
-    public void setStatusBarColor(int color) {
+    public void applyStatusBarColor(int color) {
         // setStatusBarColor exists only from Lollipop; older devices keep the theme's status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
