@@ -369,7 +369,7 @@ public class PartyFragment extends BaseFragment {
 
 
     @Subscribe
-    public void onPartyDetailChangeEvent(PartyChangeBean model) {
+    public void onPartyDetailChangeEvent(PartyChangeBean event) {
         // Any PartyChangeBean posted on the bus reloads the list from the first page.
         loadParties(true);
     }

@@ -435,7 +435,7 @@ public class MomentsDetailActivity extends BaseActivity {
      * start. runOnUiThread is used because the posting thread is not known.
      */
     @Subscribe
-    public void onCommentSubmitEvent(CommentSubmitBean empty) {
+    public void onCommentSubmitEvent(CommentSubmitBean event) {
         MomentsDetailActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
