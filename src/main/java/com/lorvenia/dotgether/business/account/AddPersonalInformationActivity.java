@@ -100,8 +100,8 @@ public class AddPersonalInformationActivity extends BaseActivity {
     private void chooseGender(String gender) {
         this.gender = gender;
         // The same colours as the gender marks on the Mine tab.
-        maleView.setTextColor(gender.equals("1") ? -13719321 : 0xFF999999);
-        femaleView.setTextColor(gender.equals("0") ? -563558 : 0xFF999999);
+        maleView.setTextColor(gender.equals("1") ? 0xFF2EA8E7 : 0xFF999999);
+        femaleView.setTextColor(gender.equals("0") ? 0xFFF7669A : 0xFF999999);
     }
 
     private void submitProfile() {
