@@ -126,7 +126,7 @@ class MallApi {
         List<String> wanted = q.list("match_items");
         List<Store.Member> found = new ArrayList<>();
         for (Store.Member m : Store.members.values()) {
-            boolean ok = m != me && m.p("gender").equals(q.str("gender")) && !Store.blocks(me, m);
+            boolean ok = m != me && m.profileValue("gender").equals(q.str("gender")) && !Store.blocks(me, m);
             for (String item : wanted) {
                 ok &= !value(me, item).isEmpty() && value(me, item).equals(value(m, item));
             }
@@ -155,7 +155,7 @@ class MallApi {
     }
 
     private static String value(Store.Member m, String item) {
-        return m.p(item.equals("hometown") ? "province" : item);
+        return m.profileValue(item.equals("hometown") ? "province" : item);
     }
 
     private static int compare(String a, String b) {
@@ -189,7 +189,7 @@ class MallApi {
         int count = 0;
         if (task[2].equals("member_profile")) {
             for (String key : PROFILE_TASK_KEYS) {
-                count += m.p(key).isEmpty() ? 0 : 1;
+                count += m.profileValue(key).isEmpty() ? 0 : 1;
             }
             return count;
         }

@@ -203,7 +203,7 @@ class MemberApi {
         List<Store.Member> found = new ArrayList<>();
         for (Store.Member m : Store.members.values()) {
             if (m != me && m.latitude != null && m.sharing.equals("enable") && !Store.blocks(me, m)
-                    && (q.q("gender").isEmpty() || q.q("gender").equals(m.p("gender")))) {
+                    && (q.q("gender").isEmpty() || q.q("gender").equals(m.profileValue("gender")))) {
                 found.add(m);
             }
         }

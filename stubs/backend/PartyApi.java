@@ -70,7 +70,7 @@ class PartyApi {
             if (!status(p).equals("start")) {
                 throw fail(400, "detail", "活动不在招募中");
             }
-            if (p.f.get("way").equals("needed")) {
+            if (p.fields.get("way").equals("needed")) {
                 Store.notify(Store.members.get(p.owner), me, "activity_join", p.id, p, "申请加入活动");
                 return map("status", "2");
             }
@@ -105,7 +105,7 @@ class PartyApi {
             }
             for (String key : new String[]{"cover", "info"}) {
                 if (q.str(key) != null) {
-                    p.f.put(key, q.str(key));
+                    p.fields.put(key, q.str(key));
                 }
             }
             return view(p, me);
@@ -176,30 +176,30 @@ class PartyApi {
     private static Object create(Server.Req q, Store.Member me) {
         Store.Party p = new Store.Party();
         for (String key : FIELDS) {
-            p.f.put(key, q.str(key) == null ? "" : q.str(key));
+            p.fields.put(key, q.str(key) == null ? "" : q.str(key));
         }
-        if (p.f.get("title").trim().isEmpty()) {
+        if (p.fields.get("title").trim().isEmpty()) {
             throw fail(400, "title", "请填写活动标题");
         }
-        if (p.f.get("location").trim().isEmpty()) {
+        if (p.fields.get("location").trim().isEmpty()) {
             throw fail(400, "location", "请填写活动地点");
         }
-        if (!p.f.get("start_time").matches("\\d+")) {
+        if (!p.fields.get("start_time").matches("\\d+")) {
             throw fail(400, "start_time", "开始时间无效");
         }
-        if (!p.f.get("end_time").matches("\\d+") || Long.parseLong(p.f.get("end_time")) <= Long.parseLong(p.f.get("start_time"))) {
+        if (!p.fields.get("end_time").matches("\\d+") || Long.parseLong(p.fields.get("end_time")) <= Long.parseLong(p.fields.get("start_time"))) {
             throw fail(400, "end_time", "结束时间须晚于开始时间");
         }
-        if (!p.f.get("total_count").matches("\\d{1,4}") || p.total() < 2) {
+        if (!p.fields.get("total_count").matches("\\d{1,4}") || p.total() < 2) {
             throw fail(400, "total_count", "人数至少为2人");
         }
-        p.f.put("create_time", String.valueOf(Server.now()));
+        p.fields.put("create_time", String.valueOf(Server.now()));
         addImages(p, q.list("image"));
         p.id = Store.id();
         p.owner = me.code;
         p.members.add(me.code);
         p.conversation = AVIMStore.createConversation(me.code, new ArrayList<>(Collections.singletonList(me.code)),
-                p.f.get("title"), Collections.<String, Object>singletonMap("group", p.id));
+                p.fields.get("title"), Collections.<String, Object>singletonMap("group", p.id));
         Store.parties.put(p.id, p);
         Store.event(me, "activity_create");
         return new Server.Reply(201, view(p, me));
@@ -210,9 +210,9 @@ class PartyApi {
         List<Store.Party> found = new ArrayList<>();
         for (Store.Party p : Store.parties.values()) {
             Store.Member owner = Store.members.get(p.owner);
-            if ((q.q("gender").isEmpty() || q.q("gender").equals(owner.p("gender")))
+            if ((q.q("gender").isEmpty() || q.q("gender").equals(owner.profileValue("gender")))
                     && (!q.q("status").equals("3") || me.follows.contains(p.owner))
-                    && (!q.q("status").equals("1") || !p.f.get("latitude").isEmpty())) {
+                    && (!q.q("status").equals("1") || !p.fields.get("latitude").isEmpty())) {
                 found.add(0, p);
             }
         }
@@ -240,8 +240,8 @@ class PartyApi {
 
     private static double km(Store.Member me, Store.Party p) {
         Store.Member at = new Store.Member();
-        at.latitude = Double.valueOf(p.f.get("latitude"));
-        at.longitude = Double.valueOf(p.f.get("longitude"));
+        at.latitude = Double.valueOf(p.fields.get("latitude"));
+        at.longitude = Double.valueOf(p.fields.get("longitude"));
         return Store.km(me, at);
     }
 
@@ -279,12 +279,12 @@ class PartyApi {
 
     /** A recruiting or full party whose end time has passed is over. */
     static String status(Store.Party p) {
-        boolean ended = Long.parseLong(p.f.get("end_time")) < Server.now();
+        boolean ended = Long.parseLong(p.fields.get("end_time")) < Server.now();
         return ended && p.status.matches("start|ready") ? "over" : p.status;
     }
 
     private static Map<String, Object> view(Store.Party p, Store.Member viewer) {
-        Map<String, Object> out = new LinkedHashMap<String, Object>(p.f);
+        Map<String, Object> out = new LinkedHashMap<String, Object>(p.fields);
         List<Object> members = new ArrayList<>();
         for (String code : p.members) {
             members.add(Store.brief(Store.members.get(code)));

@@ -321,9 +321,9 @@ public class Server {
             Store.members.get(Store.certify.remove(s[2])).identified = true;
             text = "认证成功";
         } else if (s.length == 4 && s[1].equals("share") && s[2].equals("party") && Store.parties.containsKey(s[3])) {
-            text = "DotGether 活动：" + Store.parties.get(s[3]).f.get("title");
+            text = "DotGether 活动：" + Store.parties.get(s[3]).fields.get("title");
         } else if (s.length == 4 && s[1].equals("share") && s[2].equals("member") && Store.members.containsKey(s[3])) {
-            text = Store.members.get(s[3]).p("nickname") + " 邀请你加入 DotGether，邀请码 " + s[3];
+            text = Store.members.get(s[3]).profileValue("nickname") + " 邀请你加入 DotGether，邀请码 " + s[3];
         } else {
             throw fail(404, "detail", "未找到。");
         }

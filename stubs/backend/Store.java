@@ -42,7 +42,7 @@ class Store {
         final Map<String, List<Long>> events = new HashMap<>();
         final Map<String, Integer> awarded = new HashMap<>();
 
-        String p(String key) {
+        String profileValue(String key) {
             String v = profile.get(key);
             return v == null ? "" : v;
         }
@@ -50,13 +50,13 @@ class Store {
 
     static class Party {
         String id, owner, status = "start", conversation;
-        final Map<String, String> f = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final List<Map<String, String>> images = new ArrayList<>();
         final List<String> members = new ArrayList<>();
         final Set<String> collectors = new LinkedHashSet<>();
 
         int total() {
-            return Integer.parseInt(f.get("total_count"));
+            return Integer.parseInt(fields.get("total_count"));
         }
     }
 
@@ -206,7 +206,7 @@ class Store {
         n.content = content;
         if (party != null) {
             n.partyId = party.id;
-            n.partyTitle = party.f.get("title");
+            n.partyTitle = party.fields.get("title");
             n.state = "pending";
         }
         notes.put(n.id, n);
@@ -254,9 +254,9 @@ class Store {
     static Map<String, Object> profile(Member m) {
         Map<String, Object> p = new LinkedHashMap<>();
         for (String key : PROFILE_KEYS) {
-            p.put(key, m.p(key));
+            p.put(key, m.profileValue(key));
         }
-        p.put("hometown_detail", map("province", m.p("province"), "city", m.p("city")));
+        p.put("hometown_detail", map("province", m.profileValue("province"), "city", m.profileValue("city")));
         int level = level(m.charm);
         p.put("charm", String.valueOf(m.charm));
         p.put("charm_level", String.valueOf(level));

@@ -34,7 +34,7 @@ public class PartyData {
     /** The party's end time passes (it turns "over"). */
     public static void end(String id) {
         synchronized (Store.class) {
-            Store.parties.get(id).f.put("end_time", String.valueOf(Server.now() - 60));
+            Store.parties.get(id).fields.put("end_time", String.valueOf(Server.now() - 60));
         }
     }
 
